@@ -1,0 +1,14 @@
+package com.alrabex.vchlsmuxer;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020137;
+    }
+    public static final class string {
+        public static final int app_name=0x7f08002d;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090003;
+    }
+}

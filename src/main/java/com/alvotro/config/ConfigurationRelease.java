@@ -1,0 +1,102 @@
+package com.alvotro.config;
+
+import android.util.Log;
+
+public class ConfigurationRelease implements  IConfiguration{
+
+    String rootDomain;
+    String streamDomain;
+    String phpDomain;
+    String nodeJsDomain;
+    String uploadDomain;
+    String vcmDomain;
+    String shareUrl;
+    String uploadServer;
+    String playServer;
+    boolean isDebug;
+    boolean isWebviewDebug;
+    boolean isLoadLocalDefault;
+
+    public ConfigurationRelease() {
+        //狀態：正式
+        rootDomain = "http://web.streamapp.example/";
+        streamDomain = "http://stm.streamapp.example:8008/p/server_info.php";
+        phpDomain = "http://pfs.streamapp.example:18080/";
+        nodeJsDomain = "http://nodejs.streamapp.example:20000/";
+        uploadDomain = "http://pfs.streamapp.example:18080/mfr/upload_mobile.php";
+        vcmDomain = "http://vcm.streamapp.example:20001";
+        shareUrl = "http://web.streamapp.example/mobile/html/vplay_share.html?src=";
+        uploadServer = "http://stm02.streamapp.example:8008/";
+        playServer = "http://cdn.stm02.streamapp.example:8008/";
+
+        isDebug = false;
+        isWebviewDebug = false;
+        isLoadLocalDefault = true;
+    }
+
+    @Override
+    public String getPhpDomain() {
+        return phpDomain;
+    }
+
+    @Override
+    public String getStreamDomain() {
+        return streamDomain;
+    }
+
+    @Override
+    public String getNodeJsDomain() {
+        return nodeJsDomain;
+    }
+
+    @Override
+    public String getUploadDomain() {
+        return uploadDomain;
+    }
+
+    @Override
+    public String gerVcmDomain() {
+        return vcmDomain;
+    }
+
+    @Override
+    public Boolean getIsDebug() {
+        return isDebug;
+    }
+
+    @Override
+    public Boolean getIsWebviewDebug() {
+        return isWebviewDebug;
+    }
+
+    @Override
+    public Boolean getIsLoadLocalDefault() {
+        return isLoadLocalDefault;
+    }
+
+    @Override
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    @Override
+    public String getUploadServer() {
+        return uploadServer;
+    }
+
+    @Override
+    public String getPLayServer() {
+        return playServer;
+    }
+
+    @Override
+    public int getLogLevel() {
+        return Log.ERROR;
+    }
+
+    @Override
+    public String getRootDomain() {
+        return rootDomain;
+    }
+
+}

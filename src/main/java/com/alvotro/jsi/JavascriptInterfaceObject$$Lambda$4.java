@@ -1,0 +1,27 @@
+package com.alvotro.jsi;
+
+/**
+ * Runnable that holds only the JavascriptInterfaceObject and calls its _lambda$back$47 when run,
+ * so the step can be queued onto another thread without arguments.
+ */
+final class JavascriptInterfaceObject$$Lambda$4 implements Runnable {
+    private final JavascriptInterfaceObject javascriptInterfaceObject;
+
+    private JavascriptInterfaceObject$$Lambda$4(JavascriptInterfaceObject javascriptInterfaceObject) {
+        this.javascriptInterfaceObject = javascriptInterfaceObject;
+    }
+
+    private static Runnable get$Lambda(JavascriptInterfaceObject javascriptInterfaceObject) {
+        return new JavascriptInterfaceObject$$Lambda$4(javascriptInterfaceObject);
+    }
+
+    public static Runnable lambdaFactory$(JavascriptInterfaceObject javascriptInterfaceObject) {
+        return new JavascriptInterfaceObject$$Lambda$4(javascriptInterfaceObject);
+    }
+
+    @Override
+    public void run() {
+        // The target must exist when this runs; the reference is fixed at creation.
+        this.javascriptInterfaceObject._lambda$back$47();
+    }
+}

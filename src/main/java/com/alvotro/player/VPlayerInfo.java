@@ -1,0 +1,7 @@
+package com.alvotro.player;
+
+/**
+ * Passed to the native GetMediaInfo, which receives this object to fill in.
+ */
+public class VPlayerInfo {
+}

@@ -1,0 +1,37 @@
+package com.alvotro.ui.adapter;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
+import com.alvotro.entity.ChatMessage;
+
+/**
+ * Click listener holding an adapter and one chat message, forwarding to
+ * _lambda$setHolderInvite$196. Both references are final, so a rebound row must install a new
+ * instance to act on its new message.
+ */
+final class ChatListAdapter$$Lambda$30 implements View.OnClickListener {
+    private final ChatListAdapter arg$1;
+    private final ChatMessage arg$2;
+
+    private ChatListAdapter$$Lambda$30(ChatListAdapter chatListAdapter, ChatMessage chatMessage) {
+        this.arg$1 = chatListAdapter;
+        this.arg$2 = chatMessage;
+    }
+
+    private static View.OnClickListener get$Lambda(ChatListAdapter chatListAdapter, ChatMessage chatMessage) {
+        return new ChatListAdapter$$Lambda$30(chatListAdapter, chatMessage);
+    }
+
+    public static View.OnClickListener lambdaFactory$(ChatListAdapter chatListAdapter, ChatMessage chatMessage) {
+        return new ChatListAdapter$$Lambda$30(chatListAdapter, chatMessage);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // NBSEventTrace sees the click first, so it is recorded even if the adapter's handler
+        // later throws.
+        NBSEventTrace.onClickEvent(view);
+        this.arg$1._lambda$setHolderInvite$196(this.arg$2, view);
+    }
+}

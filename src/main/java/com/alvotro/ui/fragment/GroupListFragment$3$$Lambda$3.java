@@ -1,0 +1,28 @@
+package com.alvotro.ui.fragment;
+
+/**
+ * Runnable that asks the listener to refresh after the groups are reordered.
+ */
+final /* synthetic */ class GroupListFragment$3$$Lambda$3 implements Runnable {
+    private final GroupListFragment$3 arg$1;
+
+    private GroupListFragment$3$$Lambda$3(GroupListFragment$3 listener) {
+        this.arg$1 = listener;
+    }
+
+    private static Runnable get$Lambda(GroupListFragment$3 listener) {
+        return new GroupListFragment$3$$Lambda$3(listener);
+    }
+
+    /**
+     * Each call builds a new Runnable bound to the given listener.
+     */
+    public static Runnable lambdaFactory$(GroupListFragment$3 listener) {
+        return new GroupListFragment$3$$Lambda$3(listener);
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.arg$1.lambda$onMoveGroup$272();
+    }
+}

@@ -1,0 +1,6 @@
+package com.alvotro.vcloud.ui.data;
+
+public class KeyBoardData
+{
+	public int height;
+}

@@ -1,0 +1,7 @@
+package com.alvotro.vcloud.ui.data;
+
+public class LocationData
+{
+	public double latitude;
+	public double longitude;
+};

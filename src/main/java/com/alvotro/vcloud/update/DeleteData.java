@@ -1,0 +1,5 @@
+package com.alvotro.vcloud.update;
+
+public class DeleteData {
+	String[] deleteFiles;
+}

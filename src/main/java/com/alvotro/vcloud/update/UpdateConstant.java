@@ -1,0 +1,4 @@
+package com.alvotro.vcloud.update;
+
+public class UpdateConstant {
+}

@@ -1,0 +1,7 @@
+package com.lanteMex.lib.webview;
+
+/**
+ * Holds no members.
+ */
+public class JSBase {
+}
