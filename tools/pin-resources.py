@@ -36,7 +36,7 @@ for d in sorted(os.listdir(RES)):
                 continue
             text = open(full, encoding='utf-8').read()
             for tag, name in re.findall(r'<(string-array|integer-array|[a-z]+)\s+[^>]*?name="([^"]+)"', text):
-                if tag in VALUE_TAGS:
+                if tag in VALUE_TAGS and ':' not in name:
                     key = (VALUE_TAGS[tag], name.replace('.', '_'))
                     defined.add(key)
                     xml_names[key] = name

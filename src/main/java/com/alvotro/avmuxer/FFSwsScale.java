@@ -16,13 +16,12 @@ public class FFSwsScale {
      * The scaled frame is written into the direct buffers supplied by the caller, which must be
      * large enough for the destination dimensions and format.
      */
-    public static native boolean FfmpegSwsScale(int format,
-                                                int src_width , int src_height,
+    public static native boolean FfmpegSwsScale(int src_format, int dst_format,
                                                 ByteBuffer src_data,
-                                                int dst_stride,
+                                                int src_width , int src_height,
+                                                int src_slice_height, int src_stride,
+                                                ByteBuffer dst_data,
                                                 int dst_width , int dst_height,
-                                                ByteBuffer dst_data,int dst_format,
-                                                int dst_out_width,
                                                 ByteBuffer pout_data);
 
     public static native boolean FfmpegSwsScaleHQ(

@@ -37,6 +37,11 @@ public class ChatMessage implements Parcelable, Cloneable {
      * 发送消息中....
      */
     public static final int SEND_STATE_SENDING = 2;
+    /**
+     * Type of a message that puts a new resource into a group; its reply carries the processed
+     * code and the resource link.
+     */
+    public static final int NEW_GROUP_RESOURCE = MessageTypeDefine.RESOURCE_MSG;
     @Column(isId = true, name = "id")
     private int id;
     @Column(name = "record_owner")
@@ -186,8 +191,31 @@ public class ChatMessage implements Parcelable, Cloneable {
     private Uploader upload;
     private int netRequestId;
     private H5Beans.InvitionShareInfo invitionShareInfo;
+    /**
+     * Reply code and options of a NEW_GROUP_RESOURCE send; neither stored nor sent.
+     */
+    private int processedCode;
+    private JSONObject options;
 
     public ChatMessage() {
+    }
+
+    @JSONField(serialize = false)
+    public int getProcessedCode() {
+        return processedCode;
+    }
+
+    public void setProcessedCode(int processedCode) {
+        this.processedCode = processedCode;
+    }
+
+    @JSONField(serialize = false)
+    public JSONObject getOptions() {
+        return options;
+    }
+
+    public void setOptions(JSONObject options) {
+        this.options = options;
     }
 
     /**

@@ -27,7 +27,7 @@ import com.alvotro.entity.RemarkInfo;
 import com.alvotro.entity.User;
 import com.alvotro.entity.UserInfo;
 import com.alvotro.njs.Message;
-import com.alvotro.njs.NJSCallback;
+import com.alvotro.njs.Callback;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.njs.top;
 import com.alvotro.ui.activity.BigImageViewActivity;
@@ -52,7 +52,7 @@ import com.alvotro.vcloud.AlvotroApplication;
 import com.alvotro.vcloud.ui.commond.JsApiManagement;
 import com.alvotro.vcloud.ui.data.AlvotroInfo;
 import com.alvotro.vcloud.utils.InfoUtils;
-import com.alvotro.vcloud.utils.TakePhontUtils;
+import com.alvotro.util.TakePhontUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -464,25 +464,12 @@ public class JavascriptInterfaceObject {
     @JavascriptInterface
     public void emitToNode(String mn, String body, String callback) {
         try {
-            njsWrapper.emitToNode(mn, JSON.parseObject(body), new NJSCallback() {
+            njsWrapper.emitToNode(mn, JSON.parseObject(body), new Callback() {
                 @Override
-                public void call(String tsid, Message message) {
-                    Log.d(TAG, "call: m = " + message.getM() + " inResponseTo ==" + Integer.valueOf(message.getInResponseTo().getM()) + ", ts id==" + tsid);
-                    switch (Integer.valueOf(message.getInResponseTo().getM())) {
-                        case 7:
-                        case 44:
-                        case 45:
-                        case 78:
-                        case 65:
-                        case 66:
-                        case 53:
-                        case 30:
-                        case 89:
-                        case 90:
-                        case 91:
-                            isCallBackSycn = true;
-                            break;
-                    }
+                public void call(Object err, Message message) {
+                    // The request's ctx identifies it to the page, as the transaction id did.
+                    String tsid = String.valueOf(message.getCtx());
+                    Log.d(TAG, "call: mn = " + message.getMn() + ", ts id==" + tsid);
 
                     if (isCallBackSycn) {
                         webView.post(() -> webView.loadUrl("javascript:" + callback + "(" + tsid + ")"));

@@ -17,6 +17,10 @@ public class Message {
     private int code;
     private JSONObject body;
     private JSONObject info;
+    /**
+     * Optional text the server adds to a reply, e.g. "软件版本不兼容" on a send it refuses.
+     */
+    private String desc;
 
     public JSONObject getInfo() {
         return info;
@@ -24,6 +28,14 @@ public class Message {
 
     public void setInfo(JSONObject info) {
         this.info = info;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     public Object getCtx() {

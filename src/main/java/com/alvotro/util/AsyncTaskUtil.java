@@ -179,7 +179,7 @@ public class AsyncTaskUtil {
 				T vResult=null;
 				try {
 					if (pCallable!=null) {
-						vResult=pCallable.run(this);
+						vResult=pCallable.call(this);
 					}
 
 				}catch (Throwable e) {
@@ -244,7 +244,7 @@ public class AsyncTaskUtil {
 				T vResult=null;
 				try {
 					if (pCallable!=null) {
-						vResult=pCallable.run(this);
+						vResult=pCallable.call(this);
 					}
 
 				}catch (Throwable e) {

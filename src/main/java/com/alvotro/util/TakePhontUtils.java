@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.alvotro.vcloud.ui.data.TakePhotoData;
+import com.alvotro.vcloud.ui.fragment.CloudWebViewFragment;
 import com.alvotro.vcloud.utils.UiUtils;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -50,6 +51,8 @@ public class TakePhontUtils {
     private TakePhotoData mTpd;
     private Gson mGson = new Gson();
     private Activity mAct;
+    /** 页面回调的序号(vcloud页面用) */
+    private int mIndex;
     public TakePhontUtils(Activity act ) {
         mAct = act ;
         File file_img_dir = new File(IMAGE_FILE_DIR );
@@ -104,6 +107,27 @@ public class TakePhontUtils {
         intent.putExtra("outputX", 720);
         intent.putExtra("outputY", 720);
         mAct.startActivityForResult(intent, requestCode );
+    }
+    public void launchPicChoose(String uploadPhotoCallback, int index, String tpdStr) {
+        mIndex = index;
+        launchPicChoose(uploadPhotoCallback, tpdStr);
+    }
+    public void launchCamera(String uploadPhotoCallback, int index, String tpdStr) {
+        mIndex = index;
+        launchCamera(uploadPhotoCallback, tpdStr);
+    }
+    /**
+     * vcloud页面的结果处理：裁剪完成后用vcloud的Uploader上传，其余步骤同上
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data,
+                                 com.alvotro.vcloud.utils.Uploader uploader, CloudWebViewFragment frag) {
+        if ((requestCode == CAMERA_CROP_PHOTO || requestCode == CHOOSE_CROP_PHOTO) && resultCode == Activity.RESULT_OK) {
+            if (mTpd != null) {
+                uploader.initUploaderNative(imageUri.getPath(), mUploadPhotoCallback, mIndex, frag, "image", mTpd.uploadServer);
+            }
+        } else {
+            onActivityResult(requestCode, resultCode, data, (Uploader) null);
+        }
     }
     public static void copyStream(InputStream input, OutputStream output )
             throws IOException {

@@ -41,7 +41,7 @@ public class MediaFileDemuxer {
     	// here before any extractor is opened.
     	mRotation = Integer.parseInt( mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
     	mDuration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-    	mmr.release(); 
+    	try { mmr.release(); } catch (IOException e) { e.printStackTrace(); } // release() declares IOException since API 29
      	mExtractor = new MediaExtractor(); 
      	try {
      		mExtractor.setDataSource( mContext , Uri.parse( mSrcFile ) , null); 

@@ -53,7 +53,7 @@ public class MediaInfo {
 			mCreateDate = String.valueOf(0) ; 
 		}
 		
-		mmr.release();  
+		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // release() declares IOException since API 29
 	}
 	
 	public Bitmap  Resize( Bitmap bitmap , int out_width )

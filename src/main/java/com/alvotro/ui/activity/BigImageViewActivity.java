@@ -81,7 +81,7 @@ public class BigImageViewActivity extends BaseActivityTitleNoColor {
 		Intent intent = getIntent();
 		// The list is grown in place when older history is prepended, so the adapter and this
 		// field share one list.
-		mBigImgDataList = (ArrayList<BigImgData>) intent.getParcelableArrayListExtra("bigImagedata");
+		mBigImgDataList = intent.getParcelableArrayListExtra("bigImagedata");
 		mPosition = intent.getIntExtra("position", 0);
 		
 		gid = intent.getLongExtra("gid", 0);

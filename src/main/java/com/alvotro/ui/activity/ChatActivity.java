@@ -13,6 +13,9 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,8 +24,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alvotro.av.upload.RefreshLiveStopProgressCallback;
 import com.lanteMex.lib.StaticWrapper;
 import com.rentedor.model.MediaModel;
+import com.alvotro.ctl.GroupDataController;
 import com.alvotro.dao.GroupDao;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.entity.Group;
@@ -32,12 +37,8 @@ import com.alvotro.entity.NetRequest;
 import com.alvotro.entity.ResInfo;
 import com.alvotro.network.NetworkUtils;
 import com.alvotro.njs.Message;
-import com.alvotro.njs.NJSController;
-import com.alvotro.njs.NJSError;
 import com.alvotro.njs.NJSRequestCallback;
 import com.alvotro.njs.NJSWrapper;
-import com.alvotro.njs.NetRequestMessageCallback;
-import com.alvotro.njs.RefreshLiveStopCallback;
 import com.alvotro.njs.top;
 import com.alvotro.ui.activity.base.BaseActivity;
 import com.alvotro.ui.adapter.ChatListAdapter;
@@ -452,35 +453,232 @@ public class ChatActivity extends BaseActivity {
 		NJSWrapper
 				.getSingleton()
 				.getController()
-				.openGroup(gid,
-						new NJSController.OpenGroupCallback() {
-
-							@Override
-							public void onFinish(NJSError error,
-									final List<ChatMessage> messages, int memberCount) {
-								// History is loaded only when messages is non-null. Pending sends
-								// are merged after the history, so they sort below it.
-								if (messages != null){
-									//处理消息内容，是否添加到对应的条目中
-									dealJoinGroupMessage(messages);
-									mHandler.post(() -> {
-										mAdapter.appendAll(messages);
-										if (messages.isEmpty()) {
-											// An empty group gets a "no message" tip message.
-											top.uploadTipsMessageByUI(ChatMessage.HAVE_NO_MESSAGE, gid);
-										}
-
-										mListView.setSelection(mListView.getCount() - 1);
-										// Overscroll stays off until the first load finishes, and
-										// is then allowed only when the content scrolls.
-										mListView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-										seNetRequestsMessage(false);
-									});
-								}
-							}
-						}, startType);
+				.openGroup(gid, chatListener, startType);
 
 	}
+
+	/**
+	 * Group chat listener for this screen. Callbacks may come off the handler's thread, so view
+	 * work is posted through mHandler.
+	 */
+	private final GroupDataController.GroupChatListener chatListener = new GroupDataController.GroupChatListener() {
+
+		@Override
+		public void onGroupInfo(final Group group) {
+			Log.e("ChatActivity", "onGroupInfo:" + JSON.toJSONString(group));
+			// Stored before posting so onNewMessage can check the group flag at once, before the
+			// posted update has run.
+			mGroup = group;
+			mHandler.post(() -> {
+				mTitleView.setText(group.getNameOrRemark());
+				Animation operatingAnim = AnimationUtils.loadAnimation(mContext, R.anim.livemessage_rotate_anim);
+				LinearInterpolator lin = new LinearInterpolator();
+				operatingAnim.setInterpolator(lin);
+				// Always true after loadAnimation and setInterpolator, so the animation is always set.
+				if (operatingAnim != null) {
+					mTitleLiveImageView.setAnimation(operatingAnim);
+				}
+				// Anyone other than the group's own uid has input allowed by membership and speaking
+				// permission; the owner always gets the input panel.
+				if (group.getUid()!= NJSWrapper.getSingleton().getUid()) {
+					// Flag 3 groups hide the more and people entries for owner and others alike.
+					if (group.getFlag() == 3) {
+						moreView.setVisibility(View.GONE);
+						peopleView.setVisibility(View.GONE);
+					}
+					if (group.isJoined()) {
+						mFaceCustomLayout.setVisibility(View.VISIBLE);
+						mNotGroupMemberLayout.setVisibility(View.GONE);
+						// A joined member without speaking permission sees the restricted notice in place
+						// of the input panel.
+						if (group.getSpeakingPermission()) {
+							mFaceCustomLayout.setVisibility(View.VISIBLE);
+							mNotGroupMemberLayout.setVisibility(View.GONE);
+						} else {
+							mFaceCustomLayout.setVisibility(View.GONE);
+							mNotGroupMemberLayout.setVisibility(View.VISIBLE);
+							mNotGroupMemberView.setText("限制发言群，要发言请联系群主");
+						}
+					} else {
+						mFaceCustomLayout.setVisibility(View.GONE);
+						mNotGroupMemberLayout.setVisibility(View.VISIBLE);
+						mNotGroupMemberView.setText("抱歉,您不是群成员,不能参与群内聊天");
+					}
+				} else {
+					if (group.getFlag() == 3) {
+						moreView.setVisibility(View.GONE);
+						peopleView.setVisibility(View.GONE);
+					}
+					mFaceCustomLayout.setVisibility(View.VISIBLE);
+					mNotGroupMemberLayout.setVisibility(View.GONE);
+				}
+			});
+		}
+
+		/**
+		 * direction is only logged; every page is treated as older history and put at the top.
+		 */
+		@Override
+		public void onMessageList(final List<ChatMessage> messages, final int direction) {
+			Log.e("ChatActivity", "onMessageList: " + messages.size() + ", direction =" + direction);
+			mHandler.post(() -> {
+				if (!messages.isEmpty()) {
+					// Reversed before insertion so the page keeps the list order; reverse changes the
+					// caller's list in place.
+					Collections.reverse(messages);
+					dealJoinGroupMessage(messages);
+					// Inserting at index 0 moves existing rows down; selecting messages.size() keeps the
+					// row that was on top in view. For example, 20 loaded rows put the old first row at
+					// 20.
+					mDataList.addAll(0, messages);
+					seNetRequestsMessage(false);
+					mAdapter.notifyDataSetChanged();
+					mListView.setSelection(messages.size());
+					int liveCount = ChatUtils.getLiveMessageCount(messages);
+					// Adds this page's live count to the number shown; parseInt throws if the title text
+					// is not a whole number.
+					int after = Integer.parseInt(mTitleLiveNumber.getText().toString());
+					mTitleLiveNumber.setText(String.valueOf(liveCount + after));
+				} else {
+					// An empty page is reported with true, a non-empty one with false.
+					seNetRequestsMessage(true);
+				}
+				// Overscroll stays off until the first load finishes, and is then allowed only when
+				// the content scrolls.
+				mListView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+				// Runs on both paths so the pull-to-refresh spinner always stops.
+				mListView.onRefreshComplete();
+			});
+		}
+
+		@Override
+		public void onNewMessage(final ChatMessage message) {
+			Log.e("ChatActivity", "onNewMessage:" + message);
+
+			// Join notices (type 13) are not shown in groups with flag 3
+			if (mGroup == null || mGroup.getFlag() != 3 || message.getType() != 13) {
+				mHandler.post(() -> {
+					// Created lazily so a message arriving before the list exists can still be added.
+					if (mDataList == null) {
+						mDataList = new ArrayList<>();
+					}
+
+					//检查重复.
+
+					/* 如果新消息已经在数据列表中，则替换 */
+					int repeatI = indexOfMessage(message);
+					if (repeatI != -1) {
+						ChatMessage repeatMessage = mDataList.get(repeatI);
+						// While an image or video is still sending, the local copy keeps its content, and
+						// screenshot link for type 4, so the new message carries them over.
+						if (isSendingImageOrVideo(repeatMessage)) {
+							message.setContent(mDataList.get(repeatI).getContent());
+							if (message.getType() == 4)
+								message.setScreenshotLink(mDataList.get(repeatI).getScreenshotLink());
+						}
+						// Sets the state on the replaced entry, which is taken out of the list on the next
+						// line.
+						repeatMessage.setSendState(1);
+						mDataList.set(repeatI, message);
+					} else {
+						mDataList.add(message);
+					}
+
+					mAdapter.notifyDataSetChanged();
+					// Scrolls to the last row; with an empty adapter this selects -1.
+					mListView.setSelection(mAdapter.getCount() - 1);
+				});
+			}
+		}
+
+		@Override
+		public void onDeleteMessage(final long messageId, final long resourceId) {
+			Log.e("ChatActivity", "onDeleteMessage:mid:" + messageId + " rid:" + resourceId);
+			mHandler.post(() -> {
+				// Skips the removal entirely until the adapter exists, so early deletes are dropped.
+				if (mAdapter != null) {
+					deleteMessageFromList(messageId, resourceId);
+					mAdapter.notifyDataSetChanged();
+				}
+			});
+		}
+
+		@Override
+		public void onUndoMessage(final long messageId, final long resourceId) {
+			Log.e("ChatActivity", "onUndoMessage: mid:" + messageId + " rid:" + resourceId);
+			mHandler.post(() -> {
+				// Same as delete: the withdrawn message is removed from the list, and the event is dropped
+				// while the adapter is null.
+				if (mAdapter != null) {
+					deleteMessageFromList(messageId, resourceId);
+					mAdapter.notifyDataSetChanged();
+				}
+			});
+		}
+
+		/**
+		 * Intentionally empty; new live messages cause no change in this screen.
+		 */
+		@Override
+		public void onNewLiveMessage(LiveMessage newLiveMessage) {
+		}
+
+		@Override
+		public void onUpdateMessage(final LiveMessage liveMessage) {
+			Log.e("ChatActivity", "onUpdateMessage: " + liveMessage);
+			mHandler.post(() -> {
+				if (mAdapter != null) {
+					updateMessageFromList(liveMessage);
+					mAdapter.notifyDataSetChanged();
+					mListView.setSelection(mAdapter.getCount() - 1);
+				}
+			});
+		}
+
+		/**
+		 * Only logged; the map does not change the list.
+		 */
+		@Override
+		public void onLiveMessages(Map<Long, LiveMessage> liveMessages) {
+			Log.e("ChatActivity", "onLiveMessages:" + liveMessages.size() + "条");
+		}
+
+		@Override
+		public void onLoadingFinish(final boolean noMoreMessage) {
+			Log.e("ChatActivity", "onLoadingFinish noMoreMessage:" + noMoreMessage);
+			mHandler.post(() -> {
+				if (noMoreMessage) {
+					ToastUtil.ToastMessage(ChatActivity.this, "没有更多历史消息了");
+				}
+				mListView.onRefreshComplete();
+			});
+
+		}
+
+		@Override
+		public void onClear() {
+			// The list is cleared on the calling thread, not posted, so it stays empty until the
+			// posted redraw runs; size() may fall out of step with the adapter in between.
+			mDataList.clear();
+			// Assumes mAdapter exists; unlike delete and update there is no null check.
+			mHandler.post(() -> mAdapter.notifyDataSetChanged());
+
+		}
+
+		@Override
+		public void onSpeakingPermission(final boolean canSpeak) {
+			mHandler.post(() -> {
+				if (canSpeak) {
+					mFaceCustomLayout.setVisibility(View.VISIBLE);
+					mNotGroupMemberLayout.setVisibility(View.GONE);
+				} else {
+					mFaceCustomLayout.setVisibility(View.GONE);
+					mNotGroupMemberLayout.setVisibility(View.VISIBLE);
+					mNotGroupMemberView.setText("限制发言群，要发言请联系群主");
+				}
+			});
+		}
+	};
 
 
 	final   void dealJoinGroupMessage(List<ChatMessage> messages){
@@ -608,16 +806,46 @@ public class ChatActivity extends BaseActivity {
 
 	private void registerLiveStopCallback() {
 
-		top.refreshLiveStopProgressCallback = new RefreshLiveStopCallback() {
+		// Receives upload progress for a live-stop file and mirrors it onto the matching chat
+		// message, always applying the change on the handler so the adapter is touched from that
+		// thread only.
+		top.refreshLiveStopProgressCallback = new RefreshLiveStopProgressCallback() {
 			@Override
-			public void onCallback(String netrequestId, double progress) {
-				// Only rows of this group with the given request id are updated. The pending
-				// requests are then merged, which also refreshes the view.
-				ChatMessage showMessage = ChatUtils.getMatchChatMessage(mDataList, netrequestId, gid);
-				if (showMessage != null) {
-					showMessage.setLiveStopSendProgress(progress);
-					showMessage.setStopLiveSendState(2);
-					seNetRequestsMessage(true);
+			public void refresh(String filePath, long totalSize, long uploadedSize, long mid) {
+				// Scans newest to oldest and stops at the first type-18 message whose link equals the
+				// file path, so only the most recent match is updated.
+				for (int i = mDataList.size() - 1; i >= 0; i--) {
+					final ChatMessage messageEntity = mDataList.get(i);
+					if (messageEntity.getType() == 18 && messageEntity.getLink().equals(filePath)) {
+						mHandler.post(() -> {
+							long uploaded = uploadedSize;
+							// A started upload that has sent nothing yet still reports a nonzero byte
+							// count. For a large total this still rounds to 0 percent.
+							if (uploaded == 0 && totalSize > 0) {
+								uploaded = 1;
+							}
+							// Percent is truncated toward zero, e.g. 512 of 2048 gives 25.
+							messageEntity.setSendProgress((int) ((((double) uploaded) / Double.parseDouble(String.valueOf(totalSize))) * 100.0d));
+							mAdapter.notifyDataSetChanged();
+						});
+						return;
+					}
+				}
+			}
+
+			@Override
+			public void finish(String filePath, long mid) {
+				for (int i = mDataList.size() - 1; i >= 0; i--) {
+					final ChatMessage messageEntity = mDataList.get(i);
+					// Unlike refresh, finishing also requires the resource id to equal mid, so a
+					// message with the same link but another id is left at its current progress.
+					if (messageEntity.getType() == 18 && messageEntity.getLink().equals(filePath) && messageEntity.getResourceId() == mid) {
+						mHandler.post(() -> {
+							messageEntity.setSendProgress(100);
+							mAdapter.notifyDataSetChanged();
+						});
+						return;
+					}
 				}
 			}
 		};
@@ -1200,10 +1428,12 @@ public class ChatActivity extends BaseActivity {
                                     });
 				}
 
-				top.netRequestProcessor.setMessageCallback(netRequest, new NetRequestMessageCallback() {
+				top.netRequestProcessor.setMessageCallback(netRequest, new com.alvotro.njs.Callback() {
 
 					@Override
-					public void onCallback(Error err, Message data,ChatMessage mSendMessage) {
+					public void call(Object err, Message data) {
+						// The reply is for the message paired with this request.
+						final ChatMessage mSendMessage = chatMessage;
 						mHandler.post(() -> {
 							if (data != null) {
 								if (data.getCode() == 403) {
@@ -1211,7 +1441,7 @@ public class ChatActivity extends BaseActivity {
 								} else if (data.getCode() == 200) {
 									// Even a 200 reply carrying this description is treated as a
 									// failed send.
-									if(data.getDesc().equals("软件版本不兼容")){
+									if("软件版本不兼容".equals(data.getDesc())){
 										dealSendErrorMessage(mSendMessage.getNetRequestId(),mSendMessage);
 										return;
 									}
@@ -1464,7 +1694,7 @@ public class ChatActivity extends BaseActivity {
 		mAdapter.notifyDataSetChanged();
 		mGroup.setLastMessageTitle(ChatUtils.generateLastMessageTitle(msgObj));
 		mGroup.setLastMessageType(msgObj.getType());
-		long ids = NJSWrapper.getSingleton().getController().saveChatMessage(msgObj).getId();
+		int ids = NJSWrapper.getSingleton().getController().saveChatMessage(msgObj).getId();
 		msgObj.setId(ids);
 		NJSWrapper.getSingleton().getController().updateGroupInfo(mGroup);
 	}

@@ -29,13 +29,13 @@ public abstract class HasShareActivity extends Activity implements TraceFieldInt
     public abstract void shareToGroup(List<Long> group);
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         NBSApplicationStateMonitor.getInstance().activityStarted(getClass().getSimpleName());
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getSimpleName());
     }

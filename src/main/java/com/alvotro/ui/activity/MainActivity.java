@@ -58,7 +58,7 @@ import com.alvotro.vcloud.utils.MLog;
 import com.alvotro.vcloud.utils.NetWorkUtils;
 import com.alvotro.vcloud.utils.StringUtil;
 import com.alvotro.vcloud.utils.UiUtils;
-import com.alvotro.vmsg.IMClient;
+import com.alvotro.vcloud.vmsg.IMClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		if (userInfoExists) {
 			try {
-				IMClient.getInstance(this).startService();
+				IMClient.getInstance().startService(NJSWrapper.getSingleton().getSession().getUid(), null, top.imei, null);
 			} catch (Exception e) {
 			}
 		}
@@ -514,7 +514,7 @@ public class MainActivity extends BaseFragmentActivity {
 				}
 			});
 			NJSWrapper.getSingleton().setLoginListener(null);
-			IMClient.getInstance(this).startService();
+			IMClient.getInstance().startService(NJSWrapper.getSingleton().getSession().getUid(), null, top.imei, null);
 			if (NJSWrapper.getSingleton().getRemindController().isShouldRemind()) {
 				mRemindView.setVisibility(View.VISIBLE);
 			} else {
@@ -594,7 +594,7 @@ public class MainActivity extends BaseFragmentActivity {
 					}
 				}
 			}else if(msgType.equals("logout_from_webView")){
-				IMClient.getInstance(MainActivity.this).stopService();
+				IMClient.getInstance().stopService();
 				if(mRemindView.getVisibility() == View.VISIBLE){
 					mRemindView.setVisibility(View.GONE);
 				}
@@ -607,7 +607,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mLiveFinishOrNewMsgBroadcast);
-		IMClient.getInstance(this).stopService();
+		IMClient.getInstance().stopService();
 	}
 
 	@Override

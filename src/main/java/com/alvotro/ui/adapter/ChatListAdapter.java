@@ -30,7 +30,7 @@ import com.alvotro.entity.Group;
 import com.alvotro.entity.NetRequest;
 import com.alvotro.njs.Message;
 import com.alvotro.njs.NJSWrapper;
-import com.alvotro.njs.WantSend;
+import com.alvotro.njs.Callback;
 import com.alvotro.njs.top;
 import com.alvotro.ui.activity.ChatActivity;
 import com.alvotro.ui.activity.PlainWebPageActivity;
@@ -1874,9 +1874,9 @@ public class ChatListAdapter extends BaseAdapter {
             mn = "UndoChatMessage";
         }
 
-        NJSWrapper.getSingleton().emitToNode(mn, jsonBody, new WantSend() {
+        NJSWrapper.getSingleton().emitToNode(mn, jsonBody, new Callback() {
             @Override
-            public void onComplete(String mn, JSONObject body, Exception error) {
+            public void call(Object err, Message message) {
             }
         });
     }
@@ -1944,9 +1944,9 @@ public class ChatListAdapter extends BaseAdapter {
                 jsonBody.put("message", jsonChild);
                 String mn = null;
                 mn = "DeleteChatMessage";
-                NJSWrapper.getSingleton().emitToNode(mn, jsonBody, new WantSend() {
+                NJSWrapper.getSingleton().emitToNode(mn, jsonBody, new Callback() {
                     @Override
-                    public void onComplete(String mn, JSONObject body, Exception error) {
+                    public void call(Object err, Message message) {
                     }
                 });
             } else {

@@ -49,7 +49,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gsons.Gson;
+import com.google.gson.Gson;
 import com.lanteMex.lib.bitmap.ImageWorkFactory;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.umeng.socialize.bean.SHARE_MEDIA;

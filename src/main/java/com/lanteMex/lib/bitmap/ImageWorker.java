@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.lanteMex.lib.R$id;
+import com.lanteMex.lib.R;
 import com.lanteMex.lib.async.MyHandler;
 import com.lanteMex.lib.async.PriorityFutureTask;
 import com.lanteMex.lib.async.ThreadManager;
@@ -86,9 +86,9 @@ public abstract class ImageWorker {
     }
 
     public void loadImage(String imageUrl, ImageView imageView, boolean fadeIn) {
-        // R$id.invalidResId is passed as the placeholder id. getBitmapFromRes handles it like any
+        // R.id.invalidResId is passed as the placeholder id. getBitmapFromRes handles it like any
         // other id, returning null if decoding fails.
-        loadImage(imageUrl, imageView, R$id.invalidResId, null, fadeIn, false);
+        loadImage(imageUrl, imageView, R.id.invalidResId, null, fadeIn, false);
     }
 
     public void loadImage(String imageUrl, ImageView imageView, int placeHolderId, ImageLoadListener listener,

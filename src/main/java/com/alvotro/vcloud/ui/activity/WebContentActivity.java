@@ -44,7 +44,7 @@ import com.alvotro.vcloud.utils.GetGpsData;
 import com.alvotro.vcloud.utils.MLog;
 import com.alvotro.vcloud.utils.NativeToJsMsg;
 import com.alvotro.vcloud.utils.NetWorkUtils;
-import com.alvotro.vcloud.utils.TakePhontUtils;
+import com.alvotro.util.TakePhontUtils;
 import com.alvotro.vcloud.utils.UiUtils;
 import com.alvotro.vcloud.utils.Uploader;
 import com.alvotro.vcloud.vmsg.IMClient;

@@ -2,7 +2,7 @@ package com.lanteMex.lib.dto.info;
 
 import android.text.TextUtils;
 
-import com.google.gsons.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.lanteMex.lib.webview.WebShare;
 
 import java.io.Serializable;

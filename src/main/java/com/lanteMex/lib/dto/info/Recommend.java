@@ -3,7 +3,7 @@ package com.lanteMex.lib.dto.info;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.google.gsons.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Random;

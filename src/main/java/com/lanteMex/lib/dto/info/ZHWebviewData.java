@@ -1,6 +1,6 @@
 package com.lanteMex.lib.dto.info;
 
-import com.google.gsons.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.lanteMex.lib.util.StringUtil;
 import com.lanteMex.lib.webview.WebShare;
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.alvotro.vcloud.R;
 import com.alvotro.vcloud.ui.fragment.CloudWebViewFragment;
-import com.alvotro.vcloud.utils.AppConfig;
+import com.alvotro.util.AppConfig;
 import com.alvotro.vcloud.utils.NativeToJsMsg;
 
 public class WebBaseActivity extends FragmentActivity {
@@ -16,7 +16,7 @@ public class WebBaseActivity extends FragmentActivity {
 
 	protected String mUrl;
 	public boolean isRestore = false;
-	private CloudWebViewFragment mWebFragment;
+	protected CloudWebViewFragment mWebFragment;
 	public Boolean mIsToggleFullScreenBtn = false;
 
 	public NativeToJsMsg mNativeToJsMsg;

@@ -1,0 +1,17 @@
+package com.alvotro.vcloud.ui.data;
+
+/**
+ * The device id sent to the page.
+ */
+public class DeviceData
+{
+	private String deviceIID;
+	
+	public String getDeviceIID() {
+		return deviceIID;
+	}
+
+	public void setDeviceIID(String deviceIID) {
+		this.deviceIID = deviceIID;
+	}
+}

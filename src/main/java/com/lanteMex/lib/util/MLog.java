@@ -1,0 +1,33 @@
+package com.lanteMex.lib.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class MLog {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void d(String tag, String msg, Throwable tr) {
+		Log.d(tag, String.valueOf(msg), tr);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg, Throwable tr) {
+		Log.i(tag, String.valueOf(msg), tr);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		Log.e(tag, String.valueOf(msg), tr);
+	}
+}
