@@ -26,11 +26,14 @@ let S;
 const sessions = new Set(), devices = new Set();
 function load() {
   const seed = JSON.parse(fs.readFileSync(CFG.seed, 'utf8'));
-  S = { users: {}, groups: {}, msgs: {}, res: {}, codes: {}, verify: {}, live: {}, keys: {},
+  S = { users: {}, groups: {}, msgs: {}, res: {}, codes: {}, verify: {}, live: {}, keys: {}, updates: {},
     reports: [], activations: [], aec: seed.aec_delays || {}, words: seed.sensitive_words || [],
     seq: { uid: 10000, gid: 100, mid: 0, rid: 0, cid: 0, share: 0 }, t: 0 };
   for (const g of seed.groups || []) addGroup(g.uid, Object.assign({}, g, { members: undefined }), g.members);
   for (const u of seed.users || []) addUser(u);
+  for (const x of (seed.groups || []).map(g => S.groups[g.gid])) // a group's history starts with its creation notice
+    store(x, { type: 13, uids: x.members.map(m => m.uid).filter(id => id !== x.uid), members: x.members.map(m => memberView(x, m)),
+      group_name: x.name, content: S.users[x.uid].nickname + '创建了群组' }, x.uid);
   for (const [a, b] of seed.friends || []) befriend(a, b);
   for (const r of seed.remarks || []) S.users[r.uid].remarks[r.ruid] = r.remark;
   for (const c of seed.invite_codes || []) S.codes[c.code] = Object.assign({ id: Object.keys(S.codes).length + 1, create_time: now() }, c);
@@ -169,7 +172,7 @@ const M = {
   receive_notification(ses, u, b, req) { ses.receive.add(req.ctx); }, // long-lived: pushes come on this ctx
   get_user_groups(ses, u) {
     const gs = Object.values(S.groups).filter(g => isMember(g, u.uid) || g.trackers[u.uid]);
-    return [200, { groups: gs.map(g => groupView(g, u.uid)) }];
+    return [200, { groups: gs.map(g => Object.assign({ id: g.gid }, groupView(g, u.uid))) }]; // id as in get_group_info (GroupListCallback reads it)
   },
   get_unread_messages(ses, u, b) {
     const out = [];
@@ -278,10 +281,11 @@ const M = {
     return [200, inviteView(c)];
   },
   // resources
-  create_resource(ses, u, b) {
+  create_resource(ses, u, b, req) {
     const r = snake(b.resource), rid = next('rid');
     Object.assign(r, { rid, uid: u.uid, add_time: now(), tags: r.tags || [], tag: +r.tag || 0 });
     S.res[rid] = { rid, uid: u.uid, r, comments: [], thumbs: {}, viewers: {}, active: {}, shares: {}, told: { tag: r.tag, shot: r.screenshot_link } };
+    reply(ses, req, 200, { fromRedis: true, rid }); // as send_chat: the rid first (the live's creator waits for it), then the stored resource
     return [200, { rid, resource: { rid, addTime: r.add_time, add_time: r.add_time, screenshot_link: r.screenshot_link } }];
   },
   update_resource(ses, u, b) {
@@ -435,6 +439,7 @@ function onNjs(ses, raw) {
     if (!text.startsWith('{') && ses.key) { text = decrypt(ses.key, ses.iv, text); ses.enc = true; }
     req = JSON.parse(text);
   } catch (e) { return log('njs: unreadable message', String(raw).slice(0, 80)); }
+  if (ses.muted) return log('njs muted <-', req.mn); // a dead connection (test hook _test/mute)
   const u = S.users[ses.uid], fn = M[req.mn];
   req.body = req.body || {};
   log('njs <-', req.mn, req.ctx, u ? u.uid : '-');
@@ -543,10 +548,11 @@ const PHP = {
       operator: camel(brief(S.users[c.uid])), replyer: camel(brief(S.users[c.reply_uid])) }));
   },
   'chkUp.php'(p, req) {
-    const web = p.verType === 'web', cur = web ? CFG.webVersion : CFG.appVersion, hasNew = newer(cur, web ? p.webVer : p.appVer);
+    const web = p.verType === 'web', up = S.updates[web ? 'web' : 'app'] || {}; // up: published by _test/update
+    const cur = up.ver || (web ? CFG.webVersion : CFG.appVersion), hasNew = newer(cur, web ? p.webVer : p.appVer);
     const file = web ? 'WebContent-' + cur + '.zip' : 'alvotro-' + cur + '.apk';
     return { message: { hasNew, ver: cur, type: web ? 'web' : 'app', link: hasNew ? 'http://' + req.headers.host + '/update/' + file : '',
-      note: hasNew ? 'Version ' + cur : '', store: null, isForced: false } };
+      note: hasNew ? 'Version ' + cur : '', store: null, isForced: !!up.forced } };
   },
   'report_info.php'(p) { S.reports.push(Object.assign({ time: now() }, p)); return { result: true }; },
   'app_config.php'(p) { return { aec_delay: S.aec[String(p.model || '').toLowerCase()] || null }; },
@@ -572,6 +578,25 @@ async function onPhp(req, res) {
     return json(res, v ? 200 : 404, { code: v ? v.code : null });
   }
   if (name === '_test/reset') { load(); return json(res, 200, { result: 1 }); }
+  if (name === '_test/update') { // publishes the request body as the app (type=app) or web (type=web) package of version ver
+    const web = p.type === 'web', file = web ? 'WebContent-' + p.ver + '.zip' : 'alvotro-' + p.ver + '.apk';
+    fs.mkdirSync(path.join(CFG.data, 'update'), { recursive: true });
+    fs.writeFileSync(path.join(CFG.data, 'update', file), body);
+    S.updates[web ? 'web' : 'app'] = { ver: p.ver, forced: p.forced === '1' };
+    return json(res, 200, { result: 1 });
+  }
+  if (name === '_test/mute') { // the user's open NJS connections go dead: messages are dropped, nothing answers
+    for (const ses of sessions) if (ses.uid === +p.uid) ses.muted = true;
+    return json(res, 200, { result: 1 });
+  }
+  if (name === '_test/remind') { // a friend request (add_friend), news (private_message) or comment (receive_comment) for uid
+    const u = S.users[p.uid], type = { add_friend: 19, private_message: 20, receive_comment: 35 }[p.kind];
+    if (!u || !type) return json(res, 404, {});
+    u.reminds[p.kind]++;
+    push([u.uid], { type, gid: 0, mid: next('mid'), deliver_time: now(), send_time: now(), creator: brief(S.users[p.from]) });
+    return json(res, 200, u.reminds);
+  }
+  if (name === '_test/activations') return json(res, 200, S.activations);
   // ---- end of test-only hooks
   const fn = PHP[name], out = fn && fn(p, req);
   if (!fn || out === null) return json(res, 404, { message: 'not found' });

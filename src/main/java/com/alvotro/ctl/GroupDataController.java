@@ -377,15 +377,9 @@ public class GroupDataController {
         try {
             JSONObject getUserGroups = new JSONObject();
             getUserGroups.put("uid", session.getUid());
-            session.createRequest(new NJSRequestCallback() {
-                @Override
-                public void call(Object err, Message data) {
-                    // The group list feeds getUnreadMessages, which in turn registers for push
-                    // messages when ifRegisterMsg is set.
-                    getUnreadMessages(data.getBody().getJSONArray("groups")
-                            .toJavaList(Group.class), ifRegisterMsg, complete);
-                }
-            }).send("get_user_groups", getUserGroups);
+            // The group list is stored and tracked (latestGroups), then feeds getUnreadMessages,
+            // which in turn registers for push messages when ifRegisterMsg is set.
+            session.createRequest(new GroupListCallback(this, ifRegisterMsg, complete)).send("get_user_groups", getUserGroups);
 
             // 获取制造提示消息
             getRemindsFromNet();

@@ -354,12 +354,12 @@ public class JavascriptInterfaceObject {
 
     @JavascriptInterface
     public long getUid() {
-        return 1000010;
+        return NJSWrapper.getSingleton().getUid();
     }
 
     @JavascriptInterface
     public long getHeight() {
-        return 1000;
+        return webView.getHeight();
     }
 
     /**
@@ -402,6 +402,7 @@ public class JavascriptInterfaceObject {
             isCanClick = false;
             Intent intent = new Intent(activity, NewPlayerActivity.class);
             intent.putExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL, url);
+            intent.putExtra("rid", Long.parseLong(Uri.parse(url).getQueryParameter("rid")));
             activity.startActivity(intent);
             new Handler().postDelayed(() -> isCanClick = true, 1000);
         }

@@ -68,7 +68,8 @@ public final class StandInServer {
         request("POST", "/_test/reset");
     }
 
-    private static String request(String method, String path) {
+    /** The body of a 200 answer to a request on the PHP port (e.g. a /_test/ hook of server.js), or null. */
+    public static String request(String method, String path) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + PHP_PORT + path).openConnection();
             c.setRequestMethod(method);

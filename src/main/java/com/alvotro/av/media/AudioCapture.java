@@ -72,7 +72,7 @@ public class AudioCapture {
         mAudioDataInfo = null;
 
         mAudioCallback = audioCallback;
-        mAudioBuffer = ByteBuffer.allocateDirect(mMaxDataSize);
+        mAudioBuffer = ByteBuffer.allocate(mMaxDataSize);
         mAudioData = mAudioBuffer.array();
     }
 

@@ -114,6 +114,7 @@ public class MainActivity extends BaseFragmentActivity {
 		CommonTools.readJsonFile("/alvotro/app_config.json");
 		MLog.pfd("startTime");
 		top.imei = UiUtils.getPhoneImei(this);
+		userInfoExists = checkUserInfo();
 
 		if (userInfoExists) {
 			try {
@@ -206,7 +207,10 @@ public class MainActivity extends BaseFragmentActivity {
 
 		registerShowNotifyView();
 		checkInvition(getIntent());
-		mMeFragment.setLoadFinish(new JavascriptInterfaceObject.ViewLoadFinish() {
+		if (getIntent().getBooleanExtra("notify", false)) {
+			dealNotifyMessage(getIntent());
+		}
+		if (userInfoExists) mMeFragment.setLoadFinish(new JavascriptInterfaceObject.ViewLoadFinish() {
 			@Override
 			public void loadFinish() {
 				if (!mIsStartSync) {

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -33,10 +32,8 @@ import com.alvotro.njs.Message;
 import com.alvotro.njs.NJSRequestCallback;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.njs.State;
-import com.alvotro.ui.activity.AddInvitationActivity;
 import com.alvotro.ui.activity.CaptureActivity;
 import com.alvotro.ui.activity.ChatActivity;
-import com.alvotro.ui.activity.JoinPrivateGroupRequest;
 import com.alvotro.ui.activity.PlainWebPageActivity;
 import com.alvotro.ui.adapter.GroupListAdapter;
 import com.alvotro.util.BroadcastKey;
@@ -53,7 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * 首页的群组列表：搜索、点击进入聊天、长按置顶或删除、右上角菜单（扫一扫、加好友、建群、字体大小、邀请码）
+ * 首页的群组列表：搜索、点击进入聊天、长按置顶或删除、右上角菜单（扫一扫、加好友、字体大小）
  */
 public class GroupListFragment extends Fragment {
 
@@ -432,22 +429,14 @@ public class GroupListFragment extends Fragment {
                 case R.id.home_pop_add_friend:
                     startWebPage("friends.html");
                     break;
-                case R.id.home_pop_create_group:
-                    startWebPage("create_group.html");
-                    break;
                 case R.id.home_pop_change_textsize:
                     Utils.showChangeDialog(act);
-                    break;
-                case R.id.home_pop_add_invition:
-                    startActivity(new Intent(act, AddInvitationActivity.class));
                     break;
             }
         };
         layout.findViewById(R.id.home_pop_scan).setOnClickListener(listener);
         layout.findViewById(R.id.home_pop_add_friend).setOnClickListener(listener);
-        layout.findViewById(R.id.home_pop_create_group).setOnClickListener(listener);
         layout.findViewById(R.id.home_pop_change_textsize).setOnClickListener(listener);
-        layout.findViewById(R.id.home_pop_add_invition).setOnClickListener(listener);
         mPopupWindow.setOnDismissListener(() -> {
             if (getActivity() != null) {
                 Utils.backgroundAlpha(getActivity(), 1f);
@@ -462,7 +451,7 @@ public class GroupListFragment extends Fragment {
     }
 
     /**
-     * 扫一扫的结果：邀请码二维码直接使用邀请码，其它按群号打开入群申请
+     * 扫一扫的结果：邀请码二维码直接使用邀请码
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -476,15 +465,6 @@ public class GroupListFragment extends Fragment {
         }
         if (result.startsWith(INVITATION_URI)) {
             useInvitionCode(WebviewFactoryUtil.getDefaultData(INVITATION_URI, result));
-            return;
-        }
-        String gid = Uri.parse(result).getQueryParameter("gid");
-        try {
-            Intent intent = new Intent(getActivity(), JoinPrivateGroupRequest.class);
-            intent.putExtra("gid", Long.parseLong(gid != null ? gid : result.trim()));
-            startActivity(intent);
-        } catch (NumberFormatException e) {
-            LogUtils.e(TAG, "not a group qr code: " + result);
         }
     }
 

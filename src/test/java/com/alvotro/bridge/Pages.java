@@ -1,0 +1,73 @@
+package com.alvotro.bridge;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.alvotro.njs.NJSWrapper;
+import com.alvotro.testsupport.StandInServer;
+import com.alvotro.testsupport.Ui;
+import com.alvotro.ui.activity.MainActivity;
+import com.alvotro.ui.activity.WebPageActivity;
+import com.alvotro.vcloud.R;
+import com.alvotro.vcloud.vmsg.IMService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the screens that host the H5 pages and runs their bridges the way a page does. */
+final class Pages {
+    private Pages() {
+    }
+
+    /** Alice logs in and the home screen syncs her groups, as the app does at start. */
+    static MainActivity loggedIn() {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        Intent next = Ui.login("13800000001", "alice123");
+        // bindService hands the home screen the push service's binder, as the system does.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                Robolectric.buildService(IMService.class).create().get().onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Ui.waitUntil("the groups to sync", () -> NJSWrapper.getSingleton().syncCompleted());
+        return main;
+    }
+
+    /** A page screen opened from another screen with the page's URL, as openWebPage does. */
+    static <T extends Activity> T page(Activity from, Class<T> screen, String url) {
+        return open(screen, new Intent(from, screen).putExtra(WebPageActivity.EXTRA_WEB_PAGE_URL, url));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static WebView webView(Activity screen) {
+        return (WebView) screen.findViewById(R.id.web_view);
+    }
+
+    /** The bridge object that the screen added to its WebView under this name. */
+    @SuppressWarnings("unchecked")
+    static <T> T bridge(Activity screen, String name) {
+        return (T) shadowOf(webView(screen)).getJavascriptInterface(name);
+    }
+
+    /** The last URL the WebView was given (a page or a javascript: call back), once posted work has run. */
+    static String lastUrl(WebView webView) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Waits for the page to be called back with a javascript: call that starts with this prefix. */
+    static String callback(WebView webView, String prefix) {
+        String[] url = new String[1];
+        Ui.waitUntil(prefix, () -> (url[0] = shadowOf(webView).getLastLoadedUrl()) != null && url[0].startsWith(prefix));
+        return url[0];
+    }
+}
