@@ -3,10 +3,16 @@
  * chunked upload, media info, audio processing), which is not available. It exports one JNI
  * function for each native method of com.alvotro.{avmuxer, ffmediainfo, chunkedupload, player,
  * audioproc, tester} and answers with handles and success codes so that the Java side runs.
- * It does no media work: nothing is muxed, decoded, scaled, played or sent; buffers stay empty.
+ * It does no media work: nothing is muxed, decoded, scaled or played; buffers stay empty. The chunked
+ * upload is not media work: it really sends each live segment as a chunked HTTP POST.
  */
 #include <jni.h>
+#include <netdb.h>
+#include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <unistd.h>
 
 #define MAX_OBJ 4096
 
@@ -16,6 +22,8 @@ typedef struct {
     double position;
     int width;
     int height;
+    int fd;             /* chunked upload: the connected socket, 0 when closed */
+    char host[256];
 } obj_t;
 
 static obj_t objs[MAX_OBJ];
@@ -113,17 +121,95 @@ JNIEXPORT void JNICALL Java_com_alvotro_ffmediainfo_PlayerBufferX_SetOutputVideo
     obj(p)->height = h;
 }
 
-/* ---- com.alvotro.chunkedupload.ChunkedUploader: 0 is success; Send answers the bytes taken ---- */
-JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Create(JNIEnv *e, jclass c) { return new_handle(); }
-JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Open(JNIEnv *e, jclass c, jint p, jstring host, jint port) { return 0; }
-JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Begin(JNIEnv *e, jclass c, jint p, jstring a, jstring b) { return 0; }
-JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Send(JNIEnv *e, jclass c, jint p, jbyteArray buf, jint size,
-        jstring a, jstring b) { return size; }
-JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_End(JNIEnv *e, jclass c, jint p, jstring a, jstring b) { return 0; }
-JNIEXPORT void JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Close(JNIEnv *e, jclass c, jint p) {}
-JNIEXPORT void JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Release(JNIEnv *e, jclass c, jint p) {}
+/* ---- com.alvotro.chunkedupload.ChunkedUploader: one chunked HTTP POST per segment over a kept-alive
+ * socket; Begin sends the request head, Send a chunk, End the last chunk with the key as a trailer and
+ * reads the answer. 0 is success; Send answers the bytes sent. ---- */
+static int send_all(int fd, const char *buf, int len) {
+    while (len > 0) {
+        int n = (int) send(fd, buf, len, MSG_NOSIGNAL);
+        if (n <= 0) return -1;
+        buf += n;
+        len -= n;
+    }
+    return 0;
+}
 
-/* ---- com.alvotro.audioproc.AudioProcMgr: samples pass through unchanged ---- */
+JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Create(JNIEnv *e, jclass c) { return new_handle(); }
+/* Resolves the host name the way the JVM does (its hosts file setting included): InetAddress.getByName(). */
+static jstring resolve(JNIEnv *e, jstring host) {
+    jclass ia = (*e)->FindClass(e, "java/net/InetAddress");
+    jobject addr = (*e)->CallStaticObjectMethod(e, ia, (*e)->GetStaticMethodID(e, ia, "getByName", "(Ljava/lang/String;)Ljava/net/InetAddress;"), host);
+    if ((*e)->ExceptionCheck(e)) {
+        (*e)->ExceptionClear(e);
+        return host;
+    }
+    return (jstring) (*e)->CallObjectMethod(e, addr, (*e)->GetMethodID(e, ia, "getHostAddress", "()Ljava/lang/String;"));
+}
+
+JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Open(JNIEnv *e, jclass c, jint p, jstring host, jint port) {
+    jstring address = resolve(e, host);
+    const char *h = (*e)->GetStringUTFChars(e, host, NULL), *a = (*e)->GetStringUTFChars(e, address, NULL);
+    char service[16];
+    struct addrinfo hints = {0}, *res = NULL;
+    int fd = -1;
+    snprintf(service, sizeof service, "%d", port > 0 ? port : 80);
+    snprintf(obj(p)->host, sizeof obj(p)->host, "%s:%s", h, service);
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(a, service, &hints, &res) == 0) {
+        fd = socket(res->ai_family, SOCK_STREAM, 0);
+        if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) != 0) {
+            close(fd);
+            fd = -1;
+        }
+        freeaddrinfo(res);
+    }
+    (*e)->ReleaseStringUTFChars(e, host, h);
+    (*e)->ReleaseStringUTFChars(e, address, a);
+    obj(p)->fd = fd;
+    return fd >= 0 ? 0 : -1;
+}
+JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Begin(JNIEnv *e, jclass c, jint p, jstring target, jstring file) {
+    const char *t = (*e)->GetStringUTFChars(e, target, NULL), *f = (*e)->GetStringUTFChars(e, file, NULL);
+    char head[2048];
+    int n = snprintf(head, sizeof head, "POST %s HTTP/1.1\r\nHost: %s\r\nX-File-Name: %s\r\n"
+                     "Transfer-Encoding: chunked\r\nTrailer: duration\r\n\r\n", t, obj(p)->host, f);
+    (*e)->ReleaseStringUTFChars(e, target, t);
+    (*e)->ReleaseStringUTFChars(e, file, f);
+    return send_all(obj(p)->fd, head, n);
+}
+JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Send(JNIEnv *e, jclass c, jint p, jbyteArray buf, jint size,
+        jstring key, jstring value) {
+    char len[32];
+    jbyte *data = (*e)->GetByteArrayElements(e, buf, NULL);
+    int n = snprintf(len, sizeof len, "%x\r\n", size);
+    int ret = send_all(obj(p)->fd, len, n) || send_all(obj(p)->fd, (char *) data, size) || send_all(obj(p)->fd, "\r\n", 2) ? -1 : size;
+    (*e)->ReleaseByteArrayElements(e, buf, data, JNI_ABORT);
+    return ret;
+}
+JNIEXPORT jint JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_End(JNIEnv *e, jclass c, jint p, jstring key, jstring value) {
+    const char *k = (*e)->GetStringUTFChars(e, key, NULL), *v = (*e)->GetStringUTFChars(e, value, NULL);
+    char tail[512], answer[1024];
+    int n = snprintf(tail, sizeof tail, "0\r\n%s: %s\r\n\r\n", k, v), got = 0, r;
+    (*e)->ReleaseStringUTFChars(e, key, k);
+    (*e)->ReleaseStringUTFChars(e, value, v);
+    if (send_all(obj(p)->fd, tail, n)) return -1;
+    /* the answer's head and its short JSON body, read until the body is complete */
+    while (got < (int) sizeof answer - 1 && (r = (int) recv(obj(p)->fd, answer + got, sizeof answer - 1 - got, 0)) > 0) {
+        char *body;
+        const char *cl;
+        answer[got += r] = 0;
+        body = strstr(answer, "\r\n\r\n");
+        cl = strstr(answer, "Content-Length:");
+        if (body && cl && (int) (got - (body + 4 - answer)) >= atoi(cl + 15)) break;
+    }
+    return strncmp(answer, "HTTP/1.1 200", 12) == 0 ? 0 : -1;
+}
+JNIEXPORT void JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Close(JNIEnv *e, jclass c, jint p) {}
+JNIEXPORT void JNICALL Java_com_alvotro_chunkedupload_ChunkedUploader_Release(JNIEnv *e, jclass c, jint p) {
+    if (obj(p)->fd > 0) close(obj(p)->fd);
+    obj(p)->fd = 0;
+}
+
 JNIEXPORT jint JNICALL Java_com_alvotro_audioproc_AudioProcMgr_Create(JNIEnv *e, jclass c) { return new_handle(); }
 JNIEXPORT jint JNICALL Java_com_alvotro_audioproc_AudioProcMgr_Initialize(JNIEnv *e, jclass c, jint a, jint b, jint d, jint f) { return 0; }
 JNIEXPORT void JNICALL Java_com_alvotro_audioproc_AudioProcMgr_SetAECMode(JNIEnv *e, jclass c, jint p, jint m) {}

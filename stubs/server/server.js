@@ -26,7 +26,7 @@ let S;
 const sessions = new Set(), devices = new Set();
 function load() {
   const seed = JSON.parse(fs.readFileSync(CFG.seed, 'utf8'));
-  S = { users: {}, groups: {}, msgs: {}, res: {}, codes: {}, verify: {}, live: {}, keys: {}, updates: {},
+  S = { users: {}, groups: {}, msgs: {}, res: {}, codes: {}, verify: {}, live: {}, keys: {}, updates: {}, failing: {},
     reports: [], activations: [], aec: seed.aec_delays || {}, words: seed.sensitive_words || [],
     seq: { uid: 10000, gid: 100, mid: 0, rid: 0, cid: 0, share: 0 }, t: 0 };
   for (const g of seed.groups || []) addGroup(g.uid, Object.assign({}, g, { members: undefined }), g.members);
@@ -180,7 +180,11 @@ const M = {
       const g = S.groups[q.gid];
       if (!g || !canRead(g, u.uid)) continue;
       const ms = visible(g.gid, u).filter(m => m.deliver_time > (+q.startDeliverTime || 0) && m.mid > (+q.startMid || 0));
-      out.push({ gid: g.gid, messages: ms.slice(-100) });
+      const gone = ms.slice(0, -20), last = gone[gone.length - 1]; // past 20 unread, the older ones come as one
+      const sum = last && { type: 23, gid: g.gid, mid: last.mid, send_time: last.send_time, deliver_time: last.deliver_time, // "N unread" (type 23)
+        count: gone.length, is_exact: true, start_deliver_time: +q.startDeliverTime || 0, start_mid: Math.max(0, +q.startMid || 0),
+        end_deliver_time: last.deliver_time, end_mid: last.mid, creator: brief() };
+      out.push({ gid: g.gid, messages: (sum ? [sum] : []).concat(ms.slice(-20)) });
     }
     return [200, { group_messages: out, query_time: now() }];
   },
@@ -425,6 +429,7 @@ function login(ses, req) {
   const u = findUser(String((req.body || {}).login_name || ''));
   if (!u) return reply(ses, req, 900, {});
   if (u.status === 1) return reply(ses, req, 901, {});
+  if (u.status === 2) return reply(ses, req, 902, {});
   const iv = crypto.randomBytes(16).toString('hex'), sessionKey = crypto.randomBytes(16).toString('hex');
   Object.assign(ses, { uid: u.uid, key: sessionKey, iv, enc: false, online: false });
   S.keys[u.uid] = { key: sessionKey, iv };
@@ -440,6 +445,8 @@ function onNjs(ses, raw) {
     req = JSON.parse(text);
   } catch (e) { return log('njs: unreadable message', String(raw).slice(0, 80)); }
   if (ses.muted) return log('njs muted <-', req.mn); // a dead connection (test hook _test/mute)
+  const failing = S.failing[req.mn]; // a server fault on the next call of this method (test hook _test/fail)
+  if (failing && req.mn !== 'login') { delete S.failing[req.mn]; return reply(ses, req, failing, {}); }
   const u = S.users[ses.uid], fn = M[req.mn];
   req.body = req.body || {};
   log('njs <-', req.mn, req.ctx, u ? u.uid : '-');
@@ -464,7 +471,7 @@ function onVcm(sock) {
   const result = (ev, code) => sock.emit(ev + '_result', JSON.stringify({ returncode: code, vcmserver: 'http://' + sock.handshake.headers.host }));
   for (const ev of ['register', 'restore']) sock.on(ev, s => {
     const u = S.users[parse(s).uid];
-    if (u) { d.uid = u.uid; devices.add(d); }
+    if (u) { d.uid = u.uid; d.via = ev; devices.add(d); }
     log('vcm', ev, u ? u.uid : '-');
     result(ev, u ? 200 : 404);
   });
@@ -514,16 +521,17 @@ const PHP = {
   'app_activate.php'(p) { S.activations.push({ deviceId: p.deviceId, latitude: p.latitude, longitude: p.longitude, time: now() }); return { result: 1 }; },
   'get_verify_code.php'(p) {
     if (!p.phone_number) return { result: '0' };
-    if (findUser(loginName(p.zone, p.phone_number))) return { result: '2' };
     const code = String(crypto.randomInt(100000, 1000000)), token = crypto.randomBytes(8).toString('hex');
     S.verify[token] = { zone: String(p.zone || '86'), phone: String(p.phone_number), code };
     log(`[sms] verify code for +${p.zone || '86'} ${p.phone_number}: ${code}`); // no SMS can be sent
-    return { result: '1', register_token: token };
+    return { result: findUser(loginName(p.zone, p.phone_number)) ? '2' : '1', register_token: token }; // 2: has an account (password reset)
   },
   'register.php'(p) {
     const v = S.verify[p.register_token], name = loginName(p.zone, p.phone_number);
-    if (!v || v.code !== String(p.code) || v.phone !== String(p.phone_number) || findUser(name) || !p.password) return { result: 0 };
+    if (!v || v.code !== String(p.code) || v.phone !== String(p.phone_number) || !p.password) return { result: 0 };
     delete S.verify[p.register_token];
+    const old = findUser(name);
+    if (old) { old.pwd = String(p.password); log('password set', old.uid, name); return { result: old.uid }; } // forgotten password
     const u = addUser({ login_name: name, zone: v.zone, phone_number: v.phone, pwd: String(p.password), nickname: v.phone });
     log('registered', u.uid, name);
     return { result: u.uid };
@@ -571,6 +579,8 @@ async function onPhp(req, res) {
     fs.writeFileSync(path.join(CFG.data, 'files', file), part.data);
     return json(res, 200, { result: 1, message: 'http://' + req.headers.host + '/files/' + file });
   }
+  const sized = /^(files\/.+)_\d+_\d+\.png$/.exec(name); // a size of a stored image (StringUtils.getImageSize): served unresized
+  if (sized && !fs.existsSync(path.join(CFG.data, path.normalize(name)))) return serveFile(res, path.join(CFG.data, path.normalize(sized[1])));
   if (name.startsWith('files/') || name.startsWith('update/')) return serveFile(res, path.join(CFG.data, path.normalize(name)));
   // ---- test-only hooks (used by com.alvotro.testsupport.StandInServer); the app never calls them
   if (name === '_test/verify_code') {
@@ -578,6 +588,11 @@ async function onPhp(req, res) {
     return json(res, v ? 200 : 404, { code: v ? v.code : null });
   }
   if (name === '_test/reset') { load(); return json(res, 200, { result: 1 }); }
+  if (name === '_test/user') { // ?uid=[&status=1 frozen|2 deleted]: the account's status and whether a session of it is logged in
+    const u = S.users[p.uid];
+    if (u && p.status !== undefined) u.status = +p.status;
+    return json(res, u ? 200 : 404, u ? { status: u.status, online: [...sessions].some(x => x.uid === u.uid && x.online) } : {});
+  }
   if (name === '_test/update') { // publishes the request body as the app (type=app) or web (type=web) package of version ver
     const web = p.type === 'web', file = web ? 'WebContent-' + p.ver + '.zip' : 'alvotro-' + p.ver + '.apk';
     fs.mkdirSync(path.join(CFG.data, 'update'), { recursive: true });
@@ -585,6 +600,7 @@ async function onPhp(req, res) {
     S.updates[web ? 'web' : 'app'] = { ver: p.ver, forced: p.forced === '1' };
     return json(res, 200, { result: 1 });
   }
+  if (name === '_test/fail') { S.failing[p.mn] = +p.code || 500; return json(res, 200, { result: 1 }); } // the next p.mn answers p.code
   if (name === '_test/mute') { // the user's open NJS connections go dead: messages are dropped, nothing answers
     for (const ses of sessions) if (ses.uid === +p.uid) ses.muted = true;
     return json(res, 200, { result: 1 });
@@ -597,6 +613,9 @@ async function onPhp(req, res) {
     return json(res, 200, u.reminds);
   }
   if (name === '_test/activations') return json(res, 200, S.activations);
+  if (name === '_test/keys') return json(res, S.keys[p.uid] ? 200 : 404, S.keys[p.uid] || {}); // uid's NJS session key and iv (publishmsg is encrypted with them)
+  if (name === '_test/devices') return json(res, 200, [...devices].map(d => ({ uid: d.uid, via: d.via }))); // registered push devices, by register or restore
+  if (name === '_test/vcm_drop') { for (const d of devices) if (d.uid === +p.uid) d.sock.disconnect(true); return json(res, 200, { result: 1 }); } // uid's push connections break
   // ---- end of test-only hooks
   const fn = PHP[name], out = fn && fn(p, req);
   if (!fn || out === null) return json(res, 404, { message: 'not found' });
@@ -614,8 +633,8 @@ function livePlaylist(id) {
 const liveOf = id => (S.live[id] = S.live[id] || { segs: [], ended: false });
 const safe = s => path.basename(String(s || ''));
 
-async function onStream(req, res) {
-  const url = new URL(req.url, 'http://' + (req.headers.host || 'localhost')), p = Object.fromEntries(url.searchParams);
+async function onStream(req, res) { // a target may start with "//" (server URL ending in "/" + "/zero_delay/..."): a path, not a host
+  const url = new URL('http://' + (req.headers.host || 'localhost') + req.url), p = Object.fromEntries(url.searchParams);
   const name = url.pathname.replace(/^\/+/, ''), id = safe(p.id);
   log('stm', req.method, url.pathname, p.id || '');
   if (name === 'p/server_info.php') { // the upload server: stm02.<domain of this host>, on this port

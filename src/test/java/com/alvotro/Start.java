@@ -55,6 +55,7 @@ public class Start {
         StandInServer.ensureStarted();
         int activations = activations();
         AlvotroApplication app = (AlvotroApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // as on a device, a screen that the manifest lacks cannot be started
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         Intent intent = main.setClassName(app, launchers.get(0).activityInfo.name);
@@ -103,7 +104,7 @@ public class Start {
         UserInfo user = new UserInfo();
         user.setUid(10001);
         new UserInfoDao().saveBindingId(user);
-        assertEquals(4, x.getDb(app.getDaoConfig()).getDatabase().getVersion());
+        assertEquals(5, x.getDb(app.getDaoConfig()).getDatabase().getVersion());
         assertEquals(MainActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
         Intent invited = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("alvotro://invitation/A1B2C3")));
         assertEquals(MainActivity.class.getName(), invited.getComponent().getClassName());

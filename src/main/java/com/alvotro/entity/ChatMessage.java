@@ -175,7 +175,7 @@ public class ChatMessage implements Parcelable, Cloneable {
     /**
      * 头像创建者
      */
-    @Column(name = "json_uids")
+    @Column(name = "json_creator")
     private String creatorJson;
     private Creator creator;
     @Column(name = "json_file")
@@ -358,7 +358,7 @@ public class ChatMessage implements Parcelable, Cloneable {
         dest.writeString(jsonMembers);
         dest.writeString(jsonTags);
         dest.writeString(jsonExtras);
-        dest.writeString(creatorJson);
+        dest.writeString(getCreatorJson()); // a creator parsed from a server reply is carried too
         dest.writeString(jsonFile);
         dest.writeByte((byte) (isErrorMessage ? 1 : 0));
         dest.writeByte((byte) (isFromNetRequest ? 1 : 0));

@@ -359,7 +359,7 @@ public class JavascriptInterfaceObject {
 
     @JavascriptInterface
     public long getHeight() {
-        return webView.getHeight();
+        return webView.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**

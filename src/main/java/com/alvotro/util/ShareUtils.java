@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.alvotro.bussinessmodels.AlvotroBiz;
@@ -153,8 +154,10 @@ public class ShareUtils {
                             if (NJSWrapper.getSingleton().getUser() == null) {
                                 ToastUtil.ToastMessage(act, "您还未登录，无法分享到群组");
                             } else {
-                                ShareToGroupFrag.getNewInstance().showGroupSelectViewSmall(sd,
-                                        (ViewGroup) act.findViewById(android.R.id.content), act, false, sd.mediaUrl);
+                                // 群组选择框要放在RelativeLayout里(它给自己的布局参数是RelativeLayout的)
+                                RelativeLayout root = new RelativeLayout(act);
+                                ((ViewGroup) act.findViewById(android.R.id.content)).addView(root);
+                                ShareToGroupFrag.getNewInstance().showGroupSelectViewSmall(sd, root, act, false, sd.mediaUrl);
                             }
                             break;
                         case 1:

@@ -119,7 +119,7 @@ public class StringUtils {
     }
 
     /**
-     * 把标签分行：每行的标签用逗号连接，一行的字符数不超过TIPS_LINE_LENGTH(单个过长的标签独占一行)
+     * 把标签分行：每个标签前加“#”（点击时去掉“#”搜索），每行的标签用逗号连接，一行的字符数不超过TIPS_LINE_LENGTH(单个过长的标签独占一行)
      */
     public static List<String> dealTipsLength(List<String> tips) {
         List<String> lines = new ArrayList<String>();
@@ -140,8 +140,8 @@ public class StringUtils {
             if (lineLength > 0) {
                 line.append(",");
             }
-            line.append(tip);
-            lineLength += tip.length();
+            line.append('#').append(tip);
+            lineLength += tip.length() + 1;
         }
         if (lineLength > 0) {
             lines.add(line.toString());

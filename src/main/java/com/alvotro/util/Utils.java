@@ -12,11 +12,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alvotro.bussinessmodels.InvitionBiz;
 import com.alvotro.bussinessmodels.LiveBiz;
+import com.alvotro.dao.UserInfoDao;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.entity.Group;
 import com.alvotro.entity.MessageTypeDefine;
 import com.alvotro.entity.ResourceInfo;
 import com.alvotro.entity.User;
+import com.alvotro.entity.UserInfo;
 import com.alvotro.entity.bean.MessageBodyBean;
 import com.alvotro.njs.Message;
 import com.alvotro.njs.NJSRequestCallback;
@@ -92,8 +94,12 @@ public class Utils {
         return AlvotroApplication.getInstance().isAppOnForeground();
     }
 
-    /** 消息所在群组是否设置了免打扰 */
+    /** 用户设置了免打扰(updateIsNoDisturbing)，或消息所在群组设置了免打扰 */
     public static boolean isNoDisturbing(ChatMessage message) {
+        UserInfo userInfo = new UserInfoDao().findFirst();
+        if (userInfo != null && userInfo.isNoDisturbing()) {
+            return true;
+        }
         Group group = NJSWrapper.getSingleton().getController().getGroupInfo(message.getGid());
         return group != null && group.isNoDisturbing();
     }

@@ -104,11 +104,11 @@ public class AlvotroApplication extends Application {
 		//启动下载服务
 		startService(new Intent(this, DownLoadService.class));
 
-		// Version 4 must match the last upgrade step; raising it without a new step leaves the
+		// Version 5 must match the last upgrade step; raising it without a new step leaves the
 		// schema unchanged.
 		daoConfig = new DbManager.DaoConfig()
 				.setDbName("vcloud")
-				.setDbVersion(4)
+				.setDbVersion(5)
 				.setDbOpenListener(new DbManager.DbOpenListener() {
 					@Override
 					public void onDbOpened(DbManager db) {
@@ -121,8 +121,8 @@ public class AlvotroApplication extends Application {
 					public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
 						Log.e("ddddddddd","onUpgrade oldVersion = " + oldVersion +" , newVersion = " + newVersion);
 
-						// Each branch runs every step from oldVersion up to 4 in order; adding
-						// version 5 needs a step added to every branch.
+						// Each branch runs every step from oldVersion up to 5 in order; adding
+						// version 6 needs a step added to every branch.
 						if(oldVersion == 1){
 							//1 - 2
 							DBUpgradeVersion1To2(db);
@@ -130,13 +130,20 @@ public class AlvotroApplication extends Application {
 							DBUpgradeVersion2To3(db);
 							//3 - 4
 							DBUpgradeVersion3To4(db);
+							//4 - 5
+							DBUpgradeVersion4To5(db);
 						}
 						if(oldVersion == 2){
 							DBUpgradeVersion2To3(db);
 							DBUpgradeVersion3To4(db);
+							DBUpgradeVersion4To5(db);
 						}
 						if(oldVersion == 3){
 							DBUpgradeVersion3To4(db);
+							DBUpgradeVersion4To5(db);
+						}
+						if(oldVersion == 4){
+							DBUpgradeVersion4To5(db);
 						}
 					}
 				});
@@ -371,6 +378,18 @@ public class AlvotroApplication extends Application {
 			// 单聊界面增加对方的VideoboUID
 			db.addColumn(Group.class, "the_other_uid");
 
+		}catch (DbException e){
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 数据库从版本4升级到版本5
+	 */
+	private void DBUpgradeVersion4To5(DbManager db){
+		try {
+			//ChatMessage 添加一个新字段：头像创建者（之前与 json_uids 共用一列）
+			db.addColumn(ChatMessage.class, "json_creator");
 		}catch (DbException e){
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alvotro.dao.UserInfoDao;
@@ -60,6 +61,8 @@ public class LoginTest {
         Ui.waitUntil("the login", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(NewPlayerActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(10002, NJSWrapper.getSingleton().getUid());
+        Activity back = Robolectric.buildActivity(NewPlayerActivity.class, next[0]).setup().get();
+        assertEquals(View.GONE, back.findViewById(R.id.ll_unLogin).getVisibility());
     }
 
     @Test
@@ -70,6 +73,21 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(new UserInfoDao().findFirst());
+        signIn(login, "13899990000", "alice123"); // no such account (900)
+        Ui.waitUntil("the second toast", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals(login.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thirdPartyButtonsSignNothingIn() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int button : new int[]{R.id.wx_login, R.id.qq_login, R.id.sina_login}) {
+            login.findViewById(button).performClick();
+            assertEquals("第三方授权失败", ShadowToast.getTextOfLatestToast());
+        }
+        Ui.settle(500);
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

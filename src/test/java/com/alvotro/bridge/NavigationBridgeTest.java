@@ -1,10 +1,15 @@
 package com.alvotro.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.alvotro.entity.LiveInfoData;
 import com.alvotro.jsi.JavascriptInterfaceObject;
+import com.alvotro.testsupport.NjsPeer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.BigImageViewActivity;
 import com.alvotro.ui.activity.ChatActivity;
@@ -13,15 +18,20 @@ import com.alvotro.ui.activity.LoginActivity;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.NewPlayerActivity;
 import com.alvotro.ui.activity.PlainWebPageActivity;
-import com.alvotro.ui.activity.WebPageActivity;
+import com.alvotro.vcloud.ui.commond.JsApiHandler;
+import com.alvotro.vcloud.ui.commond.JsApiManagement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Bridge "Android": the page opens screens, other apps, and the live and picture screens. */
@@ -59,6 +69,8 @@ public class NavigationBridgeTest {
         assertEquals(Intent.ACTION_SENDTO + " smsto:13800000002 hi", sms.getAction() + " " + sms.getDataString() + " " + sms.getStringExtra("sms_body"));
         assertEquals("javascript:sent(null,null)", Pages.lastUrl(web));
 
+        android.showKeyboard();
+        assertTrue(shadowOf((InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         android.showChangeTextSizeView();
         Pages.lastUrl(web);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -75,8 +87,36 @@ public class NavigationBridgeTest {
         PlainWebPageActivity page = Pages.page(main, PlainWebPageActivity.class, "live_info.html");
         JavascriptInterfaceObject android = Pages.bridge(page, "Android");
 
+        shadowOf(page).setCurrentFocus(Pages.webView(page)); // the user has typed the live's title into the page
         android.setResourceInfo("{\"title\":\"My live\",\"gid\":\"[1]\"}");
         assertEquals(true, next(page, LiveActivity.class).hasExtra("liveId"));
+
+        // the live's page and the player's page hand the live's news to the live screen, and get the viewers' comments
+        List<Object[]> toLive = new ArrayList<>();
+        JsApiHandler liveScreen = (api, data) -> toLive.add(new Object[]{api, data[0]});
+        JsApiManagement.registerCaller(liveScreen);
+        android.updateLiveInfo("{\"title\":\"Now live\",\"thumbupCount\":2}");
+        android.onClickThumbup(1);
+        JsApiManagement.unRegisterCaller(liveScreen);
+        assertEquals("Now live", ((LiveInfoData) toLive.get(0)[1]).title);
+        assertEquals(JsApiManagement.ApiName.CLICK_THUMB_UP + " 1", toLive.get(1)[0] + " " + toLive.get(1)[1]);
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            JSONObject resource = new JSONObject();
+            resource.put("title", "Bob's live");
+            resource.put("resource_type", 7);
+            JSONObject body = new JSONObject();
+            body.put("resource", resource);
+            long rid = bob.call("create_resource", body).getJSONObject("body").getLongValue("rid");
+            android.openResourceNotification(10001, rid, "info", "news");
+            Pages.callback(Pages.webView(page), "javascript:info(null,{");
+            JSONObject comment = new JSONObject();
+            comment.put("content", "Nice!");
+            body = new JSONObject();
+            body.put("rid", rid);
+            body.put("comment", comment);
+            bob.call("send_resource_notification", body);
+            assertTrue(Pages.callback(Pages.webView(page), "javascript:news(null,").contains("Nice!"));
+        }
 
         android.showImages(1, "[{\"original_url\":\"http://x/a.jpg\",\"width\":400,\"height\":300},"
                 + "{\"original_url\":\"http://x/b.jpg\",\"width\":1800,\"height\":900}]");

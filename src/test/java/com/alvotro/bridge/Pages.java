@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.alvotro.njs.NJSSession;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
@@ -18,6 +20,9 @@ import com.alvotro.vcloud.vmsg.IMService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the screens that host the H5 pages and runs their bridges the way a page does. */
@@ -28,12 +33,19 @@ final class Pages {
     /** Alice logs in and the home screen syncs her groups, as the app does at start. */
     static MainActivity loggedIn() {
         StandInServer.ensureStarted();
+        NJSWrapper previous = NJSWrapper.getSingleton();
+        if (previous.getUser() != null) { // an earlier test's user logs out: the next login builds a new wrapper
+            NJSSession session = previous.getSession();
+            previous.logout((err, data) -> {
+            });
+            session.close();
+        }
         StandInServer.reset();
         Intent next = Ui.login("13800000001", "alice123");
         // bindService hands the home screen the push service's binder, as the system does.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
-                Robolectric.buildService(IMService.class).create().get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
+                new ComponentName(app, IMService.class), Robolectric.buildService(IMService.class).create().get().onBind(null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Ui.waitUntil("the groups to sync", () -> NJSWrapper.getSingleton().syncCompleted());
         return main;
@@ -56,6 +68,26 @@ final class Pages {
     @SuppressWarnings("unchecked")
     static <T> T bridge(Activity screen, String name) {
         return (T) shadowOf(webView(screen)).getJavascriptInterface(name);
+    }
+
+    /**
+     * Calls a bridge method by name the way the WebView does (by reflection, on the methods marked
+     * {@link JavascriptInterface}, whatever the class's access), and returns its result.
+     */
+    static Object call(Object bridge, String method, Object... args) {
+        for (Class<?> c = bridge.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(bridge, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(method, e instanceof InvocationTargetException ? e.getCause() : e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
     }
 
     /** The last URL the WebView was given (a page or a javascript: call back), once posted work has run. */

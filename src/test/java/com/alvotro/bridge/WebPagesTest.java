@@ -1,71 +1,123 @@
 package com.alvotro.bridge;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
+import android.os.Environment;
 
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.top;
-import com.alvotro.ui.activity.PlainWebPageActivity;
-import com.alvotro.ui.activity.PlainWebPageActivityWitHTitle;
-import com.alvotro.ui.activity.WebPageActivity;
-import com.alvotro.ui.activity.ShareGroupMessageActivity;
-import com.alvotro.ui.activity.UploadInfoActivity;
 import com.alvotro.ui.activity.InvitationShareActivity;
 import com.alvotro.ui.activity.MainActivity;
+import com.alvotro.ui.activity.PlainWebPageActivity;
+import com.alvotro.ui.activity.PlainWebPageActivityWitHTitle;
+import com.alvotro.ui.activity.ShareGroupMessageActivity;
+import com.alvotro.ui.activity.UploadInfoActivity;
+import com.alvotro.ui.activity.WebPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The screens that host the H5 pages: where each page comes from, back through the page, their own bridges. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
-    @Test
-    public void explore() {
-        MainActivity main = Pages.loggedIn();
-        System.out.println("XX isLoadLocal=" + top.mAppConfig.isLoadLocal + " server=" + top.mAppConfig.getServerUrl());
-        Intent i = new Intent(main, PlainWebPageActivity.class).putExtra(WebPageActivity.EXTRA_WEB_PAGE_URL, "info.html");
-        PlainWebPageActivity p = Pages.open(PlainWebPageActivity.class, i);
-        System.out.println("XX plain " + Pages.lastUrl(Pages.webView(p)));
-        Object b = Pages.bridge(p, "Android");
-        System.out.println("XX bridge " + b);
-        p.onBackPressed();
-        System.out.println("XX back " + Pages.lastUrl(Pages.webView(p)));
-        ((JavascriptInterfaceObject) b).back();
-        Pages.lastUrl(Pages.webView(p));
-        System.out.println("XX finishing " + p.isFinishing());
-        top.mAppConfig.isLoadLocal = false;
-        PlainWebPageActivityWitHTitle t = Pages.open(PlainWebPageActivityWitHTitle.class,
-                new Intent(main, PlainWebPageActivityWitHTitle.class).putExtra(WebPageActivity.EXTRA_WEB_PAGE_URL, "http://127.0.0.1:18080/mobile/html/friends.html"));
-        System.out.println("XX titled " + Pages.lastUrl(Pages.webView(t)));
-        try {
-            Robolectric.buildActivity(PlainWebPageActivityWitHTitle.class, t.getIntent()).setup().destroy();
-            System.out.println("XX titled destroy ok");
-        } catch (Throwable e) {
-            System.out.println("XX titled destroy " + e);
-        }
-        ShareGroupMessageActivity s = Pages.open(ShareGroupMessageActivity.class, new Intent(main, ShareGroupMessageActivity.class));
-        System.out.println("XX share " + Pages.lastUrl(Pages.webView(s)));
-        shadowOf(Pages.webView(s)).performSuccessfulPageLoadClientCallbacks();
-        System.out.println("XX share groups " + Pages.lastUrl(Pages.webView(s)));
-        UploadInfoActivity u = Pages.open(UploadInfoActivity.class, new Intent(main, UploadInfoActivity.class).putExtra("fileNumber", 3));
-        System.out.println("XX upload " + Pages.lastUrl(Pages.webView(u)));
-        InvitationShareActivity v = Pages.open(InvitationShareActivity.class, new Intent(main, InvitationShareActivity.class));
-        System.out.println("XX invite " + Pages.lastUrl(Pages.webView(v)) + " " + Pages.bridge(v, "AndroidInvitionShare"));
+    private static <T extends Activity> ActivityController<T> page(Activity from, Class<T> screen, String url) {
+        return Robolectric.buildActivity(screen, new Intent(from, screen).putExtra(WebPageActivity.EXTRA_WEB_PAGE_URL, url)).setup();
     }
 
     @Test
-    public void explore2() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void pagesComeFromTheAppOrTheServerAsConfigured() throws Exception {
         MainActivity main = Pages.loggedIn();
-        com.alvotro.testsupport.Ui.settle(3000);
-        System.out.println("XX second login ok " + com.alvotro.njs.NJSWrapper.getSingleton().getController().getAllJoinedGroups().size()
-          + " " + com.alvotro.njs.NJSWrapper.getSingleton().getController().getAllGroups());
+        assertTrue(top.mAppConfig.isLoadLocal); // the test configuration's default: the pages bundled with the app
+        assertEquals("file:///android_asset/WebContent/mobile/html/info.html",
+                Pages.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivity.class, "info.html"))));
+
+        // a tester's app_config.json asks for the server's pages
+        File config = new File(Environment.getExternalStorageDirectory(), "alvotro/app_config.json");
+        Files.write(config.toPath(), "{\"data\":[{\"forTestUser\":true},{\"isLoadLocal\":false}]}".getBytes(StandardCharsets.UTF_8));
+        main = Pages.loggedIn();
+        String server = top.mAppConfig.getServerUrl();
+        assertEquals(server + "/mobile/html/reg_user_rule.html",
+                Pages.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivity.class, "/mobile/html/reg_user_rule.html"))));
+        assertEquals(server + "/mobile/html/share_group_select.html",
+                Pages.lastUrl(Pages.webView(Pages.open(ShareGroupMessageActivity.class, new Intent(main, ShareGroupMessageActivity.class)))));
+        assertEquals(server + "/mobile/html/live_info.html?filenumber=3&fromAct=chat", Pages.lastUrl(Pages.webView(
+                Pages.open(UploadInfoActivity.class, new Intent(main, UploadInfoActivity.class).putExtra("fileNumber", 3)))));
+        // a link from a chat message opens as it is; the invitation screen loads no page of its own
+        assertEquals("http://example.com/a.html", Pages.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivityWitHTitle.class, "http://example.com/a.html"))));
+        assertNull(Pages.lastUrl(Pages.webView(Pages.open(InvitationShareActivity.class, new Intent(main, InvitationShareActivity.class)))));
+    }
+
+    @Test
+    public void backGoesThroughThePage() {
+        MainActivity main = Pages.loggedIn();
+        ActivityController<PlainWebPageActivity> news = page(main, PlainWebPageActivity.class, "my/news.html");
+        Pages.<JavascriptInterfaceObject>bridge(news.get(), "Android").openWebPage("my/comment.html?page=1");
+        news.pause().stop();
+        PlainWebPageActivity comment = Pages.open(PlainWebPageActivity.class, shadowOf(news.get()).getNextStartedActivity());
+
+        comment.onBackPressed();
+        assertEquals("javascript:OnBack()", Pages.lastUrl(Pages.webView(comment)));
+        assertFalse(comment.isFinishing());
+        // the page's OnBack() goes back, handing data to the page below
+        Pages.<JavascriptInterfaceObject>bridge(comment, "Android").back(1, "{\"read\":3}");
+        Pages.lastUrl(Pages.webView(comment));
+        assertTrue(comment.isFinishing());
+        news.restart().start().resume();
+        assertEquals("javascript:nativeBackLoad({\"read\":3})", Pages.lastUrl(Pages.webView(news.get())));
+        Pages.<JavascriptInterfaceObject>bridge(news.get(), "Android").back();
+        Pages.lastUrl(Pages.webView(news.get()));
+        assertTrue(news.get().isFinishing());
+
+        // back(2) closes the page and the one below it
+        PlainWebPageActivity below = Pages.page(main, PlainWebPageActivity.class, "my/news.html");
+        PlainWebPageActivity top2 = Pages.page(main, PlainWebPageActivity.class, "my/comment.html?page=1");
+        Pages.<JavascriptInterfaceObject>bridge(top2, "Android").back(2);
+        Pages.lastUrl(Pages.webView(top2));
+        assertTrue(below.isFinishing() && top2.isFinishing());
+
+        PlainWebPageActivityWitHTitle link = Pages.page(main, PlainWebPageActivityWitHTitle.class, "http://example.com/a.html");
+        link.onBackPressed();
+        assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void friendsPagesShowRemindsUntilClosed() {
+        MainActivity main = Pages.loggedIn();
+        for (ActivityController<? extends WebPageActivity> friends : new ActivityController[]{
+                page(main, PlainWebPageActivity.class, "my/friends.html"),
+                page(main, PlainWebPageActivityWitHTitle.class, "http://127.0.0.1:18080/mobile/html/my/friends.html")}) {
+            main.sendBroadcast(new Intent("main_remind_state").putExtra("type", "new_friend_msg"));
+            assertEquals("javascript:mobileShowReminds(\"new_friend_msg\")", Pages.lastUrl(Pages.webView(friends.get())));
+            friends.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void pickerAndUploadPagesTalkToTheirScreens() {
+        MainActivity main = Pages.loggedIn();
+        ShareGroupMessageActivity picker = Pages.open(ShareGroupMessageActivity.class, new Intent(main, ShareGroupMessageActivity.class));
+        shadowOf(Pages.webView(picker)).getWebViewClient().onPageFinished(Pages.webView(picker), Pages.lastUrl(Pages.webView(picker)));
+        String groups = Pages.lastUrl(Pages.webView(picker));
+        assertTrue(groups, groups.startsWith("javascript:setGroupData([{") && groups.contains("\"gid\":1,"));
+
+        UploadInfoActivity upload = Pages.open(UploadInfoActivity.class, new Intent(main, UploadInfoActivity.class).putExtra("fileNumber", 1));
+        Pages.call(Pages.bridge(upload, "Android"), "setResourceInfo", "{\"title\":\"Trip\"}");
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        assertEquals("{\"title\":\"Trip\"}", shadowOf(upload).getResultIntent().getStringExtra("info"));
+        assertTrue(upload.isFinishing());
     }
 }

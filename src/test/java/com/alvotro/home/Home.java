@@ -51,18 +51,31 @@ final class Home {
         StandInServer.request("POST", "/_test/mute?uid=" + uid);
     }
 
+    /** A new account registered on the server (verify code, then register.php, as RegisterActivity sends them). */
+    static void register(String phone, String password) throws Exception {
+        String token = post("/get_verify_code.php?zone=86&phone_number=" + phone, new byte[0]).replaceAll(".*\"register_token\":\"([0-9a-f]+)\".*", "$1");
+        String hash = String.format("%064x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-256")
+                .digest(password.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        post("/register.php?zone=86&phone_number=" + phone + "&password=" + hash + "&register_token=" + token
+                + "&code=" + StandInServer.lastVerifyCode("86", phone), new byte[0]);
+    }
+
     /** Publishes an app ("app") or web content ("web") package of this version; forced: no cancel. */
     static void publish(String type, String version, boolean forced, byte[] pkg) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/_test/update?type=" + type
-                + "&ver=" + version + "&forced=" + (forced ? 1 : 0)).openConnection();
+        post("/_test/update?type=" + type + "&ver=" + version + "&forced=" + (forced ? 1 : 0), pkg);
+    }
+
+    private static String post(String path, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/octet-stream");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(pkg);
+            out.write(body);
         }
         if (c.getResponseCode() != 200) {
-            throw new IOException("publish: " + c.getResponseCode());
+            throw new IOException(path + ": " + c.getResponseCode());
         }
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 }

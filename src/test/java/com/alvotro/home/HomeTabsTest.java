@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.alvotro.dao.UserInfoDao;
 import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.LoginActivity;
@@ -69,7 +70,7 @@ public class HomeTabsTest {
 
     @Test
     public void liveAndMeAskALoggedOutUserToLogIn() {
-        StandInServer.reset();
+        new UserInfoDao().clear(); // no stored user
         ActivityController<MainActivity> controller = Home.open(new Intent());
         MainActivity home = controller.get();
         ViewPager pager = home.findViewById(R.id.main_viewPager);

@@ -1,13 +1,18 @@
 package com.alvotro.live;
 
-import android.content.ComponentName;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.SystemClock;
 
+import com.alexbbb.uploadservice.UploadService4Res;
+import com.alvotro.avmuxer.HLSMuxerCBInterface;
+import com.alibaba.fastjson.JSONObject;
 import com.alvotro.njs.NJSWrapper;
+import com.alvotro.testsupport.NjsPeer;
 import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.MainActivity;
@@ -19,11 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +50,14 @@ final class LiveScreens {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
+        // the microphone gives 10 ms of silence per read of 640 bytes, as the recorder does in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(10);
+                return size;
+            }
+        });
         encoder("video/avc", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         encoder("audio/mp4a-latm", 0);
     }
@@ -63,13 +82,31 @@ final class LiveScreens {
         StandInServer.reset();
         device();
         Intent main = Ui.login(phone, password);
-        // MainActivity binds the push service (IMClient): Robolectric hands over a service run by buildService
-        IMService push = Robolectric.buildService(IMService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), IMService.class), push.onBind(null));
+        // MainActivity binds the push service (IMClient), Uploader the upload service: Robolectric hands over services run by buildService
+        bind(new Intent(RuntimeEnvironment.getApplication(), IMService.class), Robolectric.buildService(IMService.class).create().get());
+        bind(new Intent(RuntimeEnvironment.getApplication(), UploadService4Res.class).setAction("com.alexbbb.uploadservice.action.upload"),
+                Robolectric.buildService(UploadService4Res.class).create().get());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Ui.waitUntil("the sync after login", () -> NJSWrapper.getSingleton().syncCompleted());
         return home;
+    }
+
+    private static void bind(Intent intent, Service service) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), service.onBind(intent));
+    }
+
+    /** Runs the uploads that the app started (UploadService4Res), as Android would; returns how many. */
+    static int uploads() {
+        int n = 0;
+        Set<Intent> seen = Collections.newSetFromMap(new IdentityHashMap<>()); // Robolectric also lists the bindService intent
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (UploadService4Res.class.getName().equals(i.getComponent().getClassName()) && seen.add(i)) {
+                Robolectric.buildService(UploadService4Res.class, i).create().startCommand(0, 1);
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Opens a screen that the app started, in portrait (the manifest's screenOrientation, which Robolectric does not apply). */
@@ -79,9 +116,71 @@ final class LiveScreens {
         return c.setup();
     }
 
+    /** Alice opens the live screen from the home tab and picks group 1; returns it once the live resource exists. */
+    static PerformerLiveActivity hostScreen() {
+        MainActivity home = home("13800000001", "alice123");
+        home.findViewById(R.id.main_start_live).performClick();
+        PerformerLiveActivity host = open(PerformerLiveActivity.class, shadowOf(home).getNextStartedActivity(), true).get();
+        Ui.settle(300);
+        host.findViewById(R.id.team_all_select_iv).performClick();
+        host.findViewById(R.id.select_to_who_submit_tv).performClick();
+        Ui.waitUntil("the live resource", () -> rid(host) > 0);
+        Ui.settle(1200);
+        return host;
+    }
+
+    /** As hostScreen, then Alice starts the live and the camera records. */
+    static PerformerLiveActivity startLive() {
+        PerformerLiveActivity host = hostScreen();
+        host.findViewById(R.id.start_live_tv).performClick();
+        frames(host, 3);
+        return host;
+    }
+
+    /**
+     * Alice, on another phone, hosts a live shared to group 1 (resource created, shared, started: the
+     * server posts the start to the group); returns its rid. She is in the live's room, so she is told
+     * what its viewers send.
+     */
+    static long peerLive(NjsPeer alice, int screenMode) {
+        JSONObject r = new JSONObject();
+        r.put("resourceType", 7);
+        r.put("title", "Alice live");
+        r.put("content", "http://cdn.stm02.test.streamapp.example:8008/upl/0f0e0d0c-0000-4000-8000-000000000001/live.m3u8?v=2.0");
+        r.put("link", r.getString("content"));
+        r.put("tag", 1);
+        r.put("screenMode", String.valueOf(screenMode));
+        JSONObject body = new JSONObject();
+        body.put("resource", r);
+        long rid = alice.call("create_resource", body).getJSONObject("body").getLongValue("rid");
+        r.put("rid", rid);
+        JSONObject group = new JSONObject();
+        group.put("gid", 1);
+        body.put("groups", Collections.singletonList(group));
+        alice.call("share_resource", body);
+        r.put("tag", 2);
+        body.put("mask", 0x80000);
+        alice.call("update_resource", body);
+        JSONObject room = new JSONObject();
+        room.put("rid", rid);
+        alice.call("send_resource_notification", room);
+        alice.call("register_resource_notification", room);
+        alice.call("resource_notification", room);
+        return rid;
+    }
+
+    static long rid(PerformerLiveActivity host) {
+        return LiveScreens.<Long>field(host, "mRid");
+    }
+
+    /** The camera that the host's engine has open. */
+    static Camera camera(PerformerLiveActivity host) {
+        return field(field(host.surfaceViewPanel.mMediaEngine, "mCameraWrapper"), "mCamera");
+    }
+
     /** Hands preview frames to the camera the host's engine opened, as the camera driver does. */
     static void frames(PerformerLiveActivity host, int count) {
-        Camera camera = (Camera) field(field(host.surfaceViewPanel.mMediaEngine, "mCameraWrapper"), "mCamera");
+        Camera camera = camera(host);
         Camera.Size size = camera.getParameters().getPreviewSize();
         for (int i = 0; i < count; i++) {
             shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
@@ -89,13 +188,21 @@ final class LiveScreens {
         }
     }
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    /**
+     * Hands the upload queue a finished segment of the host's recording, as the native HLS muxer reports
+     * one through MediaHlsMuxer's callback (the stand-in muxer writes no segments).
+     */
+    static void segment(PerformerLiveActivity host, int index, int bytes, int durationMs) throws Exception {
+        Object muxer = field(host.surfaceViewPanel.mMediaEngine, "mMuxer");
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "hls/" + field(muxer, "mUuid") + "/hlsupload" + index + ".ts");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[bytes]);
+        HLSMuxerCBInterface muxed = field(muxer, "mHlsCallback");
+        muxed.OnTSFileCallback(file.getPath(), 2, 0, bytes, durationMs);
+        muxed.OnTSFileCallback(file.getPath(), 2, -1, durationMs * 1000, 0); // closed, with its duration (us)
+    }
+
+    static <T> T field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
     }
 }

@@ -1,22 +1,32 @@
 package com.alvotro.player;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alvotro.entity.ChatMessage;
+import com.alvotro.entity.MessageTypeDefine;
 import com.alvotro.entity.Resource;
-import com.alvotro.njs.NJSWrapper;
+import com.alvotro.player.VPlayer;
 import com.alvotro.sbm.ResourceManager;
-import com.alvotro.testsupport.StandInServer;
+import com.alvotro.testsupport.NjsPeer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.NewPlayerActivity;
+import com.alvotro.ui.view.AlvotroPlayerView;
+import com.alvotro.util.Utils;
 import com.alvotro.vcloud.R;
 
 import org.junit.Test;
@@ -25,101 +35,229 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The player (NewPlayerActivity with AlvotroPlayerView) logged in as Alice, on videos of Bob's phone, over the native
+ * stand-in player (it keeps state and position, sends no notices and reports a duration of 0).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-
-    static long createVideo(String title) {
-        Resource r = new Resource();
-        r.setResourceType(2);
-        r.setTitle(title);
-        r.setLink("http://pfs.test.streamapp.example:18080/files/v.mp4");
-        r.setScreenshotWidth(640);
-        r.setScreenshotHeight(360);
-        JSONObject body = new JSONObject();
-        body.put("resource", r);
-        long[] rid = {0};
-        new ResourceManager().createResource(body, (err, data) -> rid[0] = data.getBody().getLongValue("rid"));
-        Ui.waitUntil("the resource", () -> rid[0] != 0);
-        return rid[0];
-    }
-
-    static void step(String s) { System.out.println("STEP " + s); }
+    private static final String LINK = Media.PHP + "files/trip.mp4";
 
     @Test
-    public void playsVideo() {
-        ShadowLog.stream = System.out;
-        Ui.login("13800000002", "bob123");
-        long rid = createVideo("Bob's trip");
-        JSONObject c = new JSONObject();
-        c.put("rid", rid); c.put("content", "first!"); c.put("resource_owner_id", 10002);
-        boolean[] done = {false};
-        NJSWrapper.getSingleton().emitToNode("add_resource_comment", c, (com.alvotro.njs.Callback) (e, d) -> done[0] = true);
-        Ui.waitUntil("comment", () -> done[0]);
-        NJSWrapper.getSingleton().logout((e, d) -> {});
-        step("logged out, uid=" + NJSWrapper.getSingleton().getUid());
-        Ui.login("13800000001", "alice123");
-        step("alice uid=" + NJSWrapper.getSingleton().getUid());
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewPlayerActivity.class).putExtra("rid", rid);
-        ActivityController<NewPlayerActivity> ctl = Robolectric.buildActivity(NewPlayerActivity.class, i).setup();
-        NewPlayerActivity a = ctl.get();
-        ListView list = a.findViewById(R.id.player_comment_list);
-        Ui.waitUntil("the header", () -> list.getHeaderViewsCount() == 1);
-        Ui.settle(1000);
+    public void playsPausesSeeksAndTurnsAVideoOpenedByItsRid() {
+        Media.alice();
+        NjsPeer bob = Media.bob();
+        long rid = Media.create(bob, Media.resource("resource_type", 2, "title", "Bob's trip", "link", LINK,
+                "screenshot_width", 640, "screenshot_height", 360));
+        Media.comment(bob, rid, "first!");
+        ActivityController<NewPlayerActivity> screen = open(rid);
+        NewPlayerActivity player = screen.get();
+        ListView list = player.findViewById(R.id.player_comment_list);
+        assertEquals("Bob", text(list, R.id.player_name));
+        assertEquals(2, list.getAdapter().getCount()); // the details header and Bob's comment
+
+        VPlayer vp = start(player);
+        assertEquals(LINK, ReflectionHelpers.getField(player.findViewById(R.id.vp_view), "mPlayUrl"));
+        assertEquals(VPlayer.VP_STATE_READY, vp.GetState()); // prepared; Play waits for the native "loaded" notice
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ImageView play = player.findViewById(R.id.iv_play);
+        play.performClick();
+        assertEquals(VPlayer.VP_STATE_PAUSED, vp.GetState());
+        assertEquals(R.drawable.play_start, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        play.performClick();
+        assertEquals(VPlayer.VP_STATE_PLAYING, vp.GetState());
+        assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        SeekBar bar = player.findViewById(R.id.seekbar_vert);
+        bar.setProgress(50);
+        ((AlvotroPlayerView) player.findViewById(R.id.vp_view)).onStopTrackingTouch(bar);
+        assertEquals(vp.GetDuration() * 0.5, vp.GetCurrentPosition(), 0); // half the duration (0 from the stand-in)
+
+        // full screen of a landscape video turns the screen; Android then rotates it
+        player.findViewById(R.id.iv_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        rotate(screen, "land");
+        assertEquals(View.GONE, player.findViewById(R.id.player_bottom).getVisibility());
+        assertTrue(fullScreen(player));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.seekbar_hori).getVisibility());
+        player.onBackPressed(); // back first turns it upright
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        rotate(screen, "port");
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player_bottom).getVisibility());
+        assertFalse(fullScreen(player));
+        assertFalse(player.isFinishing());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        assertEquals(VPlayer.VP_STATE_STOPPED, vp.GetState()); // freed once the native end notice comes
+    }
+
+    @Test
+    public void aVerticalReplayFromChatGoesFullScreenInPlace() {
+        Media.alice();
+        String replay = "http://cdn.stm02.test.streamapp.example:8008/upl/5f1e/live.m3u8?v=2.0";
+        long rid = Media.create(Media.bob(), Media.resource("resource_type", 7, "tag", 3, "screen_mode", "1", "title", "Live",
+                "link", replay, "screenshot_width", 360, "screenshot_height", 640));
+        ChatMessage stopped = new ChatMessage();
+        stopped.setType(MessageTypeDefine.LIVE_STOP);
+        stopped.setResourceId(rid);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.openVedioOrLive(chat, new Handler(), stopped, null);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        NewPlayerActivity player = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup().get();
+        Ui.waitUntil("the replay", () -> "Live".equals(text(player.findViewById(R.id.player_comment_list), R.id.player_title)));
+        VPlayer vp = start(player);
+        AlvotroPlayerView view = player.findViewById(R.id.vp_view);
+        assertEquals(replay, ReflectionHelpers.getField(view, "mPlayUrl"));
+        assertEquals(90, view.rotationAngle);
+        assertEquals(VPlayer.VP_STATE_READY, vp.GetState());
+
+        int upright = player.getRequestedOrientation();
+        player.findViewById(R.id.iv_fullscreen).performClick();
+        assertTrue(view.isFull);
+        assertTrue(fullScreen(player));
+        assertEquals(View.GONE, player.findViewById(R.id.player_bottom).getVisibility());
+        assertEquals(upright, player.getRequestedOrientation()); // no turn
+        player.onBackPressed();
+        assertFalse(view.isFull);
+        assertFalse(fullScreen(player));
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void likesFollowsEditsTheTitleAndReports() {
+        Media.alice();
+        NjsPeer bob = Media.bob();
+        long rid = Media.create(bob, Media.resource("resource_type", 2, "title", "Bob's trip", "link", LINK));
+        NewPlayerActivity player = open(rid).get();
+        TextView thumbs = player.findViewById(R.id.player_thumb_count);
+        player.findViewById(R.id.ll_thumb).performClick();
+        Ui.waitUntil("the like", () -> "1".equals(thumbs.getText().toString()));
+        assertEquals(1, Media.info(bob, rid).getIntValue("thumbup_count"));
+        player.findViewById(R.id.ll_thumb).performClick();
+        Ui.waitUntil("the unlike", () -> "0".equals(thumbs.getText().toString()));
+        assertEquals(0, Media.info(bob, rid).getIntValue("thumbup_count"));
+
+        TextView follow = player.findViewById(R.id.player_comment_list).findViewById(R.id.bt_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        int trackers = Media.info(bob, rid).getIntValue("tracker_count"); // of Bob's public group
+        follow.performClick();
+        Ui.waitUntil("the follow", () -> "已关注".equals(follow.getText().toString()));
+        assertEquals(trackers + 1, Media.info(bob, rid).getIntValue("tracker_count"));
+        follow.performClick();
+        Ui.waitUntil("the unfollow", () -> "关注".equals(follow.getText().toString()));
+        assertEquals(trackers, Media.info(bob, rid).getIntValue("tracker_count"));
+
+        player.findViewById(R.id.iv_report).performClick();
+        Ui.waitUntil("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Alice's own video, made by the app's create_resource: only its owner may retitle it
+        Resource own = new Resource();
+        own.setResourceType(2);
+        own.setTitle("Mine");
+        own.setLink(LINK);
+        JSONObject body = new JSONObject();
+        body.put("resource", own);
+        long[] mine = {0};
+        new ResourceManager().createResource(body, (err, data) -> mine[0] = data.getBody().getLongValue("rid"));
+        Ui.waitUntil("Alice's video", () -> mine[0] != 0);
+        NewPlayerActivity ownPlayer = open(mine[0]).get();
+        ListView list = ownPlayer.findViewById(R.id.player_comment_list);
+        assertEquals(View.GONE, list.findViewById(R.id.bt_follow).getVisibility());
         EditText title = list.findViewById(R.id.player_title);
-        step("title " + title.getText() + " name " + ((TextView) list.findViewById(R.id.player_name)).getText() + " count " + list.getAdapter().getCount());
-        SurfaceView sv = a.findViewById(R.id.live_player);
-        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(shadowOf(sv).getFakeSurfaceHolder());
-        step("surface created");
-        a.findViewById(R.id.iv_play).performClick();
-        step("paused");
-        a.findViewById(R.id.iv_play).performClick();
-        step("resumed");
-        SeekBar sb = a.findViewById(R.id.seekbar_vert);
-        sb.setProgress(50);
-        ((SeekBar.OnSeekBarChangeListener) a.findViewById(R.id.vp_view)).onStopTrackingTouch(sb);
-        step("seeked");
-        a.findViewById(R.id.iv_fullscreen).performClick();
-        step("fullscreen req=" + a.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        ctl.configurationChange(new Configuration(a.getResources().getConfiguration()));
-        step("land; bottom " + a.findViewById(R.id.player_bottom).getVisibility());
-        a.findViewById(R.id.iv_back).performClick();
-        step("back req=" + a.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+port");
-        ctl.configurationChange(new Configuration(a.getResources().getConfiguration()));
-        a.findViewById(R.id.ll_thumb).performClick();
-        Ui.settle(1500);
-        step("thumb " + ((TextView) a.findViewById(R.id.player_thumb_count)).getText());
-        list.findViewById(R.id.bt_follow).performClick();
-        Ui.settle(1500);
-        step("follow " + ((TextView) list.findViewById(R.id.bt_follow)).getText());
-        ((EditText) a.findViewById(R.id.chat_inputview)).setText("nice");
-        a.findViewById(R.id.bt_send).performClick();
-        Ui.settle(1500);
-        step("comments " + list.getAdapter().getCount());
-        list.performItemClick(null, 2, 0);
-        step("hint " + ((EditText) a.findViewById(R.id.chat_inputview)).getHint());
-        ((EditText) a.findViewById(R.id.chat_inputview)).setText("reply");
-        a.findViewById(R.id.bt_send).performClick();
-        Ui.settle(1500);
-        step("comments " + list.getAdapter().getCount());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        title.performLongClick();
+        assertTrue(title.isFocusable());
+        title.setText("Mine, retitled");
+        list.findViewById(R.id.player_title_save).performClick();
+        Ui.waitUntil("the new title", () -> "Mine, retitled".equals(Media.info(bob, mine[0]).getString("title")));
+        assertFalse(title.isFocusable());
+    }
+
+    @Test
+    public void readsAddsRepliesAndDeletesCommentsOnThePanel() {
+        Media.alice();
+        NjsPeer bob = Media.bob();
+        long rid = Media.create(bob, Media.resource("resource_type", 2, "title", "Bob's trip", "link", LINK));
+        Media.comment(bob, rid, "first!");
+        NewPlayerActivity player = open(rid).get();
+        ListView list = player.findViewById(R.id.player_comment_list);
+        EditText input = player.findViewById(R.id.chat_inputview);
+        input.setText("nice");
+        player.findViewById(R.id.bt_send).performClick();
+        Ui.waitUntil("Alice's comment", () -> "2".equals(text(list, R.id.player_tv_comment)));
+        assertEquals("nice", comment(list, 1)); // newest first
+        assertEquals("first!", comment(list, 2));
+
+        list.performItemClick(null, 2, 0); // tap Bob's comment: reply to him
+        assertEquals("@Bob", input.getHint().toString());
+        input.setText("thanks");
+        player.findViewById(R.id.bt_send).performClick();
+        Ui.waitUntil("the reply", () -> "3".equals(text(list, R.id.player_tv_comment)));
+        assertEquals("@Bob:thanks", comment(list, 1));
+
+        ShadowDialog.reset();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0); // Bob's: not Alice's to delete
+        assertNull(ShadowDialog.getLatestDialog());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0); // her "nice"
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_longclick_delete).performClick();
-        Ui.settle(1500);
-        step("comments " + list.getAdapter().getCount());
-        a.findViewById(R.id.iv_report).performClick();
-        Ui.settle(1500);
-        step("toast " + ShadowToast.getTextOfLatestToast());
-        Intent gone = new Intent(RuntimeEnvironment.getApplication(), NewPlayerActivity.class).putExtra("rid", 99999L);
-        Robolectric.buildActivity(NewPlayerActivity.class, gone).setup();
-        Ui.settle(1500);
-        step("toast " + ShadowToast.getTextOfLatestToast());
+        Ui.waitUntil("the delete", () -> "2".equals(text(list, R.id.player_tv_comment)));
+        JSONArray left = bob.call("get_resource_comments", Media.resource("rid", rid)).getJSONObject("body").getJSONArray("comments");
+        assertEquals(2, left.size());
+        assertEquals("first!", left.getJSONObject(0).getString("content"));
+        assertEquals(10002, left.getJSONObject(1).getJSONObject("replyer").getIntValue("uid"));
+    }
+
+    @Test
+    public void aResourceTheServerNoLongerHasSaysSo() {
+        Media.alice();
+        Robolectric.buildActivity(NewPlayerActivity.class, Media.player(424242)).setup();
+        Ui.waitUntil("the answer", () -> "该视频已被删除".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the player on a resource and waits until it shows it. */
+    static ActivityController<NewPlayerActivity> open(long rid) {
+        ActivityController<NewPlayerActivity> screen = Robolectric.buildActivity(NewPlayerActivity.class, Media.player(rid)).setup();
+        ListView list = screen.get().findViewById(R.id.player_comment_list);
+        Ui.waitUntil("the resource and its comments", () -> list.getHeaderViewsCount() == 1);
+        return screen;
+    }
+
+    /** Android creates the player's surface once it shows (Robolectric never does); returns the player it starts. */
+    static VPlayer start(NewPlayerActivity player) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.live_player)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return ReflectionHelpers.getField(player.findViewById(R.id.vp_view), "mVPlayer");
+    }
+
+    static void rotate(ActivityController<?> screen, String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        screen.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+    }
+
+    static boolean fullScreen(Activity a) {
+        return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text that the comment row at this list position shows. */
+    static String comment(ListView list, int position) {
+        return text(list.getAdapter().getView(position, null, list), R.id.comment_content);
     }
 }

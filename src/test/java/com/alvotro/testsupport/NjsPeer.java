@@ -3,9 +3,11 @@ package com.alvotro.testsupport;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -21,6 +23,8 @@ public final class NjsPeer implements AutoCloseable {
     private final Socket socket;
     private final AtomicLong ctx = new AtomicLong(1);
     private final Map<Long, CompletableFuture<JSONObject>> replies = new ConcurrentHashMap<>();
+    /** What the server sent on a ctx whose first reply had come already (pushes of a long-lived request). */
+    public final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
 
     public NjsPeer(String loginName) {
         StandInServer.ensureStarted();
@@ -37,6 +41,8 @@ public final class NjsPeer implements AutoCloseable {
             CompletableFuture<JSONObject> f = replies.remove(m.getLongValue("ctx"));
             if (f != null) {
                 f.complete(m);
+            } else {
+                pushes.add(m);
             }
         });
         socket.connect();

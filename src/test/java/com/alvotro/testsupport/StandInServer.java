@@ -63,6 +63,11 @@ public final class StandInServer {
         return body == null ? null : body.replaceAll(".*\"code\":\"?([0-9]+).*", "$1");
     }
 
+    /** The account's {status, online}; a status given (1 frozen, 2 deleted, 0 normal) is set first. */
+    public static String account(long uid, Integer status) {
+        return request("GET", "/_test/user?uid=" + uid + (status == null ? "" : "&status=" + status));
+    }
+
     /** Puts the server's state back to its seed (stubs/server/seed.json). */
     public static void reset() {
         request("POST", "/_test/reset");

@@ -9,6 +9,7 @@ import com.alvotro.ui.activity.LoginActivity;
 import com.alvotro.vcloud.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -55,12 +56,15 @@ public final class Ui {
      */
     public static Intent login(String loginName, String password) {
         StandInServer.ensureStarted();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = screen.get();
         ((EditText) login.findViewById(R.id.phone)).setText(loginName);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
         Intent[] next = new Intent[1];
         waitUntil("the login to finish", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitUntil("the login screen to close", login::isFinishing);
+        screen.pause().stop().destroy(); // as Android ends a finished screen (the Application counts started ones)
         return next[0];
     }
 }

@@ -61,10 +61,10 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
     private long rid;
     private CommentListAdapter commentAdapter;
     /**
-     * Index in commentInfos of the comment being replied to. It resets to 0 after each successful
-     * post.
+     * Index in commentInfos of the comment being replied to, -1 for none. It resets to -1 after each
+     * successful post.
      */
-    private int pos=0;
+    private int pos=-1;
     long creatorUid, uid;
     List<CommentInfo> commentInfos;
     private CommentListActivity mAct;
@@ -132,9 +132,8 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
         json.put("rid", rid);
         json.put("content", content);
         json.put("resource_owner_id", creatorUid);
-        // A reply id is only sent when the list has entries and the target is not the user's own
-        // comment. With no item tapped, pos is 0, so the newest comment's author is used.
-        if (commentInfos.size() > 0)
+        // A reply id is only sent when a comment was tapped and it is not the user's own comment.
+        if (position >= 0)
             if (commentInfos.get(position).creator.uid != uid)
                 json.put("replyId", commentInfos.get(position).creator.uid);
         NJSWrapper.getSingleton().emitToNode("add_resource_comment", json, new NJSRequestCallback() {
@@ -153,7 +152,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
                             commentInfo.creator.uid = NJSWrapper.getSingleton().getUid();
                             commentInfo.add_time = data.getBody().getLongValue("add_time");
                             commentInfo.content = content;
-                            if (commentInfos.size() > 0)
+                            if (position >= 0)
                                 if (commentInfos.get(position).creator.uid != uid) {
                                     commentInfo.replyer.uid = commentInfos.get(position).creator.uid;
                                     commentInfo.replyer.nickname = commentInfos.get(position).creator.nickname;
@@ -161,7 +160,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
                             // The new comment is prepended to match the newest-first order set up
                             // when loading.
                             commentInfos.add(0, commentInfo);
-                            pos=0;
+                            pos=-1;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

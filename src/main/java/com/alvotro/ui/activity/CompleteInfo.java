@@ -236,6 +236,7 @@ public class CompleteInfo extends BaseActivity implements View.OnClickListener {
 													if (uploadUrl != null) {
 														user2.setAvatar(uploadUrl);
 													}
+													info.setUser(user2);
 													new UserInfoDao().update(info);
 												}
 											}

@@ -79,7 +79,7 @@ import org.xutils.x;
  * details, and handles likes, follows, replies, title edits and sharing. A logged-out user (uid 0)
  * gets the resource and comments over plain HTTP and sees a login bar in place of the input panel.
  */
-public class NewPlayerActivity extends HasShareActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, View.OnLongClickListener {
+public class NewPlayerActivity extends HasShareActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, View.OnLongClickListener, AlvotroPlayerView.Host {
     @Bind(R.id.player_comment_list)
     ListView commentListView;
     @Bind(R.id.vp_view)

@@ -3,6 +3,7 @@ package com.alvotro.ui.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,9 @@ public class PlainWebPageActivityWitHTitle extends WebPageActivity {
         webview.getSettings().setLightTouchEnabled(true);
         //加载Url
         webview.loadUrl(url);
+        if (url.contains("friends.html")) {
+            registerReceiver(mRemindMsgBroadcast, new IntentFilter("main_remind_state"));
+        }
         findViewById(R.id.web_back_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,8 +101,7 @@ public class PlainWebPageActivityWitHTitle extends WebPageActivity {
                 unbindService(mConnection);
             }
         }
-        // unregisterReceiver throws if the receiver was never registered, and this class never
-        // registers it, so a "friends.html" URL fails here.
+        // Registered in onCreate under the same "friends.html" test.
         if (url.contains("friends.html")) {
             unregisterReceiver(mRemindMsgBroadcast);
         }

@@ -1,5 +1,6 @@
 package com.alvotro.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -43,7 +44,6 @@ import com.alvotro.network.request.VolleyRequest;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.player.VPlayer;
 import com.alvotro.player.VPlayerListener;
-import com.alvotro.ui.activity.NewPlayerActivity;
 import com.alvotro.util.LogUtils;
 import com.alvotro.util.ShareData;
 import com.alvotro.util.ShareToGroupFrag;
@@ -65,6 +65,18 @@ import java.util.Map;
 public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekBarChangeListener,
 		View.OnClickListener {
 	public static final String TAG = "VideoPlayerView";
+
+	/** 播放器所在的界面：NewPlayerActivity，或 web 壳 WebContentActivity */
+	public interface Host {
+		void changeToFull();
+		void changeToHalf();
+		void keepScreenOn();
+		void releaseKeepScreenOn();
+		int getThumbupType();
+		void addThumb();
+		void removeThumb();
+	}
+
 	enum PlayerMode {
 		MODE_PLAY_HIDECONTROL,
 		MODE_PLAY_SHOWCONTROL,
@@ -131,7 +143,8 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 	private boolean updateSurfaceLock = true;
 	SurfaceHolder mHolder;
 	private ResourceInfo mPlayerData;
-	private NewPlayerActivity mAct;
+	private Activity mAct;
+	private Host mHost;
 	private VPlayer mVPlayer;
 	public boolean isFull;
 	public int mRotateType = 0;
@@ -160,7 +173,8 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 		LayoutInflater inflate = LayoutInflater.from(context);
 		inflate.inflate(R.layout.view_live_player, this);
 		ButterKnife.bind(this);
-		mAct = (NewPlayerActivity) context;
+		mAct = (Activity) context;
+		mHost = (Host) context;
 		mSeekBarV.setOnSeekBarChangeListener(this);
 		mSeekBarH.setOnSeekBarChangeListener(this);
 		ivPlay.setOnClickListener(this);
@@ -253,7 +267,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         setLayoutParams(lp);
                         mSvPlayerView.setLayoutParams(lp);
-						mAct.changeToFull();
+						mHost.changeToFull();
 						llInfoBar.setVisibility(VISIBLE);
 						mRlTitle.setVisibility(VISIBLE);
 						ivFullScreen.setImageResource(R.drawable.play_min);
@@ -313,7 +327,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 	 */
 	public void changeLiveViewHalf() {
 		setPlayerViewPara();
-		mAct.changeToHalf();
+		mHost.changeToHalf();
 		llInfoBar.setVisibility(GONE);
 		updateSurfaceLock = false;
 		isFull = false;
@@ -341,9 +355,9 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 		// 状态3为暂停
 		isPaused = (mVPlayer.GetState() == 3);
 		if (isPaused) {
-            mAct.releaseKeepScreenOn();
+            mHost.releaseKeepScreenOn();
 		} else {
-            mAct.keepScreenOn();
+            mHost.keepScreenOn();
 		}
 		updatePlayerState();
 	}
@@ -355,7 +369,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 		mVPlayer.Prepare(mPlayUrl, 0, true, rotationAngle);
 		Config.Log(this,"onClick mVPlayer.Prepare() end");
 		isPlay = true;
-		mAct.keepScreenOn();
+		mHost.keepScreenOn();
 	}
 
 	@Override
@@ -403,7 +417,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 		// mResumeTime holds the position saved in onPause, so playback resumes from there after
 		// the surface is recreated.
 		mVPlayer.Prepare(mPlayUrl, mResumeTime, true, rotationAngle);
-		mAct.keepScreenOn();
+		mHost.keepScreenOn();
 		Config.Log(this,"surfaceCreated mVPlayer.Prepare() end");
 		isPlay = true;
 		updatePlayerState();
@@ -473,7 +487,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 						case 7: // 播放结束
 						case 6: { // 连接失败
 							LogUtils.i("VPlayer:", " VPlayer.VP_MSG_PLAY_END");
-							mAct.releaseKeepScreenOn();
+							mHost.releaseKeepScreenOn();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -507,7 +521,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 							break;
 						}
 						case 4: { // 加载出错
-							mAct.releaseKeepScreenOn();
+							mHost.releaseKeepScreenOn();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -524,7 +538,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 							Config.Log(this,"VP_MSG_DURATION = " + mDurTime  + "***********************");
 							break;
 						case 8:
-							mAct.releaseKeepScreenOn();
+							mHost.releaseKeepScreenOn();
 							break;
 						case 5:
 							handler.post(new Runnable() {
@@ -817,10 +831,10 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 	private void thumbClick() {
 		// A uid of 0 means the user is not logged in, and the click does nothing.
 		if (NJSWrapper.getSingleton().getUid() != 0) {
-			if (mAct.getThumbupType() == 0) {
-				mAct.addThumb();
+			if (mHost.getThumbupType() == 0) {
+				mHost.addThumb();
 			} else {
-				mAct.removeThumb();
+				mHost.removeThumb();
 			}
 		}
 	}
@@ -841,12 +855,12 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 	 * or parseInt throws.
 	 */
 	public void updateThumbImg() {
-		if (mAct.getThumbupType() == 0) {
+		if (mHost.getThumbupType() == 0) {
 			ivThumbup.setImageResource(R.drawable.video_info_yes);
 			int i = Integer.parseInt(tvThumbNumber.getText().toString().trim());
 			tvThumbNumber.setText(String.valueOf(i - 1));
 		}
-		if (mAct.getThumbupType() == 1) {
+		if (mHost.getThumbupType() == 1) {
 			ivThumbup.setImageResource(R.drawable.video_info_yes_hitted);
 			int i = Integer.parseInt(tvThumbNumber.getText().toString().trim());
 			tvThumbNumber.setText(String.valueOf(i + 1));

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.lanteMex.lib.util.StringUtil;
 import com.alvotro.av.upload.UploadService;
-import com.alvotro.av.utils.Config;
 import com.alvotro.entity.LiveInfoData;
 import com.alvotro.ui.bean.BigImgData;
 import com.alvotro.vcloud.ui.activity.WebContentActivity;
@@ -221,7 +220,7 @@ public class JSApiCommon {
 
 	@JavascriptInterface
 	public void UnRegisterUploadingUpdate(String liveurl) {
-		UploadService.getInstance().UnRegistTaskCallback(Config.getIdFromLiveUrl(liveurl));
+		UploadService.getInstance().UnRegistTaskCallback(liveurl); // registered under the live URL itself
 	}
 
 	@JavascriptInterface

@@ -49,7 +49,8 @@ public class AppUpdater
             @Override
             public void run()
             {
-                mDownloader = new Downloader(mCtx);
+                if (mDownloader == null) // made already when the check's answer came first (launchDownload)
+                    mDownloader = new Downloader(mCtx);
             }
         }, 200);
 
@@ -333,6 +334,8 @@ public class AppUpdater
                 if (type == Downloader.TYPE_WEB)
                     fName = "WebContent.zip";
 
+                if (mDownloader == null) // the check can be answered before the downloader is made (200 ms after start)
+                    mDownloader = new Downloader(mCtx);
                 mDownloader.startDownload(url, fName, type, result);
             }
         }, 100);

@@ -38,7 +38,8 @@ public class NativeToJsMsg {
     }
 
     public static NativeToJsMsg getInstance(WebBaseActivity act) {
-        if (mSelf == null) {
+        // each WebView gets its own: the shell's page fragment replaces the base class's, and a new shell has a new one
+        if (mSelf == null || mSelf.mWebView != act.getmWebFragment().getWebview()) {
             mSelf = new NativeToJsMsg(act);
         }
         return mSelf;

@@ -12,8 +12,10 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
+import com.alvotro.ui.activity.PlainWebPageActivity;
 import com.alvotro.vcloud.R;
 import com.alvotro.vcloud.ui.activity.WebContentActivity;
+import com.alvotro.vcloud.ui.activity.base.WebBaseActivity;
 
 /**
  * Posts and clears a single message notification. The tag and id are fixed, so each new message
@@ -39,6 +41,7 @@ public class NewMessageNotification {
         // another copy.
         Intent startApp = new Intent(context, WebContentActivity.class);
         startApp.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startApp.putExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL, WebBaseActivity.mAppConfig.getServerUrl() + "/mobile/html/frame.html");
 
         // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent,
         // whose extras are replaced on each call.

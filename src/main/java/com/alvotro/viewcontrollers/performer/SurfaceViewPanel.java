@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.alvotro.av.media.MediaEngine;
 import com.alvotro.av.utils.CameraGLSurfaceView;
 import com.alvotro.av.utils.Config;
@@ -22,13 +21,13 @@ import com.alvotro.util.ToastUtil;
 import com.alvotro.util.Uploader;
 import com.alvotro.vcloud.AlvotroApplication;
 import com.alvotro.vcloud.R;
-import com.alvotro.vcloud.ui.data.UploadResult;
 import com.alvotro.vcloud.utils.UploaderCallBack;
 
 /**
  * Camera preview of the performer (R.id.sv_player_panel). It holds the CameraGLSurfaceView and the
  * MediaEngine: the camera opens before the live (openCameraBeforeOnLive), recording starts with
- * startRec and ends with stopLiveRecord. Screenshots are uploaded and handed back to the activity.
+ * startRec and ends with stopLiveRecord. A screenshot goes to the activity as a file (top.UpdateScreenshot
+ * uploads it); one taken for a share is uploaded here.
  */
 public class SurfaceViewPanel extends RelativeLayout {
 
@@ -187,8 +186,8 @@ public class SurfaceViewPanel extends RelativeLayout {
     }
 
     /**
-     * Takes a screenshot from the next preview frame; it is uploaded and becomes the live's
-     * screenshot.
+     * Takes a screenshot from the next preview frame; the activity hands the file to
+     * top.UpdateScreenshot, which uploads it and makes it the live's screenshot.
      *
      * @param isCallBack 用户点击的截图，完成后提示
      */
@@ -229,7 +228,15 @@ public class SurfaceViewPanel extends RelativeLayout {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    uploadScreenShot(fPath, bmp.getWidth(), bmp.getHeight(), shareCallback, showToast);
+                    if (shareCallback != null) {
+                        uploadScreenShot(fPath, shareCallback);
+                        return;
+                    }
+                    // top.UpdateScreenshot uploads the file and sets it as the live's screenshot
+                    rootActivity.updateScreenshot(fPath, bmp.getWidth(), bmp.getHeight());
+                    if (showToast) {
+                        ToastUtil.ToastMessage(rootActivity, "截图成功");
+                    }
                 }
             });
         }
@@ -240,8 +247,7 @@ public class SurfaceViewPanel extends RelativeLayout {
         }
     };
 
-    private void uploadScreenShot(String fPath, final int width, final int height, final Callback shareCallback,
-                                  final boolean showToast) {
+    private void uploadScreenShot(String fPath, final Callback shareCallback) {
         Uploader uploader = new Uploader(getContext());
         uploader.uploadReceiver.register(getContext());
         uploader.initUploaderNative(fPath, Uploader.TYPE_IMAGE, new UploaderCallBack() {
@@ -251,22 +257,11 @@ public class SurfaceViewPanel extends RelativeLayout {
 
             @Override
             public void onCompleted(String uploadId, int serverResponseCode, String serverResponseMessage) {
-                if (shareCallback != null) {
-                    shareCallback.onCallback(serverResponseMessage);
-                    return;
-                }
-                UploadResult re = JSON.parseObject(serverResponseMessage, UploadResult.class);
-                rootActivity.updateScreenshot(re.getMessage(), width, height);
-                if (showToast) {
-                    ToastUtil.ToastMessage(rootActivity, "截图成功");
-                }
+                shareCallback.onCallback(serverResponseMessage);
             }
 
             @Override
             public void onError(String uploadId, Exception exception) {
-                if (showToast) {
-                    ToastUtil.ToastMessage(rootActivity, "截图上传失败");
-                }
             }
         });
     }

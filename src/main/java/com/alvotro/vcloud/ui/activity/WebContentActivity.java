@@ -54,7 +54,7 @@ import com.alvotro.vcloud.vmsg.IMClient;
  * photo picking, QR scanning and network notices to JS. Receives JsApiManagement calls through
  * callJSApi while registered.
  */
-public class WebContentActivity extends WebBaseActivity implements JsApiHandler
+public class WebContentActivity extends WebBaseActivity implements JsApiHandler, AlvotroPlayerView.Host
 {
 	public static final int SCAN_QR = 20004;
 
@@ -107,6 +107,7 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
         PowerManager.SCREEN_BRIGHT_WAKE_LOCK | 
         PowerManager.ON_AFTER_RELEASE, 
         "My Lock");
+        wakeLock.setReferenceCounted(false); // the player releases it on pause, also when it never played
 		
 		// The layout is set and views bound before super.onCreate, so llWebView and rlWebviewRoot
 		// are non-null for anything the base class does during creation.
@@ -166,10 +167,11 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
 		// Registers loginReceiver, which onDestroy unregisters. If this is removed, the unregister
 		// call there throws.
 		bandBroadCast();
+		handleAppSwitch();
+		registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		
-		// A fresh player view is made on each create. closePlayer sets it to null, after which the
-		// lifecycle and back handling skip it.
-		mAlvotroPlayerView = new AlvotroPlayerView(this);
+		// The player view is made when a player opens (openPlayer). closePlayer sets it to null, after
+		// which the lifecycle and back handling skip it.
 		// openPlayerFromChat only acts when fromChat is false, so calling it under this check
 		// never builds the player.
 		if(fromChat)
@@ -367,9 +369,9 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
 		
 		if(getmWebFragment() != null)
 		{
-			// Result codes are compared to -1, which is Activity.RESULT_OK. Request 10000 also
-			// resets the application's mIsIgnoreAct before the result is checked.
-			if(requestCode == 10000)
+			// Result codes are compared to -1, which is Activity.RESULT_OK. The picture and video
+			// requests (10000, 10001) also reset the application's mIsIgnoreAct first.
+			if(requestCode == 10000 || requestCode == 10001)
 			{	
 				AlvotroApplication.getInstance().mIsIgnoreAct = false;
 				if(resultCode == -1 && mFileUtils != null) 
@@ -429,9 +431,10 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
     		}
 
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);   		
+    		mAlvotroPlayerView = new AlvotroPlayerView(this);
     		mAlvotroPlayerView.setLayoutParams(lp);
     		// The player is added to the root after the web area is resized, so the two do not
-    		// overlap. Calling this twice adds a view that already has a parent.
+    		// overlap. Each call adds a new player view; the page closes one before opening another.
     		this.rlWebviewRoot.addView(mAlvotroPlayerView);
     		mAlvotroPlayerView.setIsVertical(isVertical);
   
@@ -470,6 +473,7 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
 			}
 	   		
 	  		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);   		
+	  		mAlvotroPlayerView = new AlvotroPlayerView(this);
 	  		mAlvotroPlayerView.setLayoutParams(lp);
 	  		this.rlWebviewRoot.addView(mAlvotroPlayerView);
 	  		mAlvotroPlayerView.setIsVertical(isVertical);
@@ -535,6 +539,7 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
 		mUploader.uploadReceiver.unregister(this);
 		mShareUtils.onDestroy();
 		unregisterReceiver(loginReceiver);
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 	
@@ -624,6 +629,9 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
 		case BACK_PRESSED:
 			webViewGoBack();
 			break;
+		case CLICK_THUMB_UP:
+			thumbupType = (Integer) datas[0];
+			break;
 		default:
 			break;
 		}
@@ -649,6 +657,21 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler
 			LogUtils.i("Alvotro:", "wakeLock off");
 		   wakeLock.release();
 		}
+	}
+
+	// 播放器的点赞：点赞状态在页面里，页面经 JSApiCommon.onClickThumbup 告知
+	private int thumbupType;
+
+	public int getThumbupType() {
+		return thumbupType;
+	}
+
+	public void addThumb() {
+		getmWebFragment().loadScript("javascript:OnClickThumbupToPage(\"1\")");
+	}
+
+	public void removeThumb() {
+		getmWebFragment().loadScript("javascript:OnClickThumbupToPage(\"0\")");
 	}
 	
 	

@@ -8,11 +8,12 @@ import android.view.View;
 
 import com.alvotro.vcloud.R;
 import com.alvotro.vcloud.ui.fragment.CloudWebViewFragment;
+import com.alvotro.njs.top;
 import com.alvotro.util.AppConfig;
 import com.alvotro.vcloud.utils.NativeToJsMsg;
 
 public class WebBaseActivity extends FragmentActivity {
-	public static AppConfig mAppConfig = new AppConfig();
+	public static AppConfig mAppConfig = top.mAppConfig;
 
 	protected String mUrl;
 	public boolean isRestore = false;

@@ -1,0 +1,122 @@
+package com.alvotro.bridge;
+
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alvotro.ctl.GroupDataController;
+import com.alvotro.dao.ChatMessageDao;
+import com.alvotro.jsi.JavascriptInterfaceObject;
+import com.alvotro.njs.NJSWrapper;
+import com.alvotro.testsupport.NjsPeer;
+import com.alvotro.testsupport.Ui;
+import com.alvotro.ui.activity.MainActivity;
+import com.alvotro.ui.activity.PlainWebPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Bridge "Android": the group pages read and change the groups and members kept on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupBridgeTest {
+
+    @Test
+    public void groupPagesReadAndChangeGroups() {
+        MainActivity main = Pages.loggedIn();
+        PlainWebPageActivity page = Pages.page(main, PlainWebPageActivity.class, "member_management.html?gid=1");
+        WebView web = Pages.webView(page);
+        JavascriptInterfaceObject android = Pages.bridge(page, "Android");
+        GroupDataController groups = NJSWrapper.getSingleton().getController();
+
+        assertEquals(1L, JSON.parseArray(android.getAllJoinedGroups()).getJSONObject(0).getLongValue("gid"));
+        android.getGroupInfo(1, "info");
+        assertTrue(Pages.lastUrl(web), Pages.lastUrl(web).startsWith("javascript:info(null,{") && Pages.lastUrl(web).contains("Alvotro 测试群"));
+        android.getGroupsInfo("[1]", "infos");
+        assertTrue(Pages.lastUrl(web).startsWith("javascript:infos([{"));
+
+        JSONObject renamed = JSON.parseObject(JSON.toJSONString(groups.getGroupInfo(1)));
+        renamed.put("name", "新名字");
+        renamed.put("icon", "http://x/icon.png");
+        android.updateGroupInfo(1, renamed.toJSONString(), "updated");
+        assertEquals("javascript:updated(null,null)", Pages.lastUrl(web));
+        assertEquals("新名字 http://x/icon.png", groups.getGroupInfo(1).getName() + " " + groups.getGroupInfo(1).getImage());
+
+        // Bob's group, which Alice follows from its page: fetched from the server and kept on the phone
+        android.NativeAddLatestGroup(2, "opened");
+        assertEquals("javascript:opened()", Pages.lastUrl(web));
+        Ui.waitUntil("group 2 to be fetched", () -> groups.getGroupInfo(2) != null);
+        android.NativeCloseGroup(2, "closed");
+        assertEquals("javascript:closed()", Pages.lastUrl(web));
+        android.unTrackedGroup(2, "left");
+        assertEquals("javascript:left(null,null)", Pages.lastUrl(web));
+        assertNull(groups.getGroupInfo(2));
+
+        assertTrue(new ChatMessageDao(10001, 1).getMessageCount() > 0);
+        android.deleteAllMessages(1, true, "cleared");
+        assertEquals("javascript:cleared(null,null)", Pages.lastUrl(web));
+        Ui.waitUntil("the server to clear the history", () -> new ChatMessageDao(10001, 1).getMessageCount() == 0);
+        android.deleteGroup(1, "deleted");
+        assertEquals("javascript:deleted(null,null)", Pages.lastUrl(web));
+        assertNull(groups.getGroupInfo(1));
+    }
+
+    @Test
+    public void resourceTitleFollowsThePage() throws Exception {
+        MainActivity main = Pages.loggedIn();
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            JSONObject message = new JSONObject();
+            message.put("type", 4);
+            message.put("gid", 1);
+            message.put("resource_id", 77);
+            message.put("title", "Old title");
+            JSONObject body = new JSONObject();
+            body.put("message", message);
+            bob.call("send_chat", body);
+        }
+        ChatMessageDao dao = new ChatMessageDao(10001, 0);
+        Ui.waitUntil("Bob's video message", () -> dao.getMessagesByRid(77).size() == 1);
+        JavascriptInterfaceObject android = Pages.bridge(Pages.page(main, PlainWebPageActivity.class, "live_info.html"), "Android");
+        android.updateChatMessageTitleByRid(77, 10001, "New title");
+        assertEquals("New title", dao.getMessagesByRid(77).get(0).getTitle());
+    }
+
+    @Test
+    public void memberPagesReadAndChangeMembers() {
+        MainActivity main = Pages.loggedIn();
+        PlainWebPageActivity page = Pages.page(main, PlainWebPageActivity.class, "member_management.html?gid=1");
+        WebView web = Pages.webView(page);
+        JavascriptInterfaceObject android = Pages.bridge(page, "Android");
+        GroupDataController groups = NJSWrapper.getSingleton().getController();
+
+        android.getGroupMembers(1, "members");
+        String members = Pages.callback(web, "javascript:members(");
+        assertEquals(3, JSON.parseArray(members.substring(members.indexOf(", ") + 2, members.length() - 1)).size());
+        android.getGroupMemberInfo(1, 10002, "member");
+        assertEquals(10002L, JSON.parseObject(payload(Pages.lastUrl(web))).getLongValue("uid"));
+
+        JSONObject bob = JSON.parseObject(payload(Pages.lastUrl(web)));
+        bob.put("role", 1);
+        android.updateGroupMemberInfo(1, bob.toJSONString(), "roled");
+        assertEquals("javascript:roled()", Pages.lastUrl(web));
+        assertEquals(1, groups.getGroupMemberInfo(1, 10002).getRole());
+
+        int count = groups.getGroupInfo(1).getMemberCount();
+        android.addGroupMember(1, 10001, "{\"uid\":10009,\"nickname\":\"Dan\"}", "added");
+        assertEquals("javascript:added(null,null)", Pages.lastUrl(web));
+        assertEquals(count + 1, groups.getGroupInfo(1).getMemberCount());
+        android.delGroupMember(1, 10001, 10009, "removed");
+        assertEquals("javascript:removed(null,null)", Pages.lastUrl(web));
+        assertNull(groups.getGroupMemberInfo(1, 10009));
+        assertEquals(count, groups.getGroupInfo(1).getMemberCount());
+    }
+
+    /** The data argument of a javascript:cb(null,data) call back. */
+    static String payload(String url) {
+        return url.substring(url.indexOf("(null,") + 6, url.length() - 1);
+    }
+}

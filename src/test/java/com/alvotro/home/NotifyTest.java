@@ -1,0 +1,132 @@
+package com.alvotro.home;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alvotro.entity.ChatMessage;
+import com.alvotro.testsupport.NjsPeer;
+import com.alvotro.testsupport.StandInServer;
+import com.alvotro.testsupport.Ui;
+import com.alvotro.ui.activity.AppStartActivity;
+import com.alvotro.ui.activity.ChatActivity;
+import com.alvotro.ui.activity.MainActivity;
+import com.alvotro.ui.activity.NewPlayerActivity;
+import com.alvotro.ui.activity.PlainWebPageActivity;
+import com.alvotro.ui.activity.WatcherActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifyTest {
+    private ActivityController<MainActivity> home;
+
+    /** Alice's home screen, synced, then the app goes to the background (no activity of it in front). */
+    @Before
+    public void homeInTheBackground() {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        home = Home.open(Ui.login("13800000001", "alice123"));
+        Ui.waitUntil("the sync", () -> com.alvotro.njs.NJSWrapper.getSingleton().syncCompleted());
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 0, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(app));
+    }
+
+    /** Waits for the message notification, taps it and returns what the launcher starts. */
+    private static Intent tapNotification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Ui.waitUntil("the notification", () -> shadowOf(nm).getNotification("NewMessage", 0) != null);
+        Notification n = shadowOf(nm).getNotification("NewMessage", 0);
+        nm.cancelAll();
+        return launch(shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    /** The launcher gets the intent of a tapped notification; returns what it starts. */
+    private static Intent launch(Intent tapped) {
+        Activity start = Robolectric.buildActivity(AppStartActivity.class, tapped).setup().get();
+        Intent toMain = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return toMain;
+    }
+
+    /** The running home screen gets the intent; returns the screen it opens. */
+    private Intent opens(Intent toMain) {
+        home.newIntent(toMain);
+        Intent[] next = new Intent[1];
+        Ui.waitUntil("the screen to open", () -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void aMessageNotificationOpensItsChatAlsoOnAFreshStart() {
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            bob.say(1, "are you there?");
+        }
+        Intent toMain = tapNotification();
+        Intent chat = opens(toMain);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1, chat.getLongExtra("gid", 0));
+
+        // the process was gone: a new home screen is created with the notification's intent
+        MainActivity fresh = Home.open(toMain).get();
+        assertEquals(ChatActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLiveARecordingAndACommentOpenTheirScreens() {
+        long rid;
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            JSONObject live = JSONObject.parseObject("{\"resource\":{\"resource_type\":7,\"tag\":1,\"title\":\"Bob live\",\"link\":\"http://x/live.m3u8\"}}");
+            rid = bob.call("create_resource", live).getJSONObject("body").getLongValue("rid");
+            JSONObject share = new JSONObject();
+            share.put("groups", JSONArray.parseArray("[{\"gid\":1,\"is_public\":false}]"));
+            share.put("resource", JSONObject.parseObject("{\"rid\":" + rid + "}"));
+            bob.call("share_resource", share);
+            tag(bob, rid, 2); // live starts: message type 17
+            Intent watch = opens(tapNotification());
+            assertEquals(WatcherActivity.class.getName(), watch.getComponent().getClassName());
+            assertEquals(rid, watch.getLongExtra("RESOURCE_ID", 0));
+
+        }
+        // a recording (type 18; no push notifies it, but the notification's intent carries it)
+        ChatMessage recording = new ChatMessage();
+        recording.setType(18);
+        recording.setGid(1);
+        recording.setResourceId(rid);
+        Intent play = opens(launch(new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class).putExtra("notify", true)
+                .putExtra("gid", 1L).putExtra("type", 18).putExtra("chatMessage", recording)));
+        assertEquals(NewPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(rid, play.getLongExtra("rid", 0));
+        Home.remind(10001, "receive_comment"); // message type 35
+        Intent page = opens(tapNotification());
+        assertEquals(PlainWebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/mobile/html/my/comment.html?page=1", page.getStringExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL));
+    }
+
+    private static void tag(NjsPeer bob, long rid, int tag) {
+        JSONObject update = JSONObject.parseObject("{\"mask\":524288,\"resource\":{\"rid\":" + rid + ",\"tag\":" + tag + "}}");
+        bob.call("update_resource", update);
+        JSONObject notify = new JSONObject();
+        notify.put("rid", rid);
+        bob.call("send_resource_notification", notify);
+    }
+}
