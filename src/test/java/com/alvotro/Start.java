@@ -3,12 +3,10 @@ package com.alvotro;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.alvotro.dao.UserInfoDao;
-import com.alvotro.entity.ChatMessage;
 import com.alvotro.entity.UserInfo;
 import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
@@ -99,27 +97,13 @@ public class Start {
         controller.pause().stop().restart().resume().pause().stop().restart();
         assertEquals(Arrays.asList("background", "foreground", "background", "foreground"), seen);
 
-        // Later launches: no stored user -> login; a stored user -> home; a link or a notification -> home, with what it carries.
+        // Later launches: no stored user -> login; a stored user -> home (a link or a notification: InvitationTest, NotifyTest).
         assertEquals(LoginActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
         UserInfo user = new UserInfo();
         user.setUid(10001);
         new UserInfoDao().saveBindingId(user);
         assertEquals(5, x.getDb(app.getDaoConfig()).getDatabase().getVersion());
         assertEquals(MainActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
-        Intent invited = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("alvotro://invitation/A1B2C3")));
-        assertEquals(MainActivity.class.getName(), invited.getComponent().getClassName());
-        assertEquals("A1B2C3", invited.getStringExtra("invitionCode"));
-        assertEquals("A1B2C3", SharePreferenceManager.getInstance(app).getStringValue("save_un_use_invition_code"));
-        ChatMessage live = new ChatMessage();
-        live.setGid(1);
-        live.setType(17);
-        live.setMid(7);
-        Intent notified = launch(new Intent().putExtra("notify", true).putExtra("gid", 1L).putExtra("type", 17).putExtra("chatMessage", live));
-        assertEquals(MainActivity.class.getName(), notified.getComponent().getClassName());
-        assertTrue(notified.getBooleanExtra("notify", false));
-        assertEquals(1L, notified.getLongExtra("gid", 0));
-        assertEquals(17, notified.getIntExtra("type", 0));
-        assertEquals(7L, ((ChatMessage) notified.getParcelableExtra("chatMessage")).getMid());
         assertEquals("the activation is reported once", activations + 1, activations());
     }
 

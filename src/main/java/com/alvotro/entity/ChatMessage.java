@@ -200,11 +200,6 @@ public class ChatMessage implements Parcelable, Cloneable {
     public ChatMessage() {
     }
 
-    @JSONField(serialize = false)
-    public int getProcessedCode() {
-        return processedCode;
-    }
-
     public void setProcessedCode(int processedCode) {
         this.processedCode = processedCode;
     }

@@ -22,7 +22,7 @@ import com.alvotro.entity.Friend;
 import com.alvotro.entity.Group;
 import com.alvotro.entity.GroupMember;
 import com.alvotro.entity.LiveInfoData;
-import com.alvotro.entity.NetworkType;
+import com.alvotro.vcloud.ui.data.NetworkType;
 import com.alvotro.entity.RemarkInfo;
 import com.alvotro.entity.User;
 import com.alvotro.entity.UserInfo;

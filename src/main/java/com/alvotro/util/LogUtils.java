@@ -3,21 +3,9 @@ package com.alvotro.util;
 import android.util.Log;
 
 /**
- * 日志工具
+ * 日志工具，d/i/e同com.lanteMex.lib.util.MLog
  */
-public class LogUtils {
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-    }
+public class LogUtils extends com.lanteMex.lib.util.MLog {
 
     /**
      * 打点：输出第step步的当前时间，用于统计启动耗时

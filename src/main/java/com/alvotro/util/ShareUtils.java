@@ -80,7 +80,7 @@ public class ShareUtils {
     }
 
     /**
-     * 设置要分享的内容，同时配置各个平台的分享内容
+     * 设置要分享的内容；各平台共用一份分享文字（按新浪微博的格式）和图片
      */
     public void setShareContent(ShareData sd) {
         mShareData = sd;
@@ -91,11 +91,7 @@ public class ShareUtils {
         String content = TextUtils.isEmpty(sd.content) ? title : sd.content;
         String url = getShareLink(sd.mediaUrl, sd.rid);
         String thumb = TextUtils.isEmpty(sd.thumbUrl) ? sd.screenshotLink : sd.thumbUrl;
-        UMImage image = createUMImage(thumb, null);
-        addQQPlatform(content, title, url, image);
-        addWeixinPlatform(content, title, url, image);
-        addWeixinCircle(content, title, url, image);
-        addSinaPlatform(content, url, image);
+        addSinaPlatform(content, url, createUMImage(thumb, null));
     }
 
     public ShareData getShareData() {

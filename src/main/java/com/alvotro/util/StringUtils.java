@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.vcloud.AlvotroApplication;
 import com.alvotro.vcloud.ui.data.SelFileInfo;
+import com.lanteMex.lib.util.DensityUtil;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ public class StringUtils {
     private static final int SEND_IMAGE_MAX = 1280;
 
     public static int dpTopx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dp);
     }
 
     /** 按用户设置的字体缩放比例换算字号(sp) */

@@ -31,6 +31,7 @@ import com.alvotro.vcloud.utils.NetWorkUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -167,12 +168,7 @@ public class Utils {
         switch (message.getType()) {
             case MessageTypeDefine.IMAGE:
             case MessageTypeDefine.IMAGE_PACKAGE: {
-                List<ChatMessage> messages = new ArrayList<ChatMessage>();
-                if (dataList == null) {
-                    messages.add(message);
-                } else {
-                    messages.addAll(dataList);
-                }
+                List<ChatMessage> messages = dataList == null ? Collections.singletonList(message) : dataList;
                 ArrayList<BigImgData> images = new ArrayList<BigImgData>();
                 int position = 0;
                 ChatMessage first = null;
@@ -186,9 +182,7 @@ public class Utils {
                     if (m == message) {
                         position = images.size();
                     }
-                    List<ChatMessage> one = new ArrayList<ChatMessage>();
-                    one.add(m);
-                    images.addAll(getImageMessage(one));
+                    images.addAll(getImageMessage(Collections.singletonList(m)));
                 }
                 Intent intent = new Intent(activity, BigImageViewActivity.class);
                 intent.putExtra("bigImagedata", images);

@@ -30,9 +30,7 @@ public class ForgetPwdTest {
     public void resetForgottenPasswordThenLogIn() {
         StandInServer.ensureStarted();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.password)).setText("forgotten");
-        login.findViewById(R.id.sign_in_button).performClick();
+        Ui.signIn(login, "13800000002", "forgotten");
         Ui.waitUntil("the forgotten-password link", () -> login.findViewById(R.id.login_forget).getVisibility() == View.VISIBLE);
         login.findViewById(R.id.login_forget).performClick();
         Activity forget = Robolectric.buildActivity(ForgetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alexbbb.uploadservice.UploadService4Res;
 import com.alvotro.dao.UserInfoDao;
 import com.alvotro.entity.User;
 import com.alvotro.njs.NJSWrapper;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,13 +82,12 @@ public class RegisterTest {
 
         ((EditText) reg.findViewById(R.id.register_code)).setText(code);
         reg.findViewById(R.id.register_button).performClick();
-        Intent[] next = new Intent[1];
-        Ui.waitUntil("the registration", () -> (next[0] = shadowOf(reg).getNextStartedActivity()) != null);
-        assertEquals(CompleteInfo.class.getName(), next[0].getComponent().getClassName());
+        Intent next = Ui.next(reg);
+        assertEquals(CompleteInfo.class.getName(), next.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", send.getText().toString());
 
-        Activity info = Robolectric.buildActivity(CompleteInfo.class, next[0]).setup().get();
+        Activity info = Robolectric.buildActivity(CompleteInfo.class, next).setup().get();
         info.findViewById(R.id.Info_icon).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
@@ -105,12 +102,9 @@ public class RegisterTest {
         Activity cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // 保存
-        ServiceController<UploadService4Res> uploader = Robolectric.buildService(UploadService4Res.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(info, UploadService4Res.class), uploader.get().onBind(null));
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Ui.services();
         shadowOf(info).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        uploader.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+        Ui.runUploads();
         Ui.waitUntil("the avatar upload", () -> ReflectionHelpers.getField(info, "uploadUrl") != null);
         String avatar = ReflectionHelpers.getField(info, "uploadUrl");
         assertEquals(200, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
@@ -118,8 +112,7 @@ public class RegisterTest {
         shadowOf(info).clearNextStartedActivities();
         ((EditText) info.findViewById(R.id.Info_nick)).setText("Dave");
         info.findViewById(R.id.Info_open).performClick();
-        Ui.waitUntil("the home screen", () -> (next[0] = shadowOf(info).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Ui.next(info).getComponent().getClassName());
         UserInfoDao dao = new UserInfoDao();
         Ui.waitUntil("the profile", () -> dao.findFirst() != null && "Dave".equals(dao.findFirst().getUser().getNickname()));
         User stored = dao.findFirst().getUser();

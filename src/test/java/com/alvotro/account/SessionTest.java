@@ -2,7 +2,6 @@ package com.alvotro.account;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -15,7 +14,6 @@ import com.alvotro.ui.activity.LoginActivity;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.fragment.MeFragment;
 import com.alvotro.vcloud.vmsg.IMClient;
-import com.alvotro.vcloud.vmsg.IMService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,19 +44,14 @@ public class SessionTest {
         for (int status = 1; status <= 2; status++) { // 901 frozen, 902 deleted
             StandInServer.account(10002, status);
             NJSWrapper.getSingleton().openSession(); // as MainActivity reopens a silent session
-            Intent[] next = new Intent[1];
-            Ui.waitUntil("the login screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-            assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), Ui.next(app).getComponent().getClassName());
         }
     }
 
     @Test
     public void logoutFromPageThenBackLeavesApp() {
-        Intent home = Ui.login("13800000001", "alice123");
+        MainActivity main = Ui.home(Ui.login("13800000001", "alice123")).get();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
-                Robolectric.buildService(IMService.class).create().get().onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Ui.waitUntil("the IM client", () -> IMClient.getInstance().getService() != null);
         assertTrue(StandInServer.account(10001, null).contains("\"online\":true"));
         MeFragment me = null;

@@ -1,7 +1,6 @@
 package com.alvotro.account;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,9 +49,7 @@ public class WorldLoginTest {
         ((EditText) world.findViewById(R.id.login_phone)).setText("91234567");
         ((EditText) world.findViewById(R.id.world_password)).setText("carol123");
         world.findViewById(R.id.world_sign_in_button).performClick();
-        Intent[] next = new Intent[1];
-        Ui.waitUntil("the login", () -> (next[0] = shadowOf(world).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Ui.next(world).getComponent().getClassName());
         assertEquals(10003, NJSWrapper.getSingleton().getUid());
     }
 }

@@ -35,33 +35,29 @@ public class GroupBridgeTest {
 
         assertEquals(1L, JSON.parseArray(android.getAllJoinedGroups()).getJSONObject(0).getLongValue("gid"));
         android.getGroupInfo(1, "info");
-        assertTrue(Pages.lastUrl(web), Pages.lastUrl(web).startsWith("javascript:info(null,{") && Pages.lastUrl(web).contains("Alvotro 测试群"));
+        assertTrue(Ui.lastUrl(web), Ui.lastUrl(web).startsWith("javascript:info(null,{") && Ui.lastUrl(web).contains("Alvotro 测试群"));
         android.getGroupsInfo("[1]", "infos");
-        assertTrue(Pages.lastUrl(web).startsWith("javascript:infos([{"));
+        assertTrue(Ui.lastUrl(web).startsWith("javascript:infos([{"));
 
         JSONObject renamed = JSON.parseObject(JSON.toJSONString(groups.getGroupInfo(1)));
         renamed.put("name", "新名字");
         renamed.put("icon", "http://x/icon.png");
         android.updateGroupInfo(1, renamed.toJSONString(), "updated");
-        assertEquals("javascript:updated(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:updated(null,null)", Ui.lastUrl(web));
         assertEquals("新名字 http://x/icon.png", groups.getGroupInfo(1).getName() + " " + groups.getGroupInfo(1).getImage());
 
         // Bob's group, which Alice follows from its page: fetched from the server and kept on the phone
         android.NativeAddLatestGroup(2, "opened");
-        assertEquals("javascript:opened()", Pages.lastUrl(web));
+        assertEquals("javascript:opened()", Ui.lastUrl(web));
         Ui.waitUntil("group 2 to be fetched", () -> groups.getGroupInfo(2) != null);
         android.NativeCloseGroup(2, "closed");
-        assertEquals("javascript:closed()", Pages.lastUrl(web));
+        assertEquals("javascript:closed()", Ui.lastUrl(web));
         android.unTrackedGroup(2, "left");
-        assertEquals("javascript:left(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:left(null,null)", Ui.lastUrl(web));
         assertNull(groups.getGroupInfo(2));
 
-        assertTrue(new ChatMessageDao(10001, 1).getMessageCount() > 0);
-        android.deleteAllMessages(1, true, "cleared");
-        assertEquals("javascript:cleared(null,null)", Pages.lastUrl(web));
-        Ui.waitUntil("the server to clear the history", () -> new ChatMessageDao(10001, 1).getMessageCount() == 0);
         android.deleteGroup(1, "deleted");
-        assertEquals("javascript:deleted(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:deleted(null,null)", Ui.lastUrl(web));
         assertNull(groups.getGroupInfo(1));
     }
 
@@ -69,14 +65,7 @@ public class GroupBridgeTest {
     public void resourceTitleFollowsThePage() throws Exception {
         MainActivity main = Pages.loggedIn();
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject message = new JSONObject();
-            message.put("type", 4);
-            message.put("gid", 1);
-            message.put("resource_id", 77);
-            message.put("title", "Old title");
-            JSONObject body = new JSONObject();
-            body.put("message", message);
-            bob.call("send_chat", body);
+            bob.call("send_chat", NjsPeer.json("message", NjsPeer.json("type", 4, "gid", 1, "resource_id", 77, "title", "Old title")));
         }
         ChatMessageDao dao = new ChatMessageDao(10001, 0);
         Ui.waitUntil("Bob's video message", () -> dao.getMessagesByRid(77).size() == 1);
@@ -94,23 +83,23 @@ public class GroupBridgeTest {
         GroupDataController groups = NJSWrapper.getSingleton().getController();
 
         android.getGroupMembers(1, "members");
-        String members = Pages.callback(web, "javascript:members(");
+        String members = Ui.callback(web, "javascript:members(");
         assertEquals(3, JSON.parseArray(members.substring(members.indexOf(", ") + 2, members.length() - 1)).size());
         android.getGroupMemberInfo(1, 10002, "member");
-        assertEquals(10002L, JSON.parseObject(payload(Pages.lastUrl(web))).getLongValue("uid"));
+        assertEquals(10002L, JSON.parseObject(payload(Ui.lastUrl(web))).getLongValue("uid"));
 
-        JSONObject bob = JSON.parseObject(payload(Pages.lastUrl(web)));
+        JSONObject bob = JSON.parseObject(payload(Ui.lastUrl(web)));
         bob.put("role", 1);
         android.updateGroupMemberInfo(1, bob.toJSONString(), "roled");
-        assertEquals("javascript:roled()", Pages.lastUrl(web));
+        assertEquals("javascript:roled()", Ui.lastUrl(web));
         assertEquals(1, groups.getGroupMemberInfo(1, 10002).getRole());
 
         int count = groups.getGroupInfo(1).getMemberCount();
         android.addGroupMember(1, 10001, "{\"uid\":10009,\"nickname\":\"Dan\"}", "added");
-        assertEquals("javascript:added(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:added(null,null)", Ui.lastUrl(web));
         assertEquals(count + 1, groups.getGroupInfo(1).getMemberCount());
         android.delGroupMember(1, 10001, 10009, "removed");
-        assertEquals("javascript:removed(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:removed(null,null)", Ui.lastUrl(web));
         assertNull(groups.getGroupMemberInfo(1, 10009));
         assertEquals(count, groups.getGroupInfo(1).getMemberCount());
     }

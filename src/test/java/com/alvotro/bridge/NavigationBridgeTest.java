@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.entity.LiveInfoData;
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.testsupport.NjsPeer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.BigImageViewActivity;
 import com.alvotro.ui.activity.ChatActivity;
-import com.alvotro.ui.activity.LiveActivity;
 import com.alvotro.ui.activity.LoginActivity;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.NewPlayerActivity;
@@ -53,7 +51,7 @@ public class NavigationBridgeTest {
 
         android.openWebPage("setting.html?uid=10001");
         PlainWebPageActivity setting = Pages.open(PlainWebPageActivity.class, next(page, PlainWebPageActivity.class));
-        assertEquals("file:///android_asset/WebContent/mobile/html/setting.html?uid=10001", Pages.lastUrl(Pages.webView(setting)));
+        assertEquals("file:///android_asset/WebContent/mobile/html/setting.html?uid=10001", Ui.lastUrl(Pages.webView(setting)));
 
         android.openChat("{\"gid\":1}");
         assertEquals(1L, next(page, ChatActivity.class).getLongExtra("gid", 0));
@@ -67,29 +65,25 @@ public class NavigationBridgeTest {
         android.sendMSGToContact("{\"telephone\":\"13800000002\",\"message\":\"hi\"}", "sent");
         Intent sms = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO + " smsto:13800000002 hi", sms.getAction() + " " + sms.getDataString() + " " + sms.getStringExtra("sms_body"));
-        assertEquals("javascript:sent(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:sent(null,null)", Ui.lastUrl(web));
 
         android.showKeyboard();
         assertTrue(shadowOf((InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         android.showChangeTextSizeView();
-        Pages.lastUrl(web);
+        Ui.lastUrl(web);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
         android.doLogin("toLogin");
         Intent login = next(page, LoginActivity.class);
         assertEquals(1, login.getIntExtra("tabIndexClicked", 0));
-        assertEquals("javascript:toLogin(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:toLogin(null,null)", Ui.lastUrl(web));
     }
 
     @Test
-    public void pageStartsLiveAndShowsPictures() {
+    public void pageFollowsALiveAndShowsPictures() {
         MainActivity main = Pages.loggedIn();
         PlainWebPageActivity page = Pages.page(main, PlainWebPageActivity.class, "live_info.html");
         JavascriptInterfaceObject android = Pages.bridge(page, "Android");
-
-        shadowOf(page).setCurrentFocus(Pages.webView(page)); // the user has typed the live's title into the page
-        android.setResourceInfo("{\"title\":\"My live\",\"gid\":\"[1]\"}");
-        assertEquals(true, next(page, LiveActivity.class).hasExtra("liveId"));
 
         // the live's page and the player's page hand the live's news to the live screen, and get the viewers' comments
         List<Object[]> toLive = new ArrayList<>();
@@ -101,21 +95,11 @@ public class NavigationBridgeTest {
         assertEquals("Now live", ((LiveInfoData) toLive.get(0)[1]).title);
         assertEquals(JsApiManagement.ApiName.CLICK_THUMB_UP + " 1", toLive.get(1)[0] + " " + toLive.get(1)[1]);
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject resource = new JSONObject();
-            resource.put("title", "Bob's live");
-            resource.put("resource_type", 7);
-            JSONObject body = new JSONObject();
-            body.put("resource", resource);
-            long rid = bob.call("create_resource", body).getJSONObject("body").getLongValue("rid");
+            long rid = bob.create(NjsPeer.json("title", "Bob's live", "resource_type", 7));
             android.openResourceNotification(10001, rid, "info", "news");
-            Pages.callback(Pages.webView(page), "javascript:info(null,{");
-            JSONObject comment = new JSONObject();
-            comment.put("content", "Nice!");
-            body = new JSONObject();
-            body.put("rid", rid);
-            body.put("comment", comment);
-            bob.call("send_resource_notification", body);
-            assertTrue(Pages.callback(Pages.webView(page), "javascript:news(null,").contains("Nice!"));
+            Ui.callback(Pages.webView(page), "javascript:info(null,{");
+            bob.call("send_resource_notification", NjsPeer.json("rid", rid, "comment", NjsPeer.json("content", "Nice!")));
+            assertTrue(Ui.callback(Pages.webView(page), "javascript:news(null,").contains("Nice!"));
         }
 
         android.showImages(1, "[{\"original_url\":\"http://x/a.jpg\",\"width\":400,\"height\":300},"

@@ -1,10 +1,7 @@
 package com.alvotro.bridge;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -15,10 +12,8 @@ import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.WebPageActivity;
 import com.alvotro.vcloud.R;
-import com.alvotro.vcloud.vmsg.IMService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -40,15 +35,7 @@ final class Pages {
             });
             session.close();
         }
-        StandInServer.reset();
-        Intent next = Ui.login("13800000001", "alice123");
-        // bindService hands the home screen the push service's binder, as the system does.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
-                new ComponentName(app, IMService.class), Robolectric.buildService(IMService.class).create().get().onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Ui.waitUntil("the groups to sync", () -> NJSWrapper.getSingleton().syncCompleted());
-        return main;
+        return Ui.home().get();
     }
 
     /** A page screen opened from another screen with the page's URL, as openWebPage does. */
@@ -88,18 +75,5 @@ final class Pages {
             }
         }
         throw new AssertionError("no bridge method " + method);
-    }
-
-    /** The last URL the WebView was given (a page or a javascript: call back), once posted work has run. */
-    static String lastUrl(WebView webView) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    /** Waits for the page to be called back with a javascript: call that starts with this prefix. */
-    static String callback(WebView webView, String prefix) {
-        String[] url = new String[1];
-        Ui.waitUntil(prefix, () -> (url[0] = shadowOf(webView).getLastLoadedUrl()) != null && url[0].startsWith(prefix));
-        return url[0];
     }
 }

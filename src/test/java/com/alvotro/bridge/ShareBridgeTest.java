@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.top;
 import com.alvotro.testsupport.NjsPeer;
@@ -39,9 +38,7 @@ public class ShareBridgeTest {
     /** The messages of a group as another member (Bob) reads them from the server. */
     private static JSONArray history(long gid) {
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject body = new JSONObject();
-            body.put("gid", gid);
-            return bob.call("get_chat_history_messages", body).getJSONObject("body").getJSONArray("messages");
+            return bob.history(gid);
         }
     }
 
@@ -91,13 +88,7 @@ public class ShareBridgeTest {
 
     private static long bobsVideo() {
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject resource = new JSONObject();
-            resource.put("title", "Bob's video");
-            resource.put("resource_type", 4);
-            resource.put("link", "http://x/v.mp4");
-            JSONObject body = new JSONObject();
-            body.put("resource", resource);
-            return bob.call("create_resource", body).getJSONObject("body").getLongValue("rid");
+            return bob.create(NjsPeer.json("title", "Bob's video", "resource_type", 4, "link", "http://x/v.mp4"));
         }
     }
 
@@ -110,7 +101,7 @@ public class ShareBridgeTest {
         android.openShare("{\"type\":4,\"rid\":" + rid + ",\"title\":\"Bob's video\",\"mediaUrl\":\"http://x/v.mp4\",\"fileSize\":1000,\"tags\":\"[]\"}");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 视介好友: the app's own groups
         WebView popup = (WebView) ((ViewGroup) page.findViewById(R.id.share_groups_list)).getChildAt(0);
-        assertEquals(top.mAppConfig.getServerUrl() + "/mobile/html/share_group_select.html", Pages.lastUrl(popup));
+        assertEquals(top.mAppConfig.getServerUrl() + "/mobile/html/share_group_select.html", Ui.lastUrl(popup));
         Pages.call(shadowOf(popup).getJavascriptInterface("AndroidLive"), "confirmSelectShareGroups", "[1]");
         Ui.waitUntil("the video in group 1", () -> history(1).toJSONString().contains("\"resource_id\":" + rid));
         Ui.settle(100);
@@ -118,16 +109,14 @@ public class ShareBridgeTest {
     }
 
     @Test
-    public void groupPickerSendsTextOrResourceOrNothing() {
+    public void groupPickerSendsAResourceOrNothing() {
         MainActivity main = Pages.loggedIn();
         Intent text = new Intent(main, ShareGroupMessageActivity.class).putExtra("isTextSend", true).putExtra("type", 1).putExtra("content", "forwarded words");
         ShareGroupMessageActivity picker = Pages.open(ShareGroupMessageActivity.class, text);
         Object live = Pages.bridge(picker, "AndroidLive");
         Pages.call(live, "confirmSelectShareGroups", "[]");
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(picker.isFinishing());
-        Pages.call(live, "confirmSelectShareGroups", "[1]");
-        Ui.waitUntil("the text in group 1", () -> history(1).toJSONString().contains("forwarded words"));
+        assertFalse(picker.isFinishing()); // a text sent: MessageActionsTest's forward
 
         long rid = bobsVideo();
         Intent video = new Intent(main, ShareGroupMessageActivity.class).putExtra("rid", rid).putExtra("type", 4)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Bridge "Android": the user's own data, friends, remarks and contacts, and the page's raw server call. */
+/** Bridge "Android": the user's own data, friends and remarks, and the page's raw server call (contacts: DeviceTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UserBridgeTest {
 
@@ -33,19 +33,19 @@ public class UserBridgeTest {
         assertEquals("Alice", JSON.parseObject(android.getUserInfo()).getString("nickname"));
 
         android.updateNickname("Alicia", "renamed");
-        assertTrue(Pages.callback(web, "javascript:renamed(null,").contains("\"code\":200"));
+        assertTrue(Ui.callback(web, "javascript:renamed(null,").contains("\"code\":200"));
         assertEquals("Alicia", NJSWrapper.getSingleton().getUser().getNickname());
         // the page asks the server itself: the group's members now show the new name
         android.emitToNode("get_group_members", "{\"gid\":1}", "members");
-        String members = Pages.callback(web, "javascript:members(");
+        String members = Ui.callback(web, "javascript:members(");
         assertTrue(members, members.contains("Alicia"));
 
         android.updateUserInfo("{\"uid\":10001,\"nickname\":\"Ali\",\"signature\":\"new\"}", "updated");
-        assertTrue(Pages.lastUrl(web).startsWith("javascript:updated(null,"));
+        assertTrue(Ui.lastUrl(web).startsWith("javascript:updated(null,"));
         assertEquals("new", NJSWrapper.getSingleton().getUser().getSignature());
 
         android.updateIsNoDisturbing(true, "quiet");
-        assertEquals("javascript:quiet(null,null)", Pages.lastUrl(web));
+        assertEquals("javascript:quiet(null,null)", Ui.lastUrl(web));
         assertTrue(new UserInfoDao().findFirst().isNoDisturbing());
     }
 
@@ -58,32 +58,29 @@ public class UserBridgeTest {
 
         Ui.waitUntil("the friends to sync", () -> NJSWrapper.getSingleton().getFriendController().isFriend(10003));
         android.NativeGetAllFriends("friends");
-        assertEquals(2, JSON.parseArray(Pages.lastUrl(web).replaceAll("^javascript:friends\\((.*)\\)$", "$1")).size());
+        assertEquals(2, JSON.parseArray(Ui.lastUrl(web).replaceAll("^javascript:friends\\((.*)\\)$", "$1")).size());
         android.NativeDeleteFriend(10003, "deleted");
-        assertEquals("javascript:deleted()", Pages.lastUrl(web));
+        assertEquals("javascript:deleted()", Ui.lastUrl(web));
         Ui.waitUntil("Carol to be deleted on the server", () -> !NJSWrapper.getSingleton().getFriendController().isFriend(10003));
         android.NativeIsFriend(10003, "isFriend");
-        assertEquals("javascript:isFriend(false)", Pages.lastUrl(web));
+        assertEquals("javascript:isFriend(false)", Ui.lastUrl(web));
         android.NativeAddFriend(10001, "{\"uid\":10003,\"nickname\":\"Carol\"}", "added");
-        assertEquals("javascript:added(true)", Pages.lastUrl(web));
+        assertEquals("javascript:added(true)", Ui.lastUrl(web));
         android.NativeIsFriend(10003, "isFriend");
-        assertEquals("javascript:isFriend(true)", Pages.lastUrl(web));
+        assertEquals("javascript:isFriend(true)", Ui.lastUrl(web));
 
         Ui.waitUntil("the remarks to sync", () -> "Bobby".equals(new com.alvotro.dao.RemarkInfoDao(10001).getRemark(10002)));
         android.getRemark(10001, 10002, "remark");
-        assertEquals("javascript:remark(null,\"Bobby\")", Pages.lastUrl(web));
+        assertEquals("javascript:remark(null,\"Bobby\")", Ui.lastUrl(web));
         android.addRemark(10001, 10003, "Caz", "added");
-        assertEquals("javascript:added(null,true)", Pages.lastUrl(web));
+        assertEquals("javascript:added(null,true)", Ui.lastUrl(web));
         android.updateRemark(10001, "{\"ruid\":10003,\"remark\":\"CC\"}", "updated");
-        assertEquals("javascript:updated(null,true)", Pages.lastUrl(web));
+        assertEquals("javascript:updated(null,true)", Ui.lastUrl(web));
         android.getAllRemarks(10001, "remarks");
-        assertTrue(Pages.lastUrl(web), Pages.lastUrl(web).contains("CC") && Pages.lastUrl(web).contains("Bobby"));
+        assertTrue(Ui.lastUrl(web), Ui.lastUrl(web).contains("CC") && Ui.lastUrl(web).contains("Bobby"));
         android.deleteRemark(10001, 10003, "deleted");
-        assertEquals("javascript:deleted(null,true)", Pages.lastUrl(web));
+        assertEquals("javascript:deleted(null,true)", Ui.lastUrl(web));
         android.updateRemark(10001, "{\"ruid\":10003,\"remark\":\"x\"}", "updated");
-        assertEquals("javascript:updated(the remark is not exist,false)", Pages.lastUrl(web));
-
-        android.NativeGetContacts("contacts");
-        assertEquals("javascript:contacts({\"contact\":[]})", Pages.lastUrl(web));
+        assertEquals("javascript:updated(the remark is not exist,false)", Ui.lastUrl(web));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.top;
+import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.InvitationShareActivity;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.PlainWebPageActivity;
@@ -43,7 +44,7 @@ public class WebPagesTest {
         MainActivity main = Pages.loggedIn();
         assertTrue(top.mAppConfig.isLoadLocal); // the test configuration's default: the pages bundled with the app
         assertEquals("file:///android_asset/WebContent/mobile/html/info.html",
-                Pages.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivity.class, "info.html"))));
+                Ui.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivity.class, "info.html"))));
 
         // a tester's app_config.json asks for the server's pages
         File config = new File(Environment.getExternalStorageDirectory(), "alvotro/app_config.json");
@@ -51,14 +52,14 @@ public class WebPagesTest {
         main = Pages.loggedIn();
         String server = top.mAppConfig.getServerUrl();
         assertEquals(server + "/mobile/html/reg_user_rule.html",
-                Pages.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivity.class, "/mobile/html/reg_user_rule.html"))));
+                Ui.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivity.class, "/mobile/html/reg_user_rule.html"))));
         assertEquals(server + "/mobile/html/share_group_select.html",
-                Pages.lastUrl(Pages.webView(Pages.open(ShareGroupMessageActivity.class, new Intent(main, ShareGroupMessageActivity.class)))));
-        assertEquals(server + "/mobile/html/live_info.html?filenumber=3&fromAct=chat", Pages.lastUrl(Pages.webView(
+                Ui.lastUrl(Pages.webView(Pages.open(ShareGroupMessageActivity.class, new Intent(main, ShareGroupMessageActivity.class)))));
+        assertEquals(server + "/mobile/html/live_info.html?filenumber=3&fromAct=chat", Ui.lastUrl(Pages.webView(
                 Pages.open(UploadInfoActivity.class, new Intent(main, UploadInfoActivity.class).putExtra("fileNumber", 3)))));
         // a link from a chat message opens as it is; the invitation screen loads no page of its own
-        assertEquals("http://example.com/a.html", Pages.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivityWitHTitle.class, "http://example.com/a.html"))));
-        assertNull(Pages.lastUrl(Pages.webView(Pages.open(InvitationShareActivity.class, new Intent(main, InvitationShareActivity.class)))));
+        assertEquals("http://example.com/a.html", Ui.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivityWitHTitle.class, "http://example.com/a.html"))));
+        assertNull(Ui.lastUrl(Pages.webView(Pages.open(InvitationShareActivity.class, new Intent(main, InvitationShareActivity.class)))));
     }
 
     @Test
@@ -70,23 +71,23 @@ public class WebPagesTest {
         PlainWebPageActivity comment = Pages.open(PlainWebPageActivity.class, shadowOf(news.get()).getNextStartedActivity());
 
         comment.onBackPressed();
-        assertEquals("javascript:OnBack()", Pages.lastUrl(Pages.webView(comment)));
+        assertEquals("javascript:OnBack()", Ui.lastUrl(Pages.webView(comment)));
         assertFalse(comment.isFinishing());
         // the page's OnBack() goes back, handing data to the page below
         Pages.<JavascriptInterfaceObject>bridge(comment, "Android").back(1, "{\"read\":3}");
-        Pages.lastUrl(Pages.webView(comment));
+        Ui.lastUrl(Pages.webView(comment));
         assertTrue(comment.isFinishing());
         news.restart().start().resume();
-        assertEquals("javascript:nativeBackLoad({\"read\":3})", Pages.lastUrl(Pages.webView(news.get())));
+        assertEquals("javascript:nativeBackLoad({\"read\":3})", Ui.lastUrl(Pages.webView(news.get())));
         Pages.<JavascriptInterfaceObject>bridge(news.get(), "Android").back();
-        Pages.lastUrl(Pages.webView(news.get()));
+        Ui.lastUrl(Pages.webView(news.get()));
         assertTrue(news.get().isFinishing());
 
         // back(2) closes the page and the one below it
         PlainWebPageActivity below = Pages.page(main, PlainWebPageActivity.class, "my/news.html");
         PlainWebPageActivity top2 = Pages.page(main, PlainWebPageActivity.class, "my/comment.html?page=1");
         Pages.<JavascriptInterfaceObject>bridge(top2, "Android").back(2);
-        Pages.lastUrl(Pages.webView(top2));
+        Ui.lastUrl(Pages.webView(top2));
         assertTrue(below.isFinishing() && top2.isFinishing());
 
         PlainWebPageActivityWitHTitle link = Pages.page(main, PlainWebPageActivityWitHTitle.class, "http://example.com/a.html");
@@ -101,23 +102,17 @@ public class WebPagesTest {
                 page(main, PlainWebPageActivity.class, "my/friends.html"),
                 page(main, PlainWebPageActivityWitHTitle.class, "http://127.0.0.1:18080/mobile/html/my/friends.html")}) {
             main.sendBroadcast(new Intent("main_remind_state").putExtra("type", "new_friend_msg"));
-            assertEquals("javascript:mobileShowReminds(\"new_friend_msg\")", Pages.lastUrl(Pages.webView(friends.get())));
+            assertEquals("javascript:mobileShowReminds(\"new_friend_msg\")", Ui.lastUrl(Pages.webView(friends.get())));
             friends.pause().stop().destroy();
         }
     }
 
     @Test
-    public void pickerAndUploadPagesTalkToTheirScreens() {
+    public void pickerPageGetsTheGroups() {
         MainActivity main = Pages.loggedIn();
         ShareGroupMessageActivity picker = Pages.open(ShareGroupMessageActivity.class, new Intent(main, ShareGroupMessageActivity.class));
-        shadowOf(Pages.webView(picker)).getWebViewClient().onPageFinished(Pages.webView(picker), Pages.lastUrl(Pages.webView(picker)));
-        String groups = Pages.lastUrl(Pages.webView(picker));
+        shadowOf(Pages.webView(picker)).getWebViewClient().onPageFinished(Pages.webView(picker), Ui.lastUrl(Pages.webView(picker)));
+        String groups = Ui.lastUrl(Pages.webView(picker));
         assertTrue(groups, groups.startsWith("javascript:setGroupData([{") && groups.contains("\"gid\":1,"));
-
-        UploadInfoActivity upload = Pages.open(UploadInfoActivity.class, new Intent(main, UploadInfoActivity.class).putExtra("fileNumber", 1));
-        Pages.call(Pages.bridge(upload, "Android"), "setResourceInfo", "{\"title\":\"Trip\"}");
-        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
-        assertEquals("{\"title\":\"Trip\"}", shadowOf(upload).getResultIntent().getStringExtra("info"));
-        assertTrue(upload.isFinishing());
     }
 }

@@ -1,8 +1,5 @@
 package com.alvotro.chat;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,89 +7,49 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alexbbb.uploadservice.UploadService4Res;
 import com.alvotro.entity.ChatMessage;
-import com.alvotro.njs.NJSWrapper;
-import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.ChatActivity;
-import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.vcloud.R;
-import com.alvotro.vcloud.vmsg.IMService;
 import com.rentedor.model.MediaModel;
 import com.rentedor.ui.PhotoSelectorActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the chat tests: Alice logs in, the home screen syncs, a chat opens. */
+/** Shared steps of the chat tests: the rows of a chat, sending, the picker, the uploads run. */
 final class ChatScreens {
     private ChatScreens() {
-    }
-
-    private static ServiceController<UploadService4Res> uploads;
-    private static int startId;
-
-    /** Runs the uploads that the app started since the last call, the way the system runs the started service. */
-    static int runUploads() {
-        int n = 0;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (UploadService4Res.class.getName().equals(i.getComponent().getClassName())) {
-                uploads.withIntent(i).startCommand(0, ++startId);
-                n++;
-            }
-        }
-        return n;
     }
 
     /** Waits like Ui.waitUntil, running the uploads the app starts meanwhile. */
     static void uploadUntil(String what, BooleanSupplier condition) {
         Ui.waitUntil(what, () -> {
-            runUploads();
+            Ui.runUploads();
             return condition.getAsBoolean();
         });
     }
 
     /** Runs the main looper one task at a time (uploads going on) until the condition holds between two tasks. */
     static void stepUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + Ui.LIMIT;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            runUploads();
+            Ui.runUploads();
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             } else {
                 SystemClock.sleep(5);
             }
-        }
-    }
-
-    /** A JPEG file of this size, as a photo on the phone. */
-    static File photo(String name, int width, int height) {
-        try {
-            File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
-            BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            img.getGraphics().fillRect(0, 0, width / 2, height / 2);
-            ImageIO.write(img, "jpg", f);
-            return f;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -113,39 +70,6 @@ final class ChatScreens {
         }
         picker.findViewById(com.rentedor.R.id.btn_right_lh).performClick();
         shadowOf(chat).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Logs Alice in on a fresh server and lets the home screen sync; returns the home screen. */
-    static MainActivity home() {
-        return home(true);
-    }
-
-    static MainActivity home(boolean reset) {
-        StandInServer.ensureStarted();
-        if (reset) {
-            StandInServer.reset();
-        }
-        Intent main = Ui.login("13800000001", "alice123");
-        // MainActivity binds the push service (IMClient): Robolectric hands over a service run by buildService
-        IMService push = Robolectric.buildService(IMService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
-                new ComponentName(app, IMService.class), push.onBind(null));
-        // the upload stand-in is bound to stop uploads; startService only records: runUploads runs them
-        uploads = Robolectric.buildService(UploadService4Res.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, UploadService4Res.class).setAction("com.alexbbb.uploadservice.action.upload"),
-                new ComponentName(app, UploadService4Res.class), uploads.get().onBind(null));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Ui.waitUntil("the sync after login", () -> NJSWrapper.getSingleton().syncCompleted());
-        return home;
-    }
-
-    static ActivityController<ChatActivity> open(long gid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("gid", gid);
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        Ui.settle(300);
-        return chat;
     }
 
     /** The messages that the chat list shows, in order (the list's header row left out). */

@@ -46,12 +46,10 @@ public class LivesAndPagesTest {
 
     @Test
     public void listsTheGroupsLivesAndOpensItsMembersAndResourcesPages() {
-        ChatScreens.home();
-        ChatActivity chat = ChatScreens.open(1).get();
+        Ui.home();
+        ChatActivity chat = Ui.chat(1).get();
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject res = new JSONObject();
-            res.put("resource", JSONObject.parseObject("{\"resource_type\":7,\"tag\":2,\"title\":\"live now\"}"));
-            long rid = bob.call("create_resource", res).getJSONObject("body").getLongValue("rid");
+            long rid = bob.create(JSONObject.parseObject("{\"resource_type\":7,\"tag\":2,\"title\":\"live now\"}"));
             bob.call("share_resource", JSONObject.parseObject("{\"resource\":{\"rid\":" + rid + "},\"groups\":[{\"gid\":1}]}"));
             bob.call("add_resource_thumb", JSONObject.parseObject("{\"rid\":" + rid + "}"));
             bob.call("send_chat", JSONObject.parseObject("{\"message\":{\"type\":17,\"gid\":1,\"resource_id\":" + rid
@@ -67,9 +65,7 @@ public class LivesAndPagesTest {
         assertEquals("live now", ((TextView) row.findViewById(R.id.live_list_title)).getText().toString());
         assertEquals("Bobby", ((TextView) row.findViewById(R.id.live_list_name)).getText().toString());
         list.performItemClick(row, 0, 0);
-        Intent[] watch = new Intent[1];
-        Ui.waitUntil("the watcher screen", () -> (watch[0] = shadowOf(lives).getNextStartedActivity()) != null);
-        assertEquals(WatcherActivity.class.getName(), watch[0].getComponent().getClassName());
+        assertEquals(WatcherActivity.class.getName(), Ui.next(lives).getComponent().getClassName());
 
         assertTrue(page(chat, R.id.chat_people_layout).endsWith("/mobile/html/member_management.html?gid=1"));
         assertTrue(page(chat, R.id.chat_more_layout).endsWith("/mobile/html/res_manage.html?gid=1"));

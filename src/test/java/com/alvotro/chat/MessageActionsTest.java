@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.NJSWrapper;
@@ -50,24 +49,16 @@ public class MessageActionsTest {
         menu.findViewById(entry).performClick();
     }
 
-    private static String history(NjsPeer peer, long gid) {
-        JSONObject query = new JSONObject();
-        query.put("gid", gid);
-        return peer.call("get_chat_history_messages", query).toJSONString();
-    }
-
     @Test
     public void copiesDeletesUndoesForwardsAndClears() throws Exception {
         StandInServer.ensureStarted();
         StandInServer.reset();
         try (NjsPeer alice = new NjsPeer("13800000001")) {
-            JSONObject code = new JSONObject();
-            code.put("code", "A1B2C3");
-            alice.call("use_invite_code", code); // Alice is in Bob & Carol's group too: somewhere to forward to
+            alice.call("use_invite_code", NjsPeer.json("code", "A1B2C3")); // Alice is in Bob & Carol's group too: somewhere to forward to
         }
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            ChatScreens.home(false);
-            ActivityController<ChatActivity> opened = ChatScreens.open(1);
+            Ui.home("13800000001", "alice123", false);
+            ActivityController<ChatActivity> opened = Ui.chat(1);
             ChatActivity chat = opened.get();
             bob.say(1, "from bob");
             Ui.waitUntil("Bob's message", () -> ChatScreens.row(chat, "from bob") != null);
@@ -79,12 +70,12 @@ public class MessageActionsTest {
             menu(chat, ChatScreens.row(chat, "from bob"), R.id.chat_longclick_delete);
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_delete_view).performClick();
             Ui.waitUntil("the deleted message gone", () -> ChatScreens.row(chat, "from bob") == null);
-            assertTrue(history(bob, 1).contains("from bob")); // deleted for Alice only
+            assertTrue(bob.history(1).toJSONString().contains("from bob")); // deleted for Alice only
 
             menu(chat, send(chat, "oops"), R.id.chat_longclick_undo);
             Ui.waitUntil("the withdrawn message gone", () -> ChatScreens.row(chat, "oops") == null);
             assertTrue(ChatScreens.rows(chat).stream().anyMatch(m -> m.getType() == 33));
-            assertFalse(history(bob, 1).contains("oops"));
+            assertFalse(bob.history(1).toJSONString().contains("oops"));
 
             menu(chat, send(chat, "pass it on"), R.id.chat_longclick_transpond);
             Intent share = shadowOf(chat).getNextStartedActivity();
@@ -94,16 +85,17 @@ public class MessageActionsTest {
             confirm.setAccessible(true);
             confirm.invoke(bridge, "[2]");
             assertTrue(select.isFinishing());
-            Ui.waitUntil("the message forwarded", () -> history(bob, 2).contains("pass it on"));
+            Ui.waitUntil("the message forwarded", () -> bob.history(2).toJSONString().contains("pass it on"));
 
             // the group's members page (people button) clears the chat for Alice
             chat.findViewById(R.id.chat_people_layout).performClick();
             PlainWebPageActivity members = Robolectric.buildActivity(PlainWebPageActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-            ((JavascriptInterfaceObject) shadowOf((WebView) members.findViewById(R.id.web_view)).getJavascriptInterface("Android"))
-                    .deleteAllMessages(1, true, "cleared");
+            WebView page = members.findViewById(R.id.web_view);
+            ((JavascriptInterfaceObject) shadowOf(page).getJavascriptInterface("Android")).deleteAllMessages(1, true, "cleared");
+            assertEquals("javascript:cleared(null,null)", Ui.lastUrl(page));
             Ui.waitUntil("the chat cleared", () -> ChatScreens.rows(chat).isEmpty());
             opened.pause().stop().destroy();
-            ChatActivity again = ChatScreens.open(1).get();
+            ChatActivity again = Ui.chat(1).get();
             Ui.settle(1000);
             assertTrue(ChatScreens.rows(again).isEmpty());
             bob.say(1, "after the clear");
@@ -111,7 +103,7 @@ public class MessageActionsTest {
             again.finish();
 
             long mine = NJSWrapper.getSingleton().getUser().getPrivateGroupId();
-            ChatActivity notes = ChatScreens.open(mine).get();
+            ChatActivity notes = Ui.chat(mine).get();
             menu(notes, send(notes, "note to self"), R.id.chat_longclick_undo);
             Ui.waitUntil("the private note withdrawn", () -> ChatScreens.row(notes, "note to self") == null);
         }

@@ -54,7 +54,7 @@ public class OpenChatTest {
             for (int i = 1; i <= 10; i++) {
                 bob.say(1, "m" + i);
             }
-            MainActivity home = ChatScreens.home(false);
+            MainActivity home = Ui.home("13800000001", "alice123", false).get();
             // Alice's phone goes offline while Bob writes 25 more: the next sync brings the last 20 and "5 unread"
             NJSWrapper.getSingleton().getSession().close();
             for (int i = 11; i <= 35; i++) {

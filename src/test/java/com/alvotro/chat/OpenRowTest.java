@@ -21,23 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.alvotro.testsupport.NjsPeer.json;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenRowTest {
 
-    private static JSONObject json(Object... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
     private static long resource(NjsPeer bob, int type, int tag, String link) {
-        long rid = bob.call("create_resource", json("resource", json("resource_type", type, "tag", tag, "title", "r" + type, "link", link)))
-                .getJSONObject("body").getLongValue("rid");
+        long rid = bob.create(json("resource_type", type, "tag", tag, "title", "r" + type, "link", link));
         bob.call("share_resource", json("resource", json("rid", rid), "groups", new Object[]{json("gid", 1)}));
         return rid;
     }
@@ -53,14 +44,12 @@ public class OpenRowTest {
 
     private static Intent tap(ChatActivity chat, View view) {
         view.performClick();
-        Intent[] next = new Intent[1];
-        Ui.waitUntil("a screen to open", () -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
-        return next[0];
+        return Ui.next(chat);
     }
 
     @Test
     public void opensWhatEachRowHolds() {
-        ChatScreens.home();
+        Ui.home();
         try (NjsPeer bob = new NjsPeer("13800000002")) {
             String files = "http://pfs.test.streamapp.example:18080/files/";
             long video = resource(bob, 2, 0, files + "v.mp4");
@@ -76,7 +65,7 @@ public class OpenRowTest {
                 m.put("gid", 1);
                 bob.call("send_chat", json("message", m));
             }
-            ChatActivity chat = ChatScreens.open(1).get();
+            ChatActivity chat = Ui.chat(1).get();
             Ui.waitUntil("Bob's messages", () -> ChatScreens.rows(chat).size() >= 7);
 
             Intent image = tap(chat, row(chat, 2).findViewById(R.id.chat_image_click_view_left));

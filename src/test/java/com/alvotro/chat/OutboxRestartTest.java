@@ -40,11 +40,11 @@ public class OutboxRestartTest {
 
     @Test
     public void theOutboxGoesOnAfterARestartFromTheStepItReached() throws Exception {
-        ChatScreens.home();
-        ChatActivity chat = ChatScreens.open(1).get();
+        Ui.home();
+        ChatActivity chat = Ui.chat(1).get();
         // the connection goes dead: the upload (HTTP) still ends, the steps after it and a text get no answer
         StandInServer.request("POST", "/_test/mute?uid=10001");
-        SendImageTest.pickAndDescribe(chat, "kept", ChatScreens.photo("a.jpg", 120, 80));
+        SendImageTest.pickAndDescribe(chat, "kept", Ui.photo("a.jpg", 120, 80));
         ChatScreens.uploadUntil("the upload", () -> top.sendingBoxManager.enumNetRequest().get(0).getStep() == 2);
         String uploaded = top.sendingBoxManager.enumNetRequest().get(0).getMessage().getLink();
         ChatScreens.send(chat, "queued text");
@@ -69,10 +69,10 @@ public class OutboxRestartTest {
         Ui.settle(1700);
         Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         Ui.waitUntil("the sync after the restart", () -> NJSWrapper.getSingleton().syncCompleted());
-        ChatActivity again = ChatScreens.open(1).get();
+        ChatActivity again = Ui.chat(1).get();
         Ui.waitUntil("both sent", () -> top.sendingBoxManager.enumNetRequest().isEmpty()
                 && row(again, 2) != null && row(again, 2).getMid() > 0 && row(again, 1) != null && row(again, 1).getMid() > 0);
-        assertEquals(0, ChatScreens.runUploads());
+        assertEquals(0, Ui.runUploads());
         assertEquals(uploaded, row(again, 2).getLink());
         assertEquals("queued text", row(again, 1).getContent());
     }

@@ -41,10 +41,10 @@ public class SendImageTest {
 
     @Test
     public void sendsImagesWithProgressCancelsOneAndSendsAPackage() {
-        ChatScreens.home();
-        ChatActivity chat = ChatScreens.open(1).get();
+        Ui.home();
+        ChatActivity chat = Ui.chat(1).get();
 
-        pickAndDescribe(chat, "sunset", ChatScreens.photo("a.jpg", 200, 100));
+        pickAndDescribe(chat, "sunset", Ui.photo("a.jpg", 200, 100));
         ChatMessage sending = ChatScreens.last(chat);
         assertEquals(2, sending.getType());
         assertEquals("sunset", sending.getTitle());
@@ -57,14 +57,14 @@ public class SendImageTest {
         assertTrue(ChatScreens.last(chat).getLink(), ChatScreens.last(chat).getLink().startsWith("http://"));
         assertTrue(ChatScreens.last(chat).getResourceId() > 0);
 
-        pickAndDescribe(chat, "not this one", ChatScreens.photo("b.jpg", 100, 100));
+        pickAndDescribe(chat, "not this one", Ui.photo("b.jpg", 100, 100));
         ChatMessage cancelled = ChatScreens.last(chat);
         Ui.waitUntil("the uploader", () -> cancelled.getUpload() != null);
         ChatScreens.row(chat, cancelled).findViewById(R.id.chat_image_upcancle).performClick();
         assertTrue(!ChatScreens.rows(chat).contains(cancelled));
         assertTrue(top.sendingBoxManager.enumNetRequest().isEmpty());
 
-        pickAndDescribe(chat, "album", ChatScreens.photo("c.jpg", 300, 200), ChatScreens.photo("d.jpg", 200, 300));
+        pickAndDescribe(chat, "album", Ui.photo("c.jpg", 300, 200), Ui.photo("d.jpg", 200, 300));
         ChatMessage album = ChatScreens.last(chat);
         assertEquals(38, album.getType());
         assertEquals(3, album.getFiles().size()); // the two photos and their merged cover

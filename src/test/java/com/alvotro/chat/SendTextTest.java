@@ -22,8 +22,8 @@ public class SendTextTest {
 
     @Test
     public void sendsTextRefusesSensitiveWordsAndRetriesAFailedSend() {
-        ChatScreens.home();
-        ChatActivity chat = ChatScreens.open(1).get();
+        Ui.home();
+        ChatActivity chat = Ui.chat(1).get();
 
         ChatMessage shown = ChatScreens.send(chat, "hi all");
         assertEquals("hi all", shown.getContent());
@@ -31,7 +31,7 @@ public class SendTextTest {
         Ui.waitUntil("the server's id and time", () -> ChatScreens.delivered(chat, "hi all"));
         long mid = ChatScreens.row(chat, "hi all").getMid();
         chat.finish();
-        ChatActivity again = ChatScreens.open(1).get();
+        ChatActivity again = Ui.chat(1).get();
         Ui.waitUntil("the message in history", () -> ChatScreens.row(again, "hi all") != null);
         assertEquals(mid, ChatScreens.row(again, "hi all").getMid());
 

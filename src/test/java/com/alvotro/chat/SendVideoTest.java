@@ -36,8 +36,8 @@ public class SendVideoTest {
 
     @Test
     public void sendsAVideoWithItsInfoFormToTheTranscoder() throws Exception {
-        ChatScreens.home();
-        ChatActivity chat = ChatScreens.open(1).get();
+        Ui.home();
+        ChatActivity chat = Ui.chat(1).get();
         Application app = RuntimeEnvironment.getApplication();
         File video = new File(app.getExternalCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {

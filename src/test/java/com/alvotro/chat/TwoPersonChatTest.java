@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.entity.Group;
 import com.alvotro.jsi.JavascriptInterfaceObject;
@@ -34,7 +33,7 @@ public class TwoPersonChatTest {
 
     @Test
     public void theGroupIsCreatedOnTheFirstMessage() {
-        ChatScreens.home();
+        Ui.home();
         // Bob's page asks to chat with him: a two-person group that the server does not have yet (gid -1)
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PlainWebPageActivity.class)
                 .putExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL, "/mobile/html/personal_page.html?uid=10002");
@@ -61,9 +60,7 @@ public class TwoPersonChatTest {
         assertEquals(3, group.getFlag());
         assertEquals(10002, group.getTheOtherUid());
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject query = new JSONObject();
-            query.put("gid", gid);
-            String history = bob.call("get_chat_history_messages", query).toJSONString();
+            String history = bob.history(gid).toJSONString();
             assertTrue(history, history.contains("hi Bob"));
         }
     }

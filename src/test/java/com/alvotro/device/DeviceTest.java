@@ -45,8 +45,7 @@ public class DeviceTest {
     private static JSONObject deviceInfo(WebView web, JavascriptInterfaceObject page) {
         web.loadUrl("about:blank");
         page.getDeviceInfo("device");
-        Ui.waitUntil("the device info", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:device("));
-        String url = shadowOf(web).getLastLoadedUrl();
+        String url = Ui.callback(web, "javascript:device(");
         return JSON.parseObject(url.substring("javascript:device(".length(), url.length() - 1));
     }
 
@@ -71,7 +70,7 @@ public class DeviceTest {
                 Phone.row("display_name", "Bob", "data1", "+8613800000002", "contact_id", 1L)));
         Phone.Tables.serve("com.android.contacts", "/data/emails", Arrays.asList(
                 Phone.row("data4", null, "data1", "bob@example.com", "contact_id", 1L))); // Email.DISPLAY_NAME is data4
-        Phone.home();
+        Ui.home();
         PlainWebPageActivity screen = Robolectric.buildActivity(PlainWebPageActivity.class, new Intent(APP, PlainWebPageActivity.class)
                 .putExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL, "my/my.html")).setup().get();
         WebView web = screen.findViewById(R.id.web_view);

@@ -1,6 +1,5 @@
 package com.alvotro.device;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-
-    /** The user leaves the app (true) or comes back to it. */
-    private static void background(boolean away) {
-        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(), 1, null);
-        app.importance = away ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(app));
-    }
 
     /** Bob says this in group 1; returns once Alice's app has stored it. */
     private static void bobSays(String text) {
@@ -56,11 +46,11 @@ public class NotificationTest {
 
     @Test
     public void messagesNotifyInTheBackgroundUnlessNoDisturbing() {
-        Phone.home();
+        Ui.home();
         bobSays("while you look");
         assertNull(shown());
 
-        background(true);
+        Ui.background(true);
         PlainWebPageActivity settings = Robolectric.buildActivity(PlainWebPageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PlainWebPageActivity.class).putExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL, "my/setting.html")).setup().get();
         JavascriptInterfaceObject page = (JavascriptInterfaceObject) shadowOf((android.webkit.WebView) settings.findViewById(R.id.web_view)).getJavascriptInterface("Android");
@@ -77,10 +67,10 @@ public class NotificationTest {
 
     @Test
     public void aLiveUploadNotifiesOnceWhileUploadingAndAgainWhenDone() throws Exception {
-        background(false);
+        Ui.background(false);
         top.uploadLiveStopCallback.OnRefreshProgress("live-1", 100, 10, 7);
         assertNull(shown()); // the user is in the app
-        background(true);
+        Ui.background(true);
         Thread.sleep(1100); // progress is looked at once a second
         top.uploadLiveStopCallback.OnRefreshProgress("live-1", 100, 20, 7);
         assertEquals("您的直播数据未传完", shown());

@@ -1,23 +1,12 @@
 package com.alvotro.device;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.alvotro.njs.NJSWrapper;
-import com.alvotro.testsupport.StandInServer;
-import com.alvotro.testsupport.Ui;
-import com.alvotro.ui.activity.MainActivity;
-import com.alvotro.vcloud.vmsg.IMService;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -26,24 +15,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** The phone around the app: Alice's home screen on a fresh server, and the phone's own content (media, contacts). */
+/** The phone around the app: its own content (media, contacts). */
 final class Phone {
     private Phone() {
-    }
-
-    /** Alice logs in on a fresh server; the home screen (with the push service it binds) syncs. */
-    static ActivityController<MainActivity> home() {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        Intent main = Ui.login("13800000001", "alice123");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
-                new ComponentName(app, IMService.class), Robolectric.buildService(IMService.class).create().get().onBind(null));
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
-        Ui.waitUntil("the sync", () -> NJSWrapper.getSingleton().syncCompleted());
-        return home;
     }
 
     /** A row of a content table: column, value, column, value... */

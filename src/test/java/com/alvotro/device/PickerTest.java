@@ -2,7 +2,6 @@ package com.alvotro.device;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -28,15 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,10 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
-    private static String jpeg(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f.getPath();
+    private static String jpeg(String name) {
+        return Ui.photo(name, 64, 48).getPath();
     }
 
     private static Object[] image(long id, String path, String bucket, long added, long size) {
@@ -91,9 +84,8 @@ public class PickerTest {
     @Test
     public void chatPicksPhotosByAlbumThroughThePreview() throws Exception {
         media();
-        Phone.home();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("gid", 1L)).setup().get();
+        Ui.home();
+        ChatActivity chat = Ui.chat(1).get();
         chat.findViewById(com.alvotro.vcloud.R.id.chat_photo_layout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(PhotoSelectorActivity.class.getName() + " 10000", pick.intent.getComponent().getClassName() + " " + pick.requestCode);
@@ -166,8 +158,8 @@ public class PickerTest {
         assertEquals("下一步(1/9)", ((TextView) selector.findViewById(R.id.btn_right_lh)).getText().toString());
         selector.findViewById(R.id.btn_right_lh).performClick();
         shadowOf(shell).receiveResult(pickVideo.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        Ui.waitUntil("the page's video", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:video("));
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains(video));
+        String picked = Ui.callback(web, "javascript:video(");
+        assertTrue(picked, picked.contains(video));
 
         api.selectFiles("picked", 3, "audio");
         ShadowActivity.IntentForResult pick = shadowOf(shell).getNextStartedActivityForResult();
@@ -186,8 +178,7 @@ public class PickerTest {
         assertTrue(audio.isFinishing());
 
         shadowOf(shell).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(audio).getResultIntent());
-        Ui.waitUntil("the page's callback", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:picked("));
-        String url = shadowOf(web).getLastLoadedUrl();
+        String url = Ui.callback(web, "javascript:picked(");
         assertTrue(url, url.contains("/sdcard/Music/song.mp3") && url.endsWith(",\"3\")"));
     }
 }

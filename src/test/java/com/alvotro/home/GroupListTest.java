@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.entity.Group;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.testsupport.NjsPeer;
@@ -68,12 +67,9 @@ public class GroupListTest {
     @Test
     public void groupsInOrderSearchOpenPinDeleteAndAPushMovesItsGroupUp() {
         try (NjsPeer aliceOnAnotherPhone = new NjsPeer("13800000001")) { // joins gid 2, which then has the newest message
-            JSONObject use = new JSONObject();
-            use.put("code", "A1B2C3");
-            use.put("fromType", 1);
-            aliceOnAnotherPhone.call("use_invite_code", use);
+            aliceOnAnotherPhone.call("use_invite_code", NjsPeer.json("code", "A1B2C3", "fromType", 1));
         }
-        MainActivity home = Home.open(Ui.login("13800000001", "alice123")).get();
+        MainActivity home = Ui.home(Ui.login("13800000001", "alice123")).get();
         ListView list = page(home).findViewById(R.id.home_listView);
         Ui.waitUntil("both groups", () -> shown(list).size() == 2);
         assertEquals("[2, 1]", shown(list).toString());
@@ -117,7 +113,7 @@ public class GroupListTest {
     @Test
     public void aNewUserWithOnlyHisOwnGroupsSeesTheNotice() throws Exception {
         Home.register("13900000009", "dave1234");
-        MainActivity home = Home.open(Ui.login("13900000009", "dave1234")).get();
+        MainActivity home = Ui.home(Ui.login("13900000009", "dave1234")).get();
         ListView list = page(home).findViewById(R.id.home_listView);
         Ui.waitUntil("his two own groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, page(home).findViewById(R.id.app_main_nodata_notify_layout).getVisibility());

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.alvotro.dao.UserInfoDao;
 import com.alvotro.testsupport.StandInServer;
@@ -40,7 +39,7 @@ public class HomeTabsTest {
 
     @Test
     public void fourTabsAndTheBarFollowsTheTextSize() {
-        MainActivity home = Home.open(Ui.login("13800000001", "alice123")).get();
+        MainActivity home = Ui.home(Ui.login("13800000001", "alice123")).get();
         ViewPager pager = home.findViewById(R.id.main_viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(GroupListFragment.class, Home.page(home, 0).getClass());
@@ -71,7 +70,7 @@ public class HomeTabsTest {
     @Test
     public void liveAndMeAskALoggedOutUserToLogIn() {
         new UserInfoDao().clear(); // no stored user
-        ActivityController<MainActivity> controller = Home.open(new Intent());
+        ActivityController<MainActivity> controller = Ui.home(new Intent());
         MainActivity home = controller.get();
         ViewPager pager = home.findViewById(R.id.main_viewPager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -83,12 +82,8 @@ public class HomeTabsTest {
         assertEquals(3, toLogin.getIntExtra("tabIndexClicked", -1));
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("alice123");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Intent[] back = new Intent[1];
-        Ui.waitUntil("the login", () -> (back[0] = shadowOf(login).getNextStartedActivity()) != null);
-        controller.newIntent(back[0]);
+        Ui.signIn(login, "13800000001", "alice123");
+        controller.newIntent(Ui.next(login));
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
     }

@@ -20,6 +20,7 @@ import com.alvotro.ui.activity.ChatActivity;
 import com.alvotro.ui.activity.JoinPrivateGroupRequest;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.dialog.NormalDialog;
+import com.alvotro.util.SharePreferenceManager;
 import com.alvotro.vcloud.R;
 
 import org.junit.Before;
@@ -50,10 +51,9 @@ public class InvitationTest {
 
     /** Waits for the screen that this activity starts and checks that it is the chat of this group. */
     private static void opensChat(Activity from, long gid) {
-        Intent[] next = new Intent[1];
-        Ui.waitUntil("the chat to open", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(gid, next[0].getLongExtra("gid", 0));
+        Intent next = Ui.next(from);
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(gid, next.getLongExtra("gid", 0));
     }
 
     @Test
@@ -63,7 +63,8 @@ public class InvitationTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alvotro://invitation/A1B2C3"))).setup().get();
         Intent toMain = shadowOf(start).getNextStartedActivity();
         assertEquals("A1B2C3", toMain.getStringExtra("invitionCode"));
-        MainActivity home = Home.open(toMain).get();
+        assertEquals("A1B2C3", SharePreferenceManager.getInstance(start).getStringValue("save_un_use_invition_code"));
+        MainActivity home = Ui.home(toMain).get();
         opensChat(home, 2);
         assertNotNull(NJSWrapper.getSingleton().getController().getGroupInfo(2));
     }
@@ -72,7 +73,7 @@ public class InvitationTest {
     public void aCodeOnTheClipboardIsUsedOnceAndOtherTextIsLeftAlone() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "see you at eight"));
-        ActivityController<MainActivity> controller = Home.open(Ui.login("13800000001", "alice123"));
+        ActivityController<MainActivity> controller = Ui.home(Ui.login("13800000001", "alice123"));
         MainActivity home = controller.get();
         Ui.settle(1500);
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -91,7 +92,7 @@ public class InvitationTest {
 
     @Test
     public void aScannedInvitationCodeJoinsTheGroup() {
-        MainActivity home = Home.open(Ui.login("13800000001", "alice123")).get();
+        MainActivity home = Ui.home(Ui.login("13800000001", "alice123")).get();
         Home.<Fragment>page(home, 0).getView().findViewById(R.id.home_imageButton).performClick(); // the "+" menu: scan
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.home_pop_scan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
@@ -103,7 +104,7 @@ public class InvitationTest {
 
     @Test
     public void aTypedCodeJoinsAndABadCodeSaysSo() {
-        Home.open(Ui.login("13800000001", "alice123")); // the app runs; nothing in it starts this screen
+        Ui.home(Ui.login("13800000001", "alice123")); // the app runs; nothing in it starts this screen
         Activity add = Robolectric.buildActivity(AddInvitationActivity.class).setup().get();
         EditText code = add.findViewById(R.id.invitation_code_imput);
         code.setText("ZZZZ99");
@@ -119,7 +120,7 @@ public class InvitationTest {
 
     @Test
     public void aPrivateGroupIsJoinedByItsIdUntilItIsFull() {
-        Home.open(Ui.login("13800000001", "alice123")); // the app runs; nothing in it starts this screen
+        Ui.home(Ui.login("13800000001", "alice123")); // the app runs; nothing in it starts this screen
         Activity join = Robolectric.buildActivity(JoinPrivateGroupRequest.class, new Intent().putExtra("gid", 2L)).setup().get();
         TextView count = join.findViewById(R.id.sure_joingroup_people_count);
         Ui.waitUntil("the group info", () -> "共2人".equals(count.getText().toString()));

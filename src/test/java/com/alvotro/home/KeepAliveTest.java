@@ -9,11 +9,9 @@ import android.os.Looper;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.njs.State;
 import com.alvotro.njs.top;
-import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.ensureStarted();
-    }
-
     private final int[] reconnects = new int[1];
 
     /** The app goes to the background and comes back after three minutes without a word from the server. */
@@ -44,9 +37,7 @@ public class KeepAliveTest {
 
     @Test
     public void aLongIdleSocketIsProbedOnReturnAndReopenedWhenNothingAnswers() {
-        StandInServer.reset();
-        ActivityController<MainActivity> home = Home.open(Ui.login("13800000001", "alice123"));
-        Ui.waitUntil("the sync", () -> NJSWrapper.getSingleton().syncCompleted());
+        ActivityController<MainActivity> home = Ui.home();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -1,17 +1,14 @@
 package com.alvotro.home;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.testsupport.NjsPeer;
-import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.AppStartActivity;
 import com.alvotro.ui.activity.ChatActivity;
@@ -28,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
-
+import static com.alvotro.testsupport.NjsPeer.json;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,15 +36,8 @@ public class NotifyTest {
     /** Alice's home screen, synced, then the app goes to the background (no activity of it in front). */
     @Before
     public void homeInTheBackground() {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
-        home = Home.open(Ui.login("13800000001", "alice123"));
-        Ui.waitUntil("the sync", () -> com.alvotro.njs.NJSWrapper.getSingleton().syncCompleted());
-        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), 0, null);
-        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(app));
+        home = Ui.home();
+        Ui.background(true);
     }
 
     /** Waits for the message notification, taps it and returns what the launcher starts. */
@@ -71,9 +60,7 @@ public class NotifyTest {
     /** The running home screen gets the intent; returns the screen it opens. */
     private Intent opens(Intent toMain) {
         home.newIntent(toMain);
-        Intent[] next = new Intent[1];
-        Ui.waitUntil("the screen to open", () -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
-        return next[0];
+        return Ui.next(home.get());
     }
 
     @Test
@@ -87,7 +74,7 @@ public class NotifyTest {
         assertEquals(1, chat.getLongExtra("gid", 0));
 
         // the process was gone: a new home screen is created with the notification's intent
-        MainActivity fresh = Home.open(toMain).get();
+        MainActivity fresh = Ui.home(toMain).get();
         assertEquals(ChatActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -95,13 +82,10 @@ public class NotifyTest {
     public void aLiveARecordingAndACommentOpenTheirScreens() {
         long rid;
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject live = JSONObject.parseObject("{\"resource\":{\"resource_type\":7,\"tag\":1,\"title\":\"Bob live\",\"link\":\"http://x/live.m3u8\"}}");
-            rid = bob.call("create_resource", live).getJSONObject("body").getLongValue("rid");
-            JSONObject share = new JSONObject();
-            share.put("groups", JSONArray.parseArray("[{\"gid\":1,\"is_public\":false}]"));
-            share.put("resource", JSONObject.parseObject("{\"rid\":" + rid + "}"));
-            bob.call("share_resource", share);
-            tag(bob, rid, 2); // live starts: message type 17
+            rid = bob.create(json("resource_type", 7, "tag", 1, "title", "Bob live", "link", "http://x/live.m3u8"));
+            bob.call("share_resource", json("groups", JSONArray.parseArray("[{\"gid\":1,\"is_public\":false}]"), "resource", json("rid", rid)));
+            bob.call("update_resource", json("mask", 524288, "resource", json("rid", rid, "tag", 2)));
+            bob.call("send_resource_notification", json("rid", rid)); // live starts: message type 17
             Intent watch = opens(tapNotification());
             assertEquals(WatcherActivity.class.getName(), watch.getComponent().getClassName());
             assertEquals(rid, watch.getLongExtra("RESOURCE_ID", 0));
@@ -120,13 +104,5 @@ public class NotifyTest {
         Intent page = opens(tapNotification());
         assertEquals(PlainWebPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("/mobile/html/my/comment.html?page=1", page.getStringExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL));
-    }
-
-    private static void tag(NjsPeer bob, long rid, int tag) {
-        JSONObject update = JSONObject.parseObject("{\"mask\":524288,\"resource\":{\"rid\":" + rid + ",\"tag\":" + tag + "}}");
-        bob.call("update_resource", update);
-        JSONObject notify = new JSONObject();
-        notify.put("rid", rid);
-        bob.call("send_resource_notification", notify);
     }
 }

@@ -1,5 +1,6 @@
 package com.alvotro.home;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -14,6 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +42,7 @@ public class RemindTest {
     public void badgesFromTheServersRemindersAndPushesUntilThePageRemovesThem() {
         StandInServer.reset();
         Home.remind(10001, "add_friend"); // while Alice is away: kept by the server
-        MainActivity home = Home.open(Ui.login("13800000001", "alice123")).get();
+        MainActivity home = Ui.home(Ui.login("13800000001", "alice123")).get();
         View badge = home.findViewById(R.id.main_remind_view);
         Ui.waitUntil("the friend request badge", () -> badge.getVisibility() == View.VISIBLE);
         MeFragment me = Home.page(home, 3);
@@ -58,5 +62,10 @@ public class RemindTest {
         Ui.settle(100);
         assertEquals(View.GONE, badge.getVisibility());
         assertTrue(reminds(page, me.webview).endsWith("[])"));
+
+        page.updateMainDiscoverView("{}", "discover"); // the discover tab is told to reload
+        assertEquals("javascript:discover(null,null)", Ui.lastUrl(me.webview));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("refresh_main_discover_view", sent.get(sent.size() - 1).getAction());
     }
 }

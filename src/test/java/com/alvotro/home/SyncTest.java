@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.ctl.GroupDataController;
 import com.alvotro.dao.FriendListDao;
 import com.alvotro.entity.ChatMessage;
@@ -63,7 +62,7 @@ public class SyncTest {
         }, new IntentFilter("alvotro_network_sync_finish"));
         assertFalse(top.sendingBoxManager.enumNetRequest().isEmpty());
 
-        Home.open(main);
+        Ui.home(main);
         Ui.waitUntil("the sync", () -> synced[0]);
         GroupDataController groups = NJSWrapper.getSingleton().getController();
         assertEquals("Alvotro 测试群", groups.getGroupInfo(1).getNameOrRemark());
@@ -74,10 +73,7 @@ public class SyncTest {
         Ui.waitUntil("the outbox to empty", () -> top.sendingBoxManager.enumNetRequest().isEmpty());
 
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject history = new JSONObject();
-            history.put("gid", 1);
-            history.put("count", 30);
-            assertTrue(bob.call("get_chat_history_messages", history).getJSONObject("body").getString("messages").contains("sent from the outbox"));
+            assertTrue(bob.history(1).toJSONString().contains("sent from the outbox"));
             bob.say(1, "pushed to Alice"); // the push subscription (receive_notification) brings it
         }
         Ui.waitUntil("Bob's message", () -> groups.getGroupInfo(1).getUnreadCount() == 1);

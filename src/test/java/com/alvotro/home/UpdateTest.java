@@ -50,7 +50,7 @@ public class UpdateTest {
 
     /** Alice's home screen: it checks for an update as it starts. */
     private static MainActivity home() {
-        return Home.open(Ui.login("13800000001", "alice123")).get();
+        return Ui.home(Ui.login("13800000001", "alice123")).get();
     }
 
     private static AlertDialog asked() {
@@ -62,11 +62,10 @@ public class UpdateTest {
     private static Dialog installs(MainActivity home) throws IOException {
         Ui.waitUntil("the download dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateProcessDialog);
         Dialog progress = ShadowDialog.getLatestDialog();
-        Intent[] install = new Intent[1];
-        Ui.waitUntil("the installer", () -> (install[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(APK, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        Intent install = Ui.next(home);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertEquals(100, ((MyProgressBar) progress.findViewById(R.id.progressbar_updown)).getFlag());
         assertFalse(progress.isShowing());
         return progress;

@@ -33,9 +33,7 @@ public class DuringLiveTest {
         PerformerLiveActivity host = LiveScreens.startLive();
         long rid = LiveScreens.rid(host);
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject q = new JSONObject();
-            q.put("rid", rid);
-            bob.call("register_resource_notification", q);
+            bob.call("register_resource_notification", NjsPeer.json("rid", rid));
             bob.call("send_resource_notification", MessageBodyBean.getSendLiveComment(10002, rid, "来了", 0L, LiveMessageType.IN));
             bob.call("send_resource_notification", MessageBodyBean.getSendLiveComment(10002, rid, "hi Alice", 0L, LiveMessageType.COMMENT));
             bob.call("send_resource_notification", MessageBodyBean.getSendLiveComment(10002, rid, "点赞了", 0L, LiveMessageType.LIKES));
@@ -61,9 +59,9 @@ public class DuringLiveTest {
         LiveScreens.frames(host, 1);
         assertEquals("截图成功", ShadowToast.getTextOfLatestToast());
         Ui.settle(300);
-        LiveScreens.uploads();
+        Ui.runUploads();
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            Ui.waitUntil("the screenshot", () -> String.valueOf(HostLiveTest.resource(bob, rid).getString("screenshot_link"))
+            Ui.waitUntil("the screenshot", () -> String.valueOf(bob.resource(rid).getString("screenshot_link"))
                     .startsWith("http://pfs.test.streamapp.example:18080/files/"));
         }
     }
@@ -71,25 +69,21 @@ public class DuringLiveTest {
     /** Bob (with a profile picture) joins the room of the live, so the server pushes its messages to him. */
     static NjsPeer viewer(long rid) {
         NjsPeer bob = new NjsPeer("13800000002");
-        JSONObject me = new JSONObject();
-        me.put("avatar", "http://pfs.test.streamapp.example:18080/files/bob.jpg");
-        JSONObject body = new JSONObject();
-        body.put("userInfo", me);
-        bob.call("modify_data", body);
-        body = new JSONObject();
-        body.put("rid", rid);
+        bob.call("modify_data", NjsPeer.json("userInfo", NjsPeer.json("avatar", "http://pfs.test.streamapp.example:18080/files/bob.jpg")));
+        JSONObject body = NjsPeer.json("rid", rid);
         bob.call("register_resource_notification", body);
         bob.call("resource_notification", body);
         return bob;
     }
 
+    /** Whether the peer was pushed a live message of this type whose first comment matches the pattern. */
     static boolean told(NjsPeer peer, LiveMessageType type, String content) {
         for (JSONObject m : peer.pushes) {
             if (!"resource_notification_result".equals(m.getString("mn"))) {
                 continue;
             }
             JSONObject msg = m.getJSONObject("body").getJSONObject("message");
-            if (msg.getIntValue("action_type") == type.getValue() && content.equals(msg.getJSONArray("comments").getJSONObject(0).getString("content"))) {
+            if (msg.getIntValue("action_type") == type.getValue() && msg.getJSONArray("comments").getJSONObject(0).getString("content").matches(content)) {
                 return true;
             }
         }
@@ -128,7 +122,7 @@ public class DuringLiveTest {
         host.findViewById(R.id.iv_weixin_share).performClick();
         LiveScreens.frames(host, 1);
         Ui.settle(300);
-        LiveScreens.uploads();
+        Ui.runUploads();
         Ui.waitUntil("the share", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast())); // the share stand-in shares nothing
         assertTrue(ShareUtils.getInstance(host).getShareData().thumbUrl.startsWith("http://pfs.test.streamapp.example:18080/files/"));
         host.findViewById(R.id.start_live_tv).performClick();

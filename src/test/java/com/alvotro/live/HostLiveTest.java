@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -41,22 +40,9 @@ public class HostLiveTest {
 
     /** The messages of a group that Bob reads, of one type. */
     static JSONArray messages(NjsPeer bob, long gid, int type) {
-        JSONObject q = new JSONObject();
-        q.put("gid", gid);
-        q.put("count", 100);
-        JSONArray out = new JSONArray();
-        for (Object m : bob.call("get_chat_history_messages", q).getJSONObject("body").getJSONArray("messages")) {
-            if (((JSONObject) m).getIntValue("type") == type) {
-                out.add(m);
-            }
-        }
+        JSONArray out = bob.history(gid);
+        out.removeIf(m -> ((JSONObject) m).getIntValue("type") != type);
         return out;
-    }
-
-    static JSONObject resource(NjsPeer peer, long rid) {
-        JSONObject q = new JSONObject();
-        q.put("rid", rid);
-        return peer.call("get_resource_info", q).getJSONObject("body").getJSONObject("content");
     }
 
     @Test
@@ -87,23 +73,22 @@ public class HostLiveTest {
             host.findViewById(R.id.start_live_tv).performClick();
             LiveScreens.frames(host, 10);
             assertTrue(LiveScreens.<Boolean>field(host.surfaceViewPanel.mMediaEngine, "mbEncoding")); // camera, microphone, encoders
-            Ui.waitUntil("the title", () -> "Alice live".equals(resource(bob, rid).getString("title")));
-            JSONObject res = resource(bob, rid);
+            Ui.waitUntil("the title", () -> "Alice live".equals(bob.resource(rid).getString("title")));
+            JSONObject res = bob.resource(rid);
             assertEquals("about cooking", res.getString("short_content"));
             assertEquals("[\"旅行\"]", res.getJSONArray("tags").toJSONString());
             assertTrue(res.getJSONArray("gids").containsAll(Arrays.asList(1, (int) NJSWrapper.getSingleton().getUser().getPublicGroupId())));
 
             LiveScreens.segment(host, 1, 60 * 1024, 4000);
             Ui.waitUntil("the start", () -> messages(bob, 1, 17).size() == 1);
-            assertEquals(2, resource(bob, rid).getIntValue("tag"));
+            assertEquals(2, bob.resource(rid).getIntValue("tag"));
         }
     }
 
     @Test
     public void startFromChat() {
         LiveScreens.home("13800000001", "alice123");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("gid", 1L)).setup().get();
+        ChatActivity chat = Ui.chat(1).get();
         chat.findViewById(R.id.chat_camera_layout).performClick();
         PerformerLiveActivity host = LiveScreens.open(PerformerLiveActivity.class, shadowOf(chat).getNextStartedActivity(), true).get();
         // the chat's group is the audience: the live is created at once, and can start
@@ -117,8 +102,7 @@ public class HostLiveTest {
     @Test
     public void withoutNetworkTheConfiguredServerAndNoReplay() {
         LiveScreens.home("13800000001", "alice123");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("gid", 1L)).setup().get();
+        ChatActivity chat = Ui.chat(1).get();
         shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         chat.findViewById(R.id.chat_camera_layout).performClick();
         PerformerLiveActivity host = LiveScreens.open(PerformerLiveActivity.class, shadowOf(chat).getNextStartedActivity(), true).get();
@@ -155,7 +139,7 @@ public class HostLiveTest {
         assertEquals("直播中", ((TextView) live.findViewById(R.id.tv_player_live_switch)).getText().toString());
         try (NjsPeer bob = new NjsPeer("13800000002")) {
             Ui.waitUntil("the live in group 1", () -> messages(bob, 1, 5).size() == 1);
-            JSONObject res = resource(bob, messages(bob, 1, 5).getJSONObject(0).getLongValue("resource_id"));
+            JSONObject res = bob.resource(messages(bob, 1, 5).getJSONObject(0).getLongValue("resource_id"));
             assertEquals("Page live", res.getString("title"));
             assertEquals("from the page", res.getString("short_content"));
         }

@@ -1,6 +1,5 @@
 package com.alvotro.live;
 
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
@@ -8,17 +7,13 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 
-import com.alexbbb.uploadservice.UploadService4Res;
 import com.alvotro.avmuxer.HLSMuxerCBInterface;
 import com.alibaba.fastjson.JSONObject;
-import com.alvotro.njs.NJSWrapper;
 import com.alvotro.testsupport.NjsPeer;
-import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.PerformerLiveActivity;
 import com.alvotro.vcloud.R;
-import com.alvotro.vcloud.vmsg.IMService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,37 +69,10 @@ final class LiveScreens {
                 (in, out) -> out.put(in)));
     }
 
-    /** Logs a seed user in on a fresh server and lets the home screen sync; returns the home screen. */
+    /** The device (device()), a seed user logged in on a fresh server, the home screen synced. */
     static MainActivity home(String phone, String password) {
-        StandInServer.ensureStarted();
-        StandInServer.reset();
         device();
-        Intent main = Ui.login(phone, password);
-        // MainActivity binds the push service (IMClient), Uploader the upload service: Robolectric hands over services run by buildService
-        bind(new Intent(RuntimeEnvironment.getApplication(), IMService.class), Robolectric.buildService(IMService.class).create().get());
-        bind(new Intent(RuntimeEnvironment.getApplication(), UploadService4Res.class).setAction("com.alexbbb.uploadservice.action.upload"),
-                Robolectric.buildService(UploadService4Res.class).create().get());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Ui.waitUntil("the sync after login", () -> NJSWrapper.getSingleton().syncCompleted());
-        return home;
-    }
-
-    private static void bind(Intent intent, Service service) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                intent.getComponent(), service.onBind(intent));
-    }
-
-    /** Runs the uploads that the app started (UploadService4Res), as Android would; returns how many. */
-    static int uploads() {
-        int n = 0;
-        Set<Intent> seen = Collections.newSetFromMap(new IdentityHashMap<>()); // Robolectric also lists the bindService intent
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (UploadService4Res.class.getName().equals(i.getComponent().getClassName()) && seen.add(i)) {
-                Robolectric.buildService(UploadService4Res.class, i).create().startCommand(0, 1);
-                n++;
-            }
-        }
-        return n;
+        return Ui.home(phone, password, true).get();
     }
 
     /** Opens a screen that the app started, in portrait (the manifest's screenOrientation, which Robolectric does not apply). */
@@ -150,19 +116,14 @@ final class LiveScreens {
         r.put("link", r.getString("content"));
         r.put("tag", 1);
         r.put("screenMode", String.valueOf(screenMode));
-        JSONObject body = new JSONObject();
-        body.put("resource", r);
-        long rid = alice.call("create_resource", body).getJSONObject("body").getLongValue("rid");
+        long rid = alice.create(r);
         r.put("rid", rid);
-        JSONObject group = new JSONObject();
-        group.put("gid", 1);
-        body.put("groups", Collections.singletonList(group));
+        JSONObject body = NjsPeer.json("resource", r, "groups", Collections.singletonList(NjsPeer.json("gid", 1)));
         alice.call("share_resource", body);
         r.put("tag", 2);
         body.put("mask", 0x80000);
         alice.call("update_resource", body);
-        JSONObject room = new JSONObject();
-        room.put("rid", rid);
+        JSONObject room = NjsPeer.json("rid", rid);
         alice.call("send_resource_notification", room);
         alice.call("register_resource_notification", room);
         alice.call("resource_notification", room);

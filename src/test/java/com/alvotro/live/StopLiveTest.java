@@ -1,6 +1,5 @@
 package com.alvotro.live;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,18 +40,16 @@ public class StopLiveTest {
         long rid = LiveScreens.rid(host);
         LiveScreens.segment(host, 1, 60 * 1024, 4000);
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            Ui.waitUntil("the start", () -> HostLiveTest.resource(bob, rid).getIntValue("tag") == 2);
+            Ui.waitUntil("the start", () -> bob.resource(rid).getIntValue("tag") == 2);
             LiveScreens.segment(host, 2, 30 * 1024, 2000);
             // the host stops the live and leaves the app at once, while the rest of the live uploads
-            ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(host.getPackageName(), 1, null);
-            away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
             host.findViewById(R.id.iv_cancel_live_in_doing_live).performClick();
             host.findViewById(R.id.submit_stop_live_tv).performClick();
-            shadowOf((ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
+            Ui.background(true);
             NotificationManager nm = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
             Ui.waitUntil("the upload notification", () -> shadowOf(nm).getAllNotifications().size() == 1
                     && "您的直播数据已传完".equals(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
-            JSONObject res = HostLiveTest.resource(bob, rid);
+            JSONObject res = bob.resource(rid);
             assertEquals(3, res.getIntValue("tag"));
             assertEquals(90 * 1024, res.getIntValue("file_size"));
             String playlist = new Scanner(new URL(res.getString("link")).openStream()).useDelimiter("\\A").next();

@@ -1,6 +1,5 @@
 package com.alvotro.live;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -9,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.entity.LiveMessageType;
 import com.alvotro.entity.bean.MessageBodyBean;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +36,7 @@ public class WatchLiveTest {
     static ActivityController<WatcherActivity> watch(NjsPeer alice, int screenMode, long[] rid) {
         LiveScreens.home("13800000002", "bob123");
         rid[0] = LiveScreens.peerLive(alice, screenMode);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("gid", 1L)).setup().get();
+        ChatActivity chat = Ui.chat(1).get();
         ListView rows = chat.findViewById(R.id.chat_listview);
         int[] at = {-1};
         Ui.waitUntil("the live in the chat", () -> {
@@ -53,9 +49,7 @@ public class WatchLiveTest {
             return at[0] >= 0;
         });
         rows.getAdapter().getView(at[0], null, rows).findViewById(R.id.chat_start_res_click_view_left).performClick();
-        Intent[] next = new Intent[1];
-        Ui.waitUntil("the watch screen", () -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
-        return LiveScreens.open(WatcherActivity.class, next[0], true);
+        return LiveScreens.open(WatcherActivity.class, Ui.next(chat), true);
     }
 
     static void surface(WatcherActivity w) {
@@ -86,7 +80,7 @@ public class WatchLiveTest {
             w.findViewById(R.id.tv_send_messge_submit).performClick();
             Ui.waitUntil("Bob's comment", () -> DuringLiveTest.told(alice, LiveMessageType.COMMENT, "nice"));
             w.findViewById(R.id.iv_likes).performClick();
-            Ui.waitUntil("Bob's like", () -> HostLiveTest.resource(alice, rid).getIntValue("thumbup_count") == 1);
+            Ui.waitUntil("Bob's like", () -> alice.resource(rid).getIntValue("thumbup_count") == 1);
             w.findViewById(R.id.iv_report).performClick();
             Ui.waitUntil("the report", () -> w.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
             w.findViewById(R.id.iv_share).performClick();
@@ -145,22 +139,11 @@ public class WatchLiveTest {
             Ui.waitUntil("the request", () -> DuringLiveTest.told(alice, LiveMessageType.WANTINTERACTION, "发起互动"));
             alice.call("send_resource_notification", MessageBodyBean.getSendAcceptInteraction(10001, rid[0], 10002));
             Ui.waitUntil("the preview", () -> w.findViewById(R.id.rl_interaction_preview).getVisibility() == View.VISIBLE);
-            Ui.waitUntil("Bob's stream address", () -> told(alice, "http://stm02.test.streamapp.example:8008/upl/"));
+            Ui.waitUntil("Bob's stream address", () -> DuringLiveTest.told(alice, LiveMessageType.CREATEINTERACTIONPLAYURL, "http://stm02\\.test\\.streamapp\\.example:8008/upl/.*"));
             assertTrue(w.interactionWatcherPanel.isInteractionStart);
             alice.call("send_resource_notification", MessageBodyBean.getSendDisConnectInteraction(10001, rid[0], 0L, 10002));
             Ui.waitUntil("the hang-up", () -> !w.interactionWatcherPanel.isInteractionStart);
             assertEquals(w.getString(R.string.interact_stoped), ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    static boolean told(NjsPeer peer, String prefix) {
-        for (JSONObject m : peer.pushes) {
-            JSONObject msg = m.getJSONObject("body").getJSONObject("message");
-            if (msg != null && msg.getIntValue("action_type") == LiveMessageType.CREATEINTERACTIONPLAYURL.getValue()
-                    && msg.getJSONArray("comments").getJSONObject(0).getString("content").startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -39,10 +39,10 @@ import java.util.ArrayList;
 
 import static com.alvotro.player.PlayerTest.comment;
 import static com.alvotro.player.PlayerTest.text;
+import static com.alvotro.testsupport.NjsPeer.json;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,10 +74,10 @@ public class BigImageTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_save).getVisibility());
         page.findViewById(R.id.ll_thumbup).performClick();
         Ui.waitUntil("the like", () -> text(page, R.id.tv_thumbup).equals("1"));
-        assertEquals(1, Media.info(bob, rid).getIntValue("thumbup_count"));
+        assertEquals(1, bob.resource(rid).getIntValue("thumbup_count"));
         page.findViewById(R.id.ll_thumbup).performClick();
         Ui.waitUntil("the unlike", () -> page.findViewById(R.id.tv_thumbup).getVisibility() == View.GONE);
-        assertEquals(0, Media.info(bob, rid).getIntValue("thumbup_count"));
+        assertEquals(0, bob.resource(rid).getIntValue("thumbup_count"));
 
         page.findViewById(R.id.tv_original).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.tv_original).getVisibility());
@@ -96,13 +96,13 @@ public class BigImageTest {
         Media.alice();
         NjsPeer bob = Media.bob();
         String cover = Media.upload("cover.png");
-        long rid = Media.create(bob, Media.resource("resource_type", 9, "link", cover, "title", "Trip"));
+        long rid = bob.create(json("resource_type", 9, "link", cover, "title", "Trip"));
         JSONArray more = new JSONArray();
         for (String name : new String[]{"a.png", "b.png"}) {
             String url = Media.upload(name);
-            more.add(Media.resource("rid", Media.create(bob, Media.resource("resource_type", 1, "link", url)), "content", url, "width", 300, "height", 300));
+            more.add(json("rid", bob.create(json("resource_type", 1, "link", url)), "content", url, "width", 300, "height", 300));
         }
-        Media.post(bob, Media.resource("type", 38, "gid", 1, "resource_id", rid, "content", cover, "title", "Trip",
+        Media.post(bob, json("type", 38, "gid", 1, "resource_id", rid, "content", cover, "title", "Trip",
                 "width", 300, "height", 300, "screenshot_link", more.toJSONString()));
         Media.comment(bob, rid, "first!");
         BigImageViewActivity big = openFromChat(rid);
@@ -141,7 +141,7 @@ public class BigImageTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0); // her "lovely"
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_longclick_delete).performClick();
         Ui.waitUntil("the delete", () -> list.getAdapter().getCount() == 2);
-        JSONArray left = bob.call("get_resource_comments", Media.resource("rid", rid)).getJSONObject("body").getJSONArray("comments");
+        JSONArray left = bob.call("get_resource_comments", json("rid", rid)).getJSONObject("body").getJSONArray("comments");
         assertEquals(2, left.size());
         assertEquals(0, left.getJSONObject(0).getJSONObject("replyer").getIntValue("uid"));
         assertEquals(10002, left.getJSONObject(1).getJSONObject("replyer").getIntValue("uid"));
@@ -153,9 +153,9 @@ public class BigImageTest {
 
     /** Bob's phone shares an image to group 1 (Alice's chat); returns its rid. */
     static long image(NjsPeer bob, String url, int width, boolean original, String title) {
-        long rid = Media.create(bob, Media.resource("resource_type", 1, "link", url, "width", width, "height", 600,
+        long rid = bob.create(json("resource_type", 1, "link", url, "width", width, "height", 600,
                 "is_original_image", original, "file_size", Media.PNG.length));
-        Media.post(bob, Media.resource("type", 2, "gid", 1, "resource_id", rid, "content", url, "link", url, "title", title,
+        Media.post(bob, json("type", 2, "gid", 1, "resource_id", rid, "content", url, "link", url, "title", title,
                 "width", width, "height", 600));
         return rid;
     }

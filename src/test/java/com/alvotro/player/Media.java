@@ -57,36 +57,13 @@ final class Media {
         }
     }
 
-    /** A resource as the app's Resource sends it: resource_type, title, link, screenshot and image sizes... */
-    static JSONObject resource(Object... keysAndValues) {
-        JSONObject r = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            r.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return r;
-    }
-
-    static long create(NjsPeer who, JSONObject resource) {
-        JSONObject body = new JSONObject();
-        body.put("resource", resource);
-        return who.call("create_resource", body).getJSONObject("body").getLongValue("rid");
-    }
-
     static long comment(NjsPeer who, long rid, String content) {
-        JSONObject body = resource("rid", rid, "content", content);
-        return who.call("add_resource_comment", body).getJSONObject("body").getLongValue("cid");
+        return who.call("add_resource_comment", NjsPeer.json("rid", rid, "content", content)).getJSONObject("body").getLongValue("cid");
     }
 
     static void post(NjsPeer who, JSONObject message) {
         message.put("send_time", System.currentTimeMillis());
-        JSONObject body = new JSONObject();
-        body.put("message", message);
-        who.call("send_chat", body);
-    }
-
-    /** What the server now says of a resource (get_resource_info's content, as Bob's phone reads it). */
-    static JSONObject info(NjsPeer who, long rid) {
-        return who.call("get_resource_info", resource("rid", rid)).getJSONObject("body").getJSONObject("content");
+        who.call("send_chat", NjsPeer.json("message", message));
     }
 
     /** Stores an image as the app's upload does (mfr/upload_mobile.php) and returns the URL it is served at. */

@@ -2,7 +2,6 @@ package com.alvotro.player;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alvotro.njs.NJSWrapper;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.alvotro.player.PlayerTest.comment;
 import static com.alvotro.player.PlayerTest.open;
 import static com.alvotro.player.PlayerTest.text;
+import static com.alvotro.testsupport.NjsPeer.json;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,7 @@ public class PlayerLoggedOutTest {
     public void opensFromThePhpServerWithItsComments() {
         Media.loggedOut();
         NjsPeer bob = Media.bob();
-        long rid = Media.create(bob, Media.resource("resource_type", 2, "title", "Bob's trip", "link", Media.PHP + "files/trip.mp4"));
+        long rid = bob.create(json("resource_type", 2, "title", "Bob's trip", "link", Media.PHP + "files/trip.mp4"));
         Media.comment(bob, rid, "first!");
         Media.comment(new NjsPeer("852+91234567"), rid, "hi Bob"); // Carol
         NewPlayerActivity player = open(rid).get();
@@ -52,22 +52,19 @@ public class PlayerLoggedOutTest {
     @Test
     public void logsInFromThePlayerAndComesBackToTheResource() {
         Media.loggedOut();
-        long rid = Media.create(Media.bob(), Media.resource("resource_type", 2, "title", "Bob's trip", "link", Media.PHP + "files/trip.mp4"));
+        long rid = Media.bob().create(json("resource_type", 2, "title", "Bob's trip", "link", Media.PHP + "files/trip.mp4"));
         NewPlayerActivity player = open(rid).get();
         player.findViewById(R.id.tv_login).performClick();
         Intent toLogin = shadowOf(player).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertEquals(1, toLogin.getIntExtra("fromType", 0));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("alice123");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Intent[] back = new Intent[1];
-        Ui.waitUntil("the login", () -> (back[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(NewPlayerActivity.class.getName(), back[0].getComponent().getClassName());
-        assertEquals(rid, back[0].getLongExtra("rid", 0));
+        Ui.signIn(login, "13800000001", "alice123");
+        Intent back = Ui.next(login);
+        assertEquals(NewPlayerActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(rid, back.getLongExtra("rid", 0));
 
-        NewPlayerActivity again = Robolectric.buildActivity(NewPlayerActivity.class, back[0]).setup().get();
+        NewPlayerActivity again = Robolectric.buildActivity(NewPlayerActivity.class, back).setup().get();
         ListView list = again.findViewById(R.id.player_comment_list);
         Ui.waitUntil("the resource", () -> "Bob's trip".equals(text(list, R.id.player_title)));
         assertEquals(10001, NJSWrapper.getSingleton().getUid());

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.alvotro.testsupport.NjsPeer.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,7 +60,7 @@ public class PlayerTest {
     public void playsPausesSeeksAndTurnsAVideoOpenedByItsRid() {
         Media.alice();
         NjsPeer bob = Media.bob();
-        long rid = Media.create(bob, Media.resource("resource_type", 2, "title", "Bob's trip", "link", LINK,
+        long rid = bob.create(json("resource_type", 2, "title", "Bob's trip", "link", LINK,
                 "screenshot_width", 640, "screenshot_height", 360));
         Media.comment(bob, rid, "first!");
         ActivityController<NewPlayerActivity> screen = open(rid);
@@ -108,7 +109,7 @@ public class PlayerTest {
     public void aVerticalReplayFromChatGoesFullScreenInPlace() {
         Media.alice();
         String replay = "http://cdn.stm02.test.streamapp.example:8008/upl/5f1e/live.m3u8?v=2.0";
-        long rid = Media.create(Media.bob(), Media.resource("resource_type", 7, "tag", 3, "screen_mode", "1", "title", "Live",
+        long rid = Media.bob().create(json("resource_type", 7, "tag", 3, "screen_mode", "1", "title", "Live",
                 "link", replay, "screenshot_width", 360, "screenshot_height", 640));
         ChatMessage stopped = new ChatMessage();
         stopped.setType(MessageTypeDefine.LIVE_STOP);
@@ -140,25 +141,25 @@ public class PlayerTest {
     public void likesFollowsEditsTheTitleAndReports() {
         Media.alice();
         NjsPeer bob = Media.bob();
-        long rid = Media.create(bob, Media.resource("resource_type", 2, "title", "Bob's trip", "link", LINK));
+        long rid = bob.create(json("resource_type", 2, "title", "Bob's trip", "link", LINK));
         NewPlayerActivity player = open(rid).get();
         TextView thumbs = player.findViewById(R.id.player_thumb_count);
         player.findViewById(R.id.ll_thumb).performClick();
         Ui.waitUntil("the like", () -> "1".equals(thumbs.getText().toString()));
-        assertEquals(1, Media.info(bob, rid).getIntValue("thumbup_count"));
+        assertEquals(1, bob.resource(rid).getIntValue("thumbup_count"));
         player.findViewById(R.id.ll_thumb).performClick();
         Ui.waitUntil("the unlike", () -> "0".equals(thumbs.getText().toString()));
-        assertEquals(0, Media.info(bob, rid).getIntValue("thumbup_count"));
+        assertEquals(0, bob.resource(rid).getIntValue("thumbup_count"));
 
         TextView follow = player.findViewById(R.id.player_comment_list).findViewById(R.id.bt_follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
-        int trackers = Media.info(bob, rid).getIntValue("tracker_count"); // of Bob's public group
+        int trackers = bob.resource(rid).getIntValue("tracker_count"); // of Bob's public group
         follow.performClick();
         Ui.waitUntil("the follow", () -> "已关注".equals(follow.getText().toString()));
-        assertEquals(trackers + 1, Media.info(bob, rid).getIntValue("tracker_count"));
+        assertEquals(trackers + 1, bob.resource(rid).getIntValue("tracker_count"));
         follow.performClick();
         Ui.waitUntil("the unfollow", () -> "关注".equals(follow.getText().toString()));
-        assertEquals(trackers, Media.info(bob, rid).getIntValue("tracker_count"));
+        assertEquals(trackers, bob.resource(rid).getIntValue("tracker_count"));
 
         player.findViewById(R.id.iv_report).performClick();
         Ui.waitUntil("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,7 +182,7 @@ public class PlayerTest {
         assertTrue(title.isFocusable());
         title.setText("Mine, retitled");
         list.findViewById(R.id.player_title_save).performClick();
-        Ui.waitUntil("the new title", () -> "Mine, retitled".equals(Media.info(bob, mine[0]).getString("title")));
+        Ui.waitUntil("the new title", () -> "Mine, retitled".equals(bob.resource(mine[0]).getString("title")));
         assertFalse(title.isFocusable());
     }
 
@@ -189,7 +190,7 @@ public class PlayerTest {
     public void readsAddsRepliesAndDeletesCommentsOnThePanel() {
         Media.alice();
         NjsPeer bob = Media.bob();
-        long rid = Media.create(bob, Media.resource("resource_type", 2, "title", "Bob's trip", "link", LINK));
+        long rid = bob.create(json("resource_type", 2, "title", "Bob's trip", "link", LINK));
         Media.comment(bob, rid, "first!");
         NewPlayerActivity player = open(rid).get();
         ListView list = player.findViewById(R.id.player_comment_list);
@@ -213,7 +214,7 @@ public class PlayerTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0); // her "nice"
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_longclick_delete).performClick();
         Ui.waitUntil("the delete", () -> "2".equals(text(list, R.id.player_tv_comment)));
-        JSONArray left = bob.call("get_resource_comments", Media.resource("rid", rid)).getJSONObject("body").getJSONArray("comments");
+        JSONArray left = bob.call("get_resource_comments", json("rid", rid)).getJSONObject("body").getJSONArray("comments");
         assertEquals(2, left.size());
         assertEquals("first!", left.getJSONObject(0).getString("content"));
         assertEquals(10002, left.getJSONObject(1).getJSONObject("replyer").getIntValue("uid"));

@@ -1,8 +1,6 @@
 package com.alvotro.share;
 
-import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,21 +9,16 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alvotro.entity.ChatMessage;
-import com.alvotro.njs.NJSWrapper;
 import com.alvotro.testsupport.NjsPeer;
 import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.ChatActivity;
-import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.vcloud.R;
-import com.alvotro.vcloud.vmsg.IMService;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,24 +53,12 @@ public class ShareTest {
         StandInServer.reset();
         long rid;
         try (NjsPeer bob = new NjsPeer("13800000002")) {
-            JSONObject r = JSONObject.parseObject("{\"resource_type\":4,\"title\":\"Trip\",\"link\":\"" + LINK + "\",\"file_size\":1000,\"screenshot_link\":\"" + SHOT + "\"}");
-            JSONObject body = new JSONObject();
-            body.put("resource", r);
-            rid = bob.call("create_resource", body).getJSONObject("body").getLongValue("rid");
-            JSONObject m = JSONObject.parseObject("{\"type\":4,\"gid\":1,\"title\":\"Trip\",\"content\":\"" + LINK + "\",\"link\":\"" + LINK + "\",\"screenshot_link\":\"" + SHOT + "\"}");
-            m.put("resource_id", rid);
-            m.put("send_time", System.currentTimeMillis());
-            body = new JSONObject();
-            body.put("message", m);
-            bob.call("send_chat", body);
+            rid = bob.create(NjsPeer.json("resource_type", 4, "title", "Trip", "link", LINK, "file_size", 1000, "screenshot_link", SHOT));
+            bob.call("send_chat", NjsPeer.json("message", NjsPeer.json("type", 4, "gid", 1, "title", "Trip", "content", LINK, "link", LINK,
+                    "screenshot_link", SHOT, "resource_id", rid, "send_time", System.currentTimeMillis())));
         }
-        Intent home = Ui.login("13800000001", "alice123");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
-                new ComponentName(app, IMService.class), Robolectric.buildService(IMService.class).create().get().onBind(null));
-        Robolectric.buildActivity(MainActivity.class, home).setup();
-        Ui.waitUntil("the sync", () -> NJSWrapper.getSingleton().syncCompleted());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("gid", 1L)).setup().get();
+        Ui.home("13800000001", "alice123", false);
+        ChatActivity chat = Ui.chat(1).get();
         ListView list = chat.findViewById(R.id.chat_listview);
         Ui.waitUntil("Bob's video", () -> list.getAdapter().getCount() > 0
                 && ((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getResourceId() == rid);
@@ -106,10 +87,7 @@ public class ShareTest {
         Object bridge = shadowOf(picker).getJavascriptInterface("AndroidLive");
         ReflectionHelpers.callInstanceMethod(bridge, "confirmSelectShareGroups", ReflectionHelpers.ClassParameter.from(String.class, "[1]"));
         try (NjsPeer carol = new NjsPeer("852+91234567")) {
-            JSONObject q = new JSONObject();
-            q.put("gid", 1);
-            Ui.waitUntil("the share in group 1", () -> carol.call("get_chat_history_messages", q).getJSONObject("body")
-                    .getJSONArray("messages").stream().map(o -> (JSONObject) o)
+            Ui.waitUntil("the share in group 1", () -> carol.history(1).stream().map(o -> (JSONObject) o)
                     .anyMatch(o -> o.getJSONObject("creator").getLongValue("uid") == 10001 && o.getLongValue("resource_id") == rid));
         }
         Ui.waitUntil("the picker to hide", () -> chat.findViewById(R.id.id_share_group).getVisibility() == View.GONE);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alexbbb.uploadservice.UploadService4Res;
 import com.alvotro.av.upload.UploadTask;
 import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
@@ -83,11 +81,7 @@ public class JsApiCommonTest {
 
     /** Runs the upload that the shell started on the upload service, and returns what the page is told when it is done. */
     private JSONObject uploaded(String callback) {
-        Intent upload = null; // the last upload the shell started
-        for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            upload = UploadService4Res.class.getName().equals(i.getComponent().getClassName()) ? i : upload;
-        }
-        Robolectric.buildService(UploadService4Res.class, upload).create().startCommand(0, 1);
+        Ui.runUploads();
         JSONObject[] done = new JSONObject[1];
         Ui.waitUntil("the upload", () -> {
             String url = Shell.lastUrl(shell);
@@ -126,9 +120,7 @@ public class JsApiCommonTest {
 
     @Test
     public void chosenFilesAndPhotosAreUploadedForThePage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService4Res.class),
-                Robolectric.buildService(UploadService4Res.class).create().get().onBind(null)); // the uploader binds to it, as the system does
+        Ui.services(); // the uploader binds the upload service
         File picture = picture("picked.jpg");
         PhotoModel photo = new PhotoModel();
         photo.setOriginalPath(picture.getPath());

@@ -55,7 +55,7 @@ public class PushTest {
     public void aMessageInTheBackgroundComesAsANotificationThatOpensTheShell() {
         StandInServer.ensureStarted();
         StandInServer.reset();
-        IMService service = Shell.pushService();
+        IMService service = Ui.services();
         ActivityController<WebContentActivity> controller = Shell.open();
         JSApiCommon page = Shell.bridge(controller.get(), "JSApiCommon");
         try (NjsPeer pageSession = new NjsPeer("13800000001"); NjsPeer bob = new NjsPeer("13800000002")) {

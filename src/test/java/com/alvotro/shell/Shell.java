@@ -1,10 +1,7 @@
 package com.alvotro.shell;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -12,7 +9,6 @@ import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.PlainWebPageActivity;
 import com.alvotro.vcloud.ui.activity.WebContentActivity;
-import com.alvotro.vcloud.vmsg.IMService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +35,6 @@ final class Shell {
                 .putExtra(PlainWebPageActivity.EXTRA_WEB_PAGE_URL, PAGE)).create().start();
     }
 
-    /** The push service, created; binding to it hands over its binder, as the system does. */
-    static IMService pushService() {
-        Application app = RuntimeEnvironment.getApplication();
-        IMService service = Robolectric.buildService(IMService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), service.onBind(null));
-        return service;
-    }
-
     static WebView webView(Activity shell) {
         return ((WebContentActivity) shell).getmWebFragment().getWebview();
     }
@@ -59,15 +47,12 @@ final class Shell {
 
     /** The last URL the shell's WebView was given, once posted work has run. */
     static String lastUrl(Activity shell) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(webView(shell)).getLastLoadedUrl();
+        return Ui.lastUrl(webView(shell));
     }
 
     /** Waits for the page to be called back with a javascript: call that starts with this prefix. */
     static String callback(Activity shell, String prefix) {
-        String[] url = new String[1];
-        Ui.waitUntil(prefix, () -> (url[0] = shadowOf(webView(shell)).getLastLoadedUrl()) != null && url[0].startsWith(prefix));
-        return url[0];
+        return Ui.callback(webView(shell), prefix);
     }
 
     /** The JSON that a call back of the form javascript:cb("escaped json","index") or cb("escaped json") hands the page. */

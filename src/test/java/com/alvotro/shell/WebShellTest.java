@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvotro.testsupport.Ui;
-import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.PlainWebPageActivity;
 import com.alvotro.ui.activity.PlayerActivity;
 import com.alvotro.ui.view.AlvotroPlayerView;
@@ -84,9 +83,7 @@ public class WebShellTest {
 
     @Test
     public void afterTheAppStartedItShowsTheBundledPageAndPassesThePlayersThumbToThePage() {
-        Intent home = Ui.login("13800000001", "alice123");
-        Shell.pushService(); // the home screen starts and binds the push service
-        Robolectric.buildActivity(MainActivity.class, home).setup();
+        Ui.home(Ui.login("13800000001", "alice123"));
         ActivityController<WebContentActivity> controller = Shell.started();
         WebContentActivity shell = controller.get();
         // MainActivity read the app's configuration, which the shell shares: pages come from the app's assets

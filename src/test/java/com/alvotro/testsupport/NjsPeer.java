@@ -1,6 +1,7 @@
 package com.alvotro.testsupport;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
@@ -46,10 +47,7 @@ public final class NjsPeer implements AutoCloseable {
             }
         });
         socket.connect();
-        JSONObject login = new JSONObject();
-        login.put("login_name", loginName);
-        login.put("encryptMode", "AES");
-        call("login", login);
+        call("login", json("login_name", loginName, "encryptMode", "AES"));
         call("set_login_time", new JSONObject());
     }
 
@@ -58,11 +56,7 @@ public final class NjsPeer implements AutoCloseable {
         long c = ctx.getAndIncrement();
         CompletableFuture<JSONObject> f = new CompletableFuture<>();
         replies.put(c, f);
-        JSONObject m = new JSONObject();
-        m.put("ctx", c);
-        m.put("mn", mn);
-        m.put("body", body);
-        socket.emit("videboc10", m.toJSONString());
+        socket.emit("videboc10", json("ctx", c, "mn", mn, "body", body).toJSONString());
         try {
             return f.get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
@@ -72,14 +66,32 @@ public final class NjsPeer implements AutoCloseable {
 
     /** Sends a text message (type 1) to a group and returns its mid. */
     public long say(long gid, String content) {
-        JSONObject message = new JSONObject();
-        message.put("type", 1);
-        message.put("gid", gid);
-        message.put("content", content);
-        message.put("send_time", System.currentTimeMillis());
-        JSONObject body = new JSONObject();
-        body.put("message", message);
-        return call("send_chat", body).getJSONObject("body").getLongValue("mid");
+        JSONObject message = json("type", 1, "gid", gid, "content", content, "send_time", System.currentTimeMillis());
+        return call("send_chat", json("message", message)).getJSONObject("body").getLongValue("mid");
+    }
+
+    /** The group's last 100 messages, as this member reads them (get_chat_history_messages). */
+    public JSONArray history(long gid) {
+        return call("get_chat_history_messages", json("gid", gid, "count", 100)).getJSONObject("body").getJSONArray("messages");
+    }
+
+    /** Creates a resource ({resource_type, title, link...}, as the app's Resource sends it) and returns its rid. */
+    public long create(JSONObject resource) {
+        return call("create_resource", json("resource", resource)).getJSONObject("body").getLongValue("rid");
+    }
+
+    /** What the server now says of a resource (get_resource_info's content). */
+    public JSONObject resource(long rid) {
+        return call("get_resource_info", json("rid", rid)).getJSONObject("body").getJSONObject("content");
+    }
+
+    /** A JSON object of these keys and values: json("gid", 1, "content", "hi"). */
+    public static JSONObject json(Object... keysAndValues) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return o;
     }
 
     @Override

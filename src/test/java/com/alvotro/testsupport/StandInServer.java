@@ -3,10 +3,10 @@ package com.alvotro.testsupport;
 import com.alvotro.config.ApiEnvironment;
 import com.alvotro.config.ConfigAlvotro;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -75,19 +75,26 @@ public final class StandInServer {
 
     /** The body of a 200 answer to a request on the PHP port (e.g. a /_test/ hook of server.js), or null. */
     public static String request(String method, String path) {
+        return request(method, path, null);
+    }
+
+    /** As request(method, path), sending these bytes as its body. */
+    public static String request(String method, String path, byte[] body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + PHP_PORT + path).openConnection();
             c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/octet-stream");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body);
+                }
+            }
             if (c.getResponseCode() != 200) {
                 return null;
             }
             try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server: " + path, e);

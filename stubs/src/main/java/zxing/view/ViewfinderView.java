@@ -1,36 +1,25 @@
 /*
  * Stand-in for zxing.view.ViewfinderView, the scan-frame view of the ZXing sample app, which is not
- * in the tree: it darkens everything outside a centred square frame and draws the frame's corners,
- * a moving laser line, the possible result points and, once set, the result image.
+ * in the tree: it darkens everything outside a centred square frame and draws the frame's corners
+ * and a moving laser line.
  */
 package zxing.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.ResultPoint;
-
-import java.util.ArrayList;
-import java.util.List;
-
 public final class ViewfinderView extends View {
     private static final long ANIMATION_DELAY = 80L;
-    private static final int MAX_RESULT_POINTS = 20;
     private static final int MASK_COLOR = 0x60000000;
-    private static final int RESULT_COLOR = 0xB0000000;
     private static final int FRAME_COLOR = 0xFFFFFFFF;
     private static final int CORNER_COLOR = 0xFF00C853;
     private static final int LASER_COLOR = 0xFF00C853;
-    private static final int POINT_COLOR = 0xC0FFBD21;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<ResultPoint> possibleResultPoints = new ArrayList<ResultPoint>();
-    private Bitmap resultBitmap;
     private int laserOffset;
 
     public ViewfinderView(Context context) {
@@ -46,7 +35,7 @@ public final class ViewfinderView extends View {
     }
 
     /** The scan frame: a centred square of 5/8 of the view's shorter side. */
-    public Rect getFramingRect() {
+    private Rect getFramingRect() {
         int side = Math.min(getWidth(), getHeight()) * 5 / 8;
         int left = (getWidth() - side) / 2;
         int top = (getHeight() - side) / 2;
@@ -61,17 +50,11 @@ public final class ViewfinderView extends View {
         }
         int width = getWidth();
         int height = getHeight();
-        paint.setColor(resultBitmap != null ? RESULT_COLOR : MASK_COLOR);
+        paint.setColor(MASK_COLOR);
         canvas.drawRect(0, 0, width, frame.top, paint);
         canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
         canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
         canvas.drawRect(0, frame.bottom + 1, width, height, paint);
-
-        if (resultBitmap != null) {
-            paint.setAlpha(0xA0);
-            canvas.drawBitmap(resultBitmap, null, frame, paint);
-            return;
-        }
 
         paint.setColor(FRAME_COLOR);
         canvas.drawRect(frame.left, frame.top, frame.right + 1, frame.top + 2, paint);
@@ -95,35 +78,6 @@ public final class ViewfinderView extends View {
         paint.setColor(LASER_COLOR);
         canvas.drawRect(frame.left + 4, frame.top + 2 + laserOffset, frame.right - 4, frame.top + 4 + laserOffset, paint);
 
-        paint.setColor(POINT_COLOR);
-        synchronized (possibleResultPoints) {
-            for (ResultPoint point : possibleResultPoints) {
-                canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6f, paint);
-            }
-        }
-
         postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
-    }
-
-    /** Clears the result image and draws the live frame again. */
-    public void drawViewfinder() {
-        resultBitmap = null;
-        invalidate();
-    }
-
-    /** Shows the scanned image inside the frame, in place of the laser. */
-    public void drawResultBitmap(Bitmap barcode) {
-        resultBitmap = barcode;
-        invalidate();
-    }
-
-    /** A point where a code may be, in the frame's coordinates; the last 20 are drawn. */
-    public void addPossibleResultPoint(ResultPoint point) {
-        synchronized (possibleResultPoints) {
-            possibleResultPoints.add(point);
-            if (possibleResultPoints.size() > MAX_RESULT_POINTS) {
-                possibleResultPoints.remove(0);
-            }
-        }
     }
 }

@@ -15,10 +15,6 @@ public class RequestFailure {
         this.type = type;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return "RequestFailure{" + type + "}";

@@ -1237,13 +1237,12 @@ public class ChatActivity extends BaseActivity {
 							if ((progress - mProgres) > 0 && progress%5 == 0) {
 								if (chatMessage == null) return;
 
-								if (data.getMessage() != null && !data.getMessage().startsWith("http")) {
-									chatMessage.setSendProgress((int) Double.parseDouble(data.getMessage()));
-									chatMessage.setUpFlileState(data.getStatus());
-									chatMessage.setUpload(data.getUploader());
-									mAdapter.notifyDataSetChanged();
-									mProgres = progress;
-								}
+								// this status's values: the uploader reuses data for its next status
+								chatMessage.setSendProgress(progress);
+								chatMessage.setUpFlileState(1);
+								chatMessage.setUpload(data.getUploader());
+								mAdapter.notifyDataSetChanged();
+								mProgres = progress;
 							}
 						});
 					}
@@ -1266,13 +1265,11 @@ public class ChatActivity extends BaseActivity {
 							if ((progress - mProgres) > 0 && progress%5 == 0) {
 								if (chatMessage == null) return;
 
-								if (data.getMessage() != null && !data.getMessage().startsWith("http")) {
-									chatMessage.setSendProgress((int) Double.parseDouble(data.getMessage()));
-									chatMessage.setUpFlileState(data.getStatus());
-									chatMessage.setUpload(data.getUploader());
-									mAdapter.notifyDataSetChanged();
-									mProgres = progress;
-								}
+								chatMessage.setSendProgress(progress);
+								chatMessage.setUpFlileState(6);
+								chatMessage.setUpload(data.getUploader());
+								mAdapter.notifyDataSetChanged();
+								mProgres = progress;
 							}
 						});
 					}

@@ -159,11 +159,11 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
                                 }
                             // The new comment is prepended to match the newest-first order set up
                             // when loading.
-                            commentInfos.add(0, commentInfo);
                             pos=-1;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    commentInfos.add(0, commentInfo);
                                     mEmpty.setVisibility(View.GONE);
                                     commentAdapter.notifyDataSetChanged();
                                 }
@@ -267,11 +267,11 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
             public void call(Object err, Message data) {
                 if (data.getCode() == 200) {
                     // Removal is by object, so it still works if the position changed while the
-                    // request was pending.
-                    commentInfos.remove(commentInfo);
+                    // request was pending; it runs on the main thread, where the list is drawn.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            commentInfos.remove(commentInfo);
                             if (commentInfos.size() == 0) mEmpty.setVisibility(View.VISIBLE);
                             commentAdapter.notifyDataSetChanged();
                         }

@@ -239,7 +239,7 @@ public class CountryActivity extends BaseActivity {
             TextView tvNumber = (TextView) convertView.findViewById(R.id.country_number);
             CountryModel model = list.get(position);
             // The letter heads the first country of each group.
-            if (position == getPositionForSection(model.countrySortKey)) {
+            if (position == 0 || !list.get(position - 1).countrySortKey.equals(model.countrySortKey)) {
                 tvCatalog.setVisibility(View.VISIBLE);
                 tvCatalog.setText(model.countrySortKey);
             } else {

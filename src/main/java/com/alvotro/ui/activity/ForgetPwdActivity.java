@@ -19,6 +19,7 @@ import com.alvotro.ui.activity.base.BaseActivity;
 import com.alvotro.util.ToastUtil;
 import com.alvotro.util.Utils;
 import com.alvotro.vcloud.R;
+import com.alvotro.vcloud.utils.Crypto;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -218,7 +219,7 @@ public class ForgetPwdActivity extends BaseActivity {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(pwd.getBytes("UTF-8"));
-            hexStr = bytes2Hex(md.digest());
+            hexStr = Crypto.toHex(md.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -263,17 +264,5 @@ public class ForgetPwdActivity extends BaseActivity {
                 bt_complete.setClickable(true);
             }
         });
-    }
-
-    private String bytes2Hex(byte[] bts) {
-        StringBuilder des = new StringBuilder();
-        for (byte bt : bts) {
-            String tmp = Integer.toHexString(bt & 0xFF);
-            if (tmp.length() == 1) {
-                des.append("0");
-            }
-            des.append(tmp);
-        }
-        return des.toString();
     }
 }

@@ -1369,13 +1369,13 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
                         }
                         // Added at the front, which the reversed list treats as the newest end.
                         // The count is then set to the list size, not to the server total.
-                        commentInfos.add(0, info);
                         pos = 0;
                         // Tells the calling activity that a comment was added.
                         setResult(RESULT_OK);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                commentInfos.add(0, info);
                                 commentAdapter.notifyDataSetChanged();
                                 tvCommentCount.setText("" + commentInfos.size());
                                 mAlvotroPlayerView.addOneComment();
@@ -1410,10 +1410,10 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
                 if (data.getCode() == 200) {
                     // Removes the object the dialog captured. If the list has been fetched again
                     // since then, nothing matches and nothing is removed.
-                    commentInfos.remove(commentInfo);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            commentInfos.remove(commentInfo);
                             commentAdapter.notifyDataSetChanged();
                             tvCommentCount.setText("" + commentInfos.size());
                         }

@@ -57,8 +57,6 @@ public class GroupListFragment extends Fragment {
     public static final String TAG = "GroupListFragment";
     /** 扫一扫的请求码 */
     private static final int REQUEST_SCAN = 1;
-    /** 邀请码二维码的前缀 */
-    private static final String INVITATION_URI = "alvotro://invitation/";
 
     ListView mListView;
     ListView mSearchListView;
@@ -463,8 +461,8 @@ public class GroupListFragment extends Fragment {
         if (StringUtils.isEmpty(result)) {
             return;
         }
-        if (result.startsWith(INVITATION_URI)) {
-            useInvitionCode(WebviewFactoryUtil.getDefaultData(INVITATION_URI, result));
+        if (result.startsWith(WebviewFactoryUtil.INVITATION_FROM_OUT)) {
+            useInvitionCode(WebviewFactoryUtil.getDefaultData(WebviewFactoryUtil.INVITATION_FROM_OUT, result));
         }
     }
 

@@ -23,7 +23,7 @@ public class RoundedImageView extends ImageView {
     private float mCornerRadius = DEFAULT_RADIUS;
     private float mBorderWidth = DEFAULT_BORDER_WIDTH;
     private int mBorderColor = 0xFF000000;
-    private boolean mOval = false;
+    protected boolean mOval = false;
 
     private final Path mClipPath = new Path();
     private final RectF mRect = new RectF();

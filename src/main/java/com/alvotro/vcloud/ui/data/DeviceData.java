@@ -7,10 +7,6 @@ public class DeviceData
 {
 	private String deviceIID;
 	
-	public String getDeviceIID() {
-		return deviceIID;
-	}
-
 	public void setDeviceIID(String deviceIID) {
 		this.deviceIID = deviceIID;
 	}

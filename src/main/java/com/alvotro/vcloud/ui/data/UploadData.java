@@ -29,10 +29,6 @@ public class UploadData
 		this.uploadServer = uploadServer;
 	}
 
-	public String getFunctionName() {
-		return functionName;
-	}
-
 	public void setFunctionName(String functionName) {
 		this.functionName = functionName;
 	}

@@ -31,28 +31,8 @@ public class UploadStatus
 	
 	public transient AbstractUploadServiceReceiver mCallBack = null;
 
-	public String getmCallback() {
-		return mCallback;
-	}
-
 	public void setmCallback(String mCallback) {
 		this.mCallback = mCallback;
-	}
-
-	public UploadCallback getUploadCallback() {
-		return uploadCallback;
-	}
-
-	public void setUploadCallback(UploadCallback uploadCallback) {
-		this.uploadCallback = uploadCallback;
-	}
-
-	public AbstractUploadServiceReceiver getmCallBack() {
-		return mCallBack;
-	}
-
-	public void setmCallBack(AbstractUploadServiceReceiver mCallBack) {
-		this.mCallBack = mCallBack;
 	}
 
 	public int getStatus() {

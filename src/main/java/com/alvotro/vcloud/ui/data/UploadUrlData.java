@@ -13,15 +13,7 @@ public class UploadUrlData
 		return server;
 	}
 
-	public void setServer(String server) {
-		this.server = server;
-	}
-
 	public int getPort() {
 		return port;
-	}
-
-	public void setPort(int port) {
-		this.port = port;
 	}
 }

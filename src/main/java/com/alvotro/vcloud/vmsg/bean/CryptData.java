@@ -11,10 +11,6 @@ public class CryptData {
         return sessionKey;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
-    }
-
     public String getIv() {
         return iv;
     }

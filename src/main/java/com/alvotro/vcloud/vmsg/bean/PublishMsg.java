@@ -11,10 +11,6 @@ public class PublishMsg {
         return msgcount;
     }
 
-    public void setMsgcount(int msgcount) {
-        this.msgcount = msgcount;
-    }
-
     public String getContent() {
         return content;
     }

@@ -37,8 +37,7 @@ public class UMSocialService {
 
     public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
         listener.onStart(platform);
-        listener.onError(new SocializeException(StatusCode.ST_CODE_ERROR_CANCEL,
-                "No " + platform + " sign-in in this build"), platform);
+        listener.onError(new SocializeException("No " + platform + " sign-in in this build"), platform);
     }
 
     public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {

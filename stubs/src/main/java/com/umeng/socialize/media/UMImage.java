@@ -1,19 +1,12 @@
 /*
  * Stand-in for com.umeng.socialize.media.UMImage (umeng social SDK, not served): the image of a
- * share, given by its URL.
+ * share, given by its URL. Nothing is shared, so the stand-in keeps nothing.
  */
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    private final String mUrl;
-
     public UMImage(Context context, String url) {
-        mUrl = url;
-    }
-
-    public String toUrl() {
-        return mUrl;
     }
 }
