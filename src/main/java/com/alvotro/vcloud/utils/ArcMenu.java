@@ -225,30 +225,19 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener {
         for (int i = 0; i < getChildCount() - 1; i++) {
             View childView = getChildAt(i + 1);
             if (i == pos) {
-                childView.startAnimation(scaleBigAnim(300));
+                childView.startAnimation(scaleAndFadeAnim(4.0f, 300));
             } else {
-                childView.startAnimation(scaleSmallAnim(300));
+                childView.startAnimation(scaleAndFadeAnim(0.0f, 300));
             }
             childView.setClickable(false);
             childView.setFocusable(false);
         }
     }
 
-    private Animation scaleSmallAnim(int duration) {
+    /** Scales the item to the given factor around its centre while it fades out. */
+    private Animation scaleAndFadeAnim(float toScale, int duration) {
         AnimationSet animationSet = new AnimationSet(true);
-        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        AlphaAnimation alphaAnim = new AlphaAnimation(1f, 0.0f);
-        animationSet.addAnimation(scaleAnim);
-        animationSet.addAnimation(alphaAnim);
-        animationSet.setDuration(duration);
-        animationSet.setFillAfter(true);
-        return animationSet;
-    }
-
-    private Animation scaleBigAnim(int duration) {
-        AnimationSet animationSet = new AnimationSet(true);
-        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 4.0f, 1.0f, 4.0f,
+        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, toScale, 1.0f, toScale,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         AlphaAnimation alphaAnim = new AlphaAnimation(1f, 0.0f);
         animationSet.addAnimation(scaleAnim);
