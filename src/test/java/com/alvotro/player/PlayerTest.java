@@ -1,6 +1,8 @@
 package com.alvotro.player;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -8,8 +10,11 @@ import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -165,16 +170,8 @@ public class PlayerTest {
         Ui.waitUntil("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // Alice's own video, made by the app's create_resource: only its owner may retitle it
-        Resource own = new Resource();
-        own.setResourceType(2);
-        own.setTitle("Mine");
-        own.setLink(LINK);
-        JSONObject body = new JSONObject();
-        body.put("resource", own);
-        long[] mine = {0};
-        new ResourceManager().createResource(body, (err, data) -> mine[0] = data.getBody().getLongValue("rid"));
-        Ui.waitUntil("Alice's video", () -> mine[0] != 0);
-        NewPlayerActivity ownPlayer = open(mine[0]).get();
+        long mine = own("Mine", 0);
+        NewPlayerActivity ownPlayer = open(mine).get();
         ListView list = ownPlayer.findViewById(R.id.player_comment_list);
         assertEquals(View.GONE, list.findViewById(R.id.bt_follow).getVisibility());
         EditText title = list.findViewById(R.id.player_title);
@@ -182,8 +179,39 @@ public class PlayerTest {
         assertTrue(title.isFocusable());
         title.setText("Mine, retitled");
         list.findViewById(R.id.player_title_save).performClick();
-        Ui.waitUntil("the new title", () -> "Mine, retitled".equals(bob.resource(mine[0]).getString("title")));
+        Ui.waitUntil("the new title", () -> "Mine, retitled".equals(bob.resource(mine).getString("title")));
         assertFalse(title.isFocusable());
+    }
+
+    @Test
+    public void sharesOwnVideoToPlatformsGroupsAndTheLink() {
+        Media.loggedOut();
+        Ui.home("13800000001", "alice123", false); // the home's sync gives the app Alice's groups
+        long rid = own("Mine to share", 2048);
+        NewPlayerActivity player = open(rid).get();
+        try (NjsPeer bob = Media.bob()) {
+            // the player view's own share grid: the link, then the group picker
+            player.findViewById(R.id.tv_share).performClick();
+            GridView grid = player.findViewById(R.id.gv_share);
+            grid.performItemClick(null, AlvotroPlayerView.SHARE_ID_LINK, AlvotroPlayerView.SHARE_ID_LINK);
+            ClipboardManager clip = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("rid=" + rid));
+            grid.performItemClick(null, AlvotroPlayerView.SHARE_ID_WB, AlvotroPlayerView.SHARE_ID_WB);
+            WebView picker = (WebView) ((ViewGroup) player.findViewById(R.id.share_groups_list)).getChildAt(0);
+            ReflectionHelpers.callInstanceMethod(shadowOf(picker).getJavascriptInterface("AndroidLive"), "confirmSelectShareGroups",
+                    ReflectionHelpers.ClassParameter.from(String.class, "[1]"));
+            Ui.waitUntil("the video in group 1", () -> shared(bob, rid) == 1);
+
+            // the share button under the player: a platform (the share stand-in shares nothing), then the groups
+            player.findViewById(R.id.player_share).performClick();
+            player.findViewById(R.id.iv_weixin_share).performClick();
+            Ui.waitUntil("the platform share", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+            player.findViewById(R.id.player_share).performClick();
+            player.findViewById(R.id.iv_alvotro_share).performClick();
+            player.findViewById(R.id.iv_group_all_select_iv).performClick();
+            player.findViewById(R.id.submit_share_group_tv).performClick();
+            Ui.waitUntil("the video in group 1 again", () -> shared(bob, rid) == 2);
+        }
     }
 
     @Test
@@ -225,6 +253,27 @@ public class PlayerTest {
         Media.alice();
         Robolectric.buildActivity(NewPlayerActivity.class, Media.player(424242)).setup();
         Ui.waitUntil("the answer", () -> "该视频已被删除".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A video of Alice's own, made by the app's create_resource; returns its rid. */
+    static long own(String title, long fileSize) {
+        Resource own = new Resource();
+        own.setResourceType(2);
+        own.setTitle(title);
+        own.setLink(LINK);
+        own.setFileSize(fileSize);
+        JSONObject body = new JSONObject();
+        body.put("resource", own);
+        long[] rid = {0};
+        new ResourceManager().createResource(body, (err, data) -> rid[0] = data.getBody().getLongValue("rid"));
+        Ui.waitUntil("Alice's video", () -> rid[0] != 0);
+        return rid[0];
+    }
+
+    /** How many times Alice's app has posted this resource in group 1, as its members see it. */
+    static long shared(NjsPeer member, long rid) {
+        return member.history(1).stream().map(o -> (JSONObject) o)
+                .filter(o -> o.getLongValue("resource_id") == rid && o.getJSONObject("creator").getLongValue("uid") == 10001).count();
     }
 
     /** Opens the player on a resource and waits until it shows it. */

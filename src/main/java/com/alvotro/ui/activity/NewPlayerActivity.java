@@ -738,6 +738,7 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
         // landscape.
         mAlvotroPlayerView.setIsVertical(data.getScreenshotHeight() > data.getScreenshotWidth());
         mAlvotroPlayerView.setPlayerData(data);
+        mAlvotroPlayerView.setShareData((int) data.getRid(), data.getFile_size(), data.getScreenshotLink(), data.getTitle(), data.getType(), Integer.parseInt(data.getTag()), data.getDuration());
     }
 
     public void changeToFull() {
