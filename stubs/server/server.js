@@ -136,12 +136,12 @@ function store(g, fields, from) { // stores a message in a group: it then shows 
   return m;
 }
 const audience = g => [...new Set(g.members.map(m => m.uid).concat(Object.keys(g.trackers).map(Number)))];
-function push(uids, m) { // on the receive_notification ctx of each online session, and to registered push devices
+function push(uids, m) { // on the receive_notification ctx of each online session; to the push devices of a user with none
   for (const ses of sessions) {
     if (!ses.online || !uids.includes(ses.uid)) continue;
     for (const ctx of ses.receive) send(ses, { ctx, mn: 'receive_notification_result', code: 200, body: { chatmessage: m } });
   }
-  for (const uid of uids) if (uid !== (m.creator || {}).uid) publish(uid, m);
+  for (const uid of uids) if (uid !== (m.creator || {}).uid && ![...sessions].some(s => s.online && s.uid === uid)) publish(uid, m);
 }
 function post(g, fields, from, except) {
   const m = store(g, fields, from);

@@ -360,11 +360,14 @@ public class GroupDataController {
     }
 
     /**
-     * Clearing openedGroupId to -1 stops every "is this the open chat" test from matching.
+     * Closes the open chat when gid is its group: clearing openedGroupId to -1 stops every "is this
+     * the open chat" test from matching. Another group's gid leaves the open chat listening.
      */
     public void closeGroup(long gid) {
-        openedGroupId = -1;
-        groupChatListener = null;
+        if (gid == openedGroupId) {
+            openedGroupId = -1;
+            groupChatListener = null;
+        }
     }
 
     public void startSyncing(final boolean ifRegisterMsg, final Callback complete) {

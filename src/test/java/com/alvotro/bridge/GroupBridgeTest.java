@@ -1,17 +1,20 @@
 package com.alvotro.bridge;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvotro.ctl.GroupDataController;
 import com.alvotro.dao.ChatMessageDao;
+import com.alvotro.entity.ChatMessage;
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.testsupport.NjsPeer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.PlainWebPageActivity;
+import com.alvotro.vcloud.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +53,14 @@ public class GroupBridgeTest {
         android.NativeAddLatestGroup(2, "opened");
         assertEquals("javascript:opened()", Ui.lastUrl(web));
         Ui.waitUntil("group 2 to be fetched", () -> groups.getGroupInfo(2) != null);
+        ListView chat = Ui.chat(1).get().findViewById(R.id.chat_listview); // the chat of group 1 stays open
         android.NativeCloseGroup(2, "closed");
         assertEquals("javascript:closed()", Ui.lastUrl(web));
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            bob.say(1, "still listening?");
+        }
+        Ui.waitUntil("the message in the open chat", () -> "still listening?".equals(
+                ((ChatMessage) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1)).getContent()));
         android.unTrackedGroup(2, "left");
         assertEquals("javascript:left(null,null)", Ui.lastUrl(web));
         assertNull(groups.getGroupInfo(2));

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -50,13 +49,7 @@ public class OutboxRestartTest {
         ChatScreens.send(chat, "queued text");
         Ui.settle(300);
 
-        // the app's process ends: its session and outbox objects go, the database stays
-        NJSWrapper.getSingleton().getSession().close();
-        Field instance = NJSWrapper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        top.sendingBoxManager = null;
-        top.netRequestProcessor = null;
+        Ui.processEnds();
 
         List<NetRequest> outbox = new NetRequestDao(10001).getAll(); // message_box_entity
         assertEquals(2, outbox.size());

@@ -58,7 +58,8 @@ public class InvitationTest {
 
     @Test
     public void anInvitationLinkJoinsAndOpensTheGroup() {
-        Intent login = Ui.login("13800000001", "alice123");
+        Ui.login("13800000001", "alice123");
+        Ui.processEnds(); // the app is not running when the link is tapped
         Activity start = Robolectric.buildActivity(AppStartActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alvotro://invitation/A1B2C3"))).setup().get();
         Intent toMain = shadowOf(start).getNextStartedActivity();

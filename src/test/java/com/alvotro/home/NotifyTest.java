@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alvotro.entity.ChatMessage;
@@ -16,6 +17,7 @@ import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.ui.activity.NewPlayerActivity;
 import com.alvotro.ui.activity.PlainWebPageActivity;
 import com.alvotro.ui.activity.WatcherActivity;
+import com.alvotro.vcloud.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,9 +75,18 @@ public class NotifyTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getLongExtra("gid", 0));
 
-        // the process was gone: a new home screen is created with the notification's intent
+        // the process was gone: a new one opens the stored session and the chat, where new messages arrive
+        Ui.processEnds();
+        Ui.background(false);
         MainActivity fresh = Ui.home(toMain).get();
-        assertEquals(ChatActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(fresh).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        ListView rows = Robolectric.buildActivity(ChatActivity.class, opened).setup().get().findViewById(R.id.chat_listview);
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            bob.say(1, "back again?");
+        }
+        Ui.waitUntil("the new message in the chat", () -> rows.getAdapter().getCount() > 0
+                && "back again?".equals(((ChatMessage) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getContent()));
     }
 
     @Test

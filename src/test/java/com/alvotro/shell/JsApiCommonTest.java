@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -47,6 +49,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -80,14 +84,32 @@ public class JsApiCommonTest {
     }
 
     /** Runs the upload that the shell started on the upload service, and returns what the page is told when it is done. */
-    private JSONObject uploaded(String callback) {
-        Ui.runUploads();
-        JSONObject[] done = new JSONObject[1];
-        Ui.waitUntil("the upload", () -> {
-            String url = Shell.lastUrl(shell);
-            return url.startsWith("javascript:" + callback + "(") && (done[0] = (JSONObject) Shell.data(url)).getIntValue("status") == 3;
-        });
-        return done[0];
+    private JSONObject uploaded(String callback) throws InterruptedException {
+        return uploaded(callback, 1).values().iterator().next();
+    }
+
+    /**
+     * Runs the uploads that the shell starts on the upload service until the page has been told that this many are
+     * done, and returns what it was told, by task id. The main looper runs one task at a time, so no call back is missed.
+     */
+    private Map<String, JSONObject> uploaded(String callback, int count) throws InterruptedException {
+        Map<String, JSONObject> done = new HashMap<>();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + Ui.LIMIT;
+        while (done.size() < count) {
+            assertTrue("timed out waiting for the uploads of " + callback, System.currentTimeMillis() < end);
+            Ui.runUploads();
+            if (main.isIdle()) {
+                Thread.sleep(5);
+                continue;
+            }
+            main.runOneTask();
+            String url = shadowOf(Shell.webView(shell)).getLastLoadedUrl();
+            if (url != null && url.startsWith("javascript:" + callback + "(") && ((JSONObject) Shell.data(url)).getIntValue("status") == 3) {
+                done.put(((JSONObject) Shell.data(url)).getString("taskId"), (JSONObject) Shell.data(url));
+            }
+        }
+        return done;
     }
 
     private static MediaModel media(int type, PhotoModel photo, VideoModel video) {
@@ -128,17 +150,22 @@ public class JsApiCommonTest {
         JSONObject file = ((JSONArray) Shell.data(picked)).getJSONObject(0);
         assertEquals(picture.getPath() + " image 40x30", file.getString("fileUrl") + " " + file.getString("type") + " " + file.getIntValue("width") + "x" + file.getIntValue("height"));
 
-        // the page uploads what was chosen
+        // the page uploads what was chosen, with a second picture: each is uploaded and told
         JSONObject task = new JSONObject();
         task.put("url", file.getString("fileUrl"));
         task.put("type", "image");
         task.put("taskId", file.getString("taskId"));
         task.put("fileInfo", file);
-        page.uploadFiles("sent", 2, "{\"uploadServer\":\"" + UPLOAD + "\",\"files\":[" + task + "]}");
-        JSONObject sent = uploaded("sent");
-        assertEquals(file.getString("taskId") + " 40", sent.getString("taskId") + " " + sent.getJSONObject("extra").getIntValue("width"));
+        File second = picture("second.jpg");
+        JSONObject task2 = JSONObject.parseObject(task.toJSONString());
+        task2.put("url", second.getPath());
+        task2.put("taskId", "second");
+        page.uploadFiles("sent", 2, "{\"uploadServer\":\"" + UPLOAD + "\",\"files\":[" + task + "," + task2 + "]}");
+        Map<String, JSONObject> sent = uploaded("sent", 2);
+        assertEquals(40, sent.get(file.getString("taskId")).getJSONObject("extra").getIntValue("width"));
         assertTrue(Shell.lastUrl(shell).endsWith("\",\"2\")"));
-        sameFile(picture, sent.getString("message"));
+        sameFile(picture, sent.get(file.getString("taskId")).getString("message"));
+        sameFile(second, sent.get("second").getString("message"));
 
         // a photo from the gallery, cropped, is uploaded the same way
         page.choosePhoto("photo", 3, "{\"uploadServer\":\"" + UPLOAD + "\",\"width\":1,\"height\":1}");

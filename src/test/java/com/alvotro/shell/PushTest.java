@@ -58,9 +58,12 @@ public class PushTest {
         IMService service = Ui.services();
         ActivityController<WebContentActivity> controller = Shell.open();
         JSApiCommon page = Shell.bridge(controller.get(), "JSApiCommon");
-        try (NjsPeer pageSession = new NjsPeer("13800000001"); NjsPeer bob = new NjsPeer("13800000002")) {
-            // the page, logged in on its own session, registers with that session's keys: pushes come encrypted
-            JSONObject keys = JSON.parseObject(StandInServer.request("GET", "/_test/keys?uid=10001"));
+        JSONObject keys;
+        try (NjsPeer pageSession = new NjsPeer("13800000001")) { // the page's own session, which closes when the shell is away
+            keys = JSON.parseObject(StandInServer.request("GET", "/_test/keys?uid=10001"));
+        }
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            // the page registers with its session's keys: pushes come encrypted
             page.androidRegisterForRemoteNotifications(10001, "token", "{\"sessionKey\":\"" + keys.getString("key") + "\",\"iv\":\"" + keys.getString("iv") + "\"}");
             Ui.settle(100);
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) APP.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();

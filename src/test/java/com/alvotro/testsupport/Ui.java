@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.alexbbb.uploadservice.UploadService4Res;
 import com.alvotro.njs.NJSWrapper;
+import com.alvotro.njs.top;
 import com.alvotro.ui.activity.ChatActivity;
 import com.alvotro.ui.activity.LoginActivity;
 import com.alvotro.ui.activity.MainActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -88,6 +90,17 @@ public final class Ui {
         Intent[] next = new Intent[1];
         waitUntil("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The app's process ends, as when Android stops it: the session's connection, the wrapper and the outbox objects go,
+     * the database and the preferences stay. What starts next begins as a fresh process does, with no wrapper.
+     */
+    public static void processEnds() {
+        NJSWrapper.getSingleton().getSession().close();
+        ReflectionHelpers.setStaticField(NJSWrapper.class, "instance", null);
+        top.sendingBoxManager = null;
+        top.netRequestProcessor = null;
     }
 
     /** Types the login name and password on a login screen and taps sign in. */

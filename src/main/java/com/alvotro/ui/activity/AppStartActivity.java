@@ -15,7 +15,6 @@ import com.alvotro.config.ConfigurationFactory;
 import com.alvotro.dao.UserInfoDao;
 import com.alvotro.entity.ChatMessage;
 import com.alvotro.entity.UserInfo;
-import com.alvotro.njs.NJSWrapper;
 import com.alvotro.njs.top;
 import com.alvotro.ui.activity.base.BaseActivity;
 import com.alvotro.util.GpsDataHolder;
@@ -91,8 +90,6 @@ public class AppStartActivity extends BaseActivity {
                     finish();
                 }, 1500);
             } else {
-                // The stored user's session is opened again (NJSSession.readInfo), as at every cold start.
-                NJSWrapper.getSingleton().openSession();
                 new Handler().postDelayed(() -> {
                     Intent intent = new Intent(AppStartActivity.this, MainActivity.class);
                     startActivity(intent);

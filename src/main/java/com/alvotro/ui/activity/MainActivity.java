@@ -30,6 +30,7 @@ import com.alvotro.bussinessmodels.AlvotroBiz;
 import com.alvotro.ctl.EventsController;
 import com.alvotro.dao.UserInfoDao;
 import com.alvotro.entity.ChatMessage;
+import com.alvotro.entity.User;
 import com.alvotro.entity.UserInfo;
 import com.alvotro.entity.bean.MessageBodyBean;
 import com.alvotro.jsi.JavascriptInterfaceObject;
@@ -59,6 +60,7 @@ import com.alvotro.vcloud.utils.NetWorkUtils;
 import com.alvotro.vcloud.utils.StringUtil;
 import com.alvotro.vcloud.utils.UiUtils;
 import com.alvotro.vcloud.vmsg.IMClient;
+import com.alvotro.vcloud.vmsg.bean.CryptData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -206,6 +208,10 @@ public class MainActivity extends BaseFragmentActivity {
 		mUploadService.RegistGlobalCallback(top.mIUploadCallBack);
 
 		registerShowNotifyView();
+		// Every cold start with a stored user (launcher, link, notification) opens its session here, once.
+		if (userInfoExists && NJSWrapper.getSingleton().getSession().getState() == State.INIT) {
+			NJSWrapper.getSingleton().openSession();
+		}
 		checkInvition(getIntent());
 		if (getIntent().getBooleanExtra("notify", false)) {
 			dealNotifyMessage(getIntent());
@@ -271,11 +277,23 @@ public class MainActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onAppForeground() {
+				if (IMClient.getInstance().getService() != null) {
+					IMClient.getInstance().getService().notifyForeGroudChg(true);
+				}
 				checkSocketIsNeedConnect();
 			}
 
 			@Override
 			public void onAppBackground() {
+				// Away, the device registers for push; pushes come encrypted with the key and iv of this login's session.
+				if (IMClient.getInstance().getService() != null) {
+					User user = NJSWrapper.getSingleton().getUser();
+					CryptData cd = new CryptData();
+					cd.setSessionKey(user.getA().getString("session_key"));
+					cd.setIv(user.getIv());
+					IMClient.getInstance().getService().setRegData(user.getUid(), null, top.imei, cd);
+					IMClient.getInstance().getService().notifyForeGroudChg(false);
+				}
 			}
 		};
 	}
@@ -502,8 +520,12 @@ public class MainActivity extends BaseFragmentActivity {
 
 	public void loginReloadFragment(int index) {
 		try {
+			// A fresh home for the session that just logged in, whatever the pages before it (logged out, refused, another user).
 			mGroupListFragment = new GroupListFragment();
-			fragments.set(0, mGroupListFragment);
+			mDiscoverFragment = new DiscoverFragment();
+			fragments.clear();
+			fragments.add(mGroupListFragment);
+			fragments.add(mDiscoverFragment);
 			fragments.add(new Fragment());
 			mMeFragment = new MeFragment();
 			fragments.add(mMeFragment);

@@ -412,7 +412,11 @@ public class Uploader {
             startTCTask();
         }
 
-        convertImg();
+        // every picture of the list is converted and uploaded in turn by the converting thread
+        if (!mbImageConvertThreadWorking) {
+            mbImageConvertThreadWorking = true;
+            new ImageConvertThread().start();
+        }
 
     }
 

@@ -11,6 +11,10 @@ public class CryptData {
         return sessionKey;
     }
 
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
     public String getIv() {
         return iv;
     }
