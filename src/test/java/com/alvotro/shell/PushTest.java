@@ -10,12 +10,15 @@ import android.preference.PreferenceManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alvotro.njs.NJSWrapper;
 import com.alvotro.testsupport.NjsPeer;
 import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
+import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.vcloud.script.JSApiCommon;
 import com.alvotro.vcloud.ui.activity.WebContentActivity;
 import com.alvotro.vcloud.vmsg.AlarmUtil;
+import com.alvotro.vcloud.vmsg.IMClient;
 import com.alvotro.vcloud.vmsg.IMService;
 import com.alvotro.vcloud.vmsg.OnBootReceiver;
 
@@ -32,13 +35,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push of the old web shell: its page registers with the VCM server, and messages come as notifications while in the background. */
+/** Push: the home screen, or the old web shell's page, registers with the VCM server, and messages come as notifications while in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final Application APP = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication(); // each test's own application
 
-    private static int registration() {
-        return PreferenceManager.getDefaultSharedPreferences(APP).getInt(IMService.PREFERENCE_VCM_REG_STATE, 1);
+    private int registration() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getInt(IMService.PREFERENCE_VCM_REG_STATE, 1);
     }
 
     /** The devices registered with the push server, and whether by register or restore. */
@@ -46,9 +49,24 @@ public class PushTest {
         return StandInServer.request("GET", "/_test/devices");
     }
 
-    private static String notified() {
-        Notification[] shown = shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().toArray(new Notification[0]);
+    private String notified() {
+        Notification[] shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().toArray(new Notification[0]);
         return shown.length == 0 ? null : shown[shown.length - 1].extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void theHomeRegistersWhileAwayAndUnregistersBack() {
+        ActivityController<MainActivity> home = Ui.home();
+        Ui.waitUntil("the push client", () -> IMClient.getInstance().getService() != null);
+        home.pause().stop(); // the app goes away, and its NJS connection with it
+        NJSWrapper.getSingleton().getSession().close();
+        Ui.waitUntil("the registration", () -> registration() == 2);
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            bob.say(1, "hi");
+            Ui.waitUntil("the push notification", () -> "[1条]Bob: hi".equals(notified()));
+        }
+        home.start().resume();
+        Ui.waitUntil("the unregistration", () -> registration() == 3);
     }
 
     @Test
@@ -66,7 +84,7 @@ public class PushTest {
             // the page registers with its session's keys: pushes come encrypted
             page.androidRegisterForRemoteNotifications(10001, "token", "{\"sessionKey\":\"" + keys.getString("key") + "\",\"iv\":\"" + keys.getString("iv") + "\"}");
             Ui.settle(100);
-            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) APP.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
             assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP + " " + AlarmUtil.MIN_PERIOD + " " + IMService.class.getName(),
                     alarm.type + " " + alarm.interval + " " + shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
@@ -86,7 +104,7 @@ public class PushTest {
             Ui.waitUntil("the next notification", () -> "[1条]Bob: again".equals(notified()));
 
             // the notification opens the shell: in the foreground the device unregisters
-            Intent tapped = shadowOf(shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE))
+            Intent tapped = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                     .getAllNotifications().get(0).contentIntent).getSavedIntent();
             ActivityController<WebContentActivity> opened = Robolectric.buildActivity(WebContentActivity.class, tapped).create().start();
             assertTrue(Shell.lastUrl(opened.get()).endsWith("/mobile/html/frame.html"));
@@ -99,10 +117,10 @@ public class PushTest {
             // the page unregisters: the alarm is cancelled, and a reboot starts nothing (the boot receiver only logs)
             Shell.<JSApiCommon>bridge(opened.get(), "JSApiCommon").unregisterForRemoteNotifications(10001, "token");
             assertTrue(shadowOf(service).isStoppedBySelf());
-            APP.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             Ui.settle(100);
-            assertTrue(shadowOf(APP).getReceiversForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED)).stream().anyMatch(r -> r instanceof OnBootReceiver));
-            assertNull(shadowOf((AlarmManager) APP.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+            assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED)).stream().anyMatch(r -> r instanceof OnBootReceiver));
+            assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         }
     }
 }
