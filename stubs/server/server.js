@@ -180,8 +180,10 @@ const M = {
       const g = S.groups[q.gid];
       if (!g || !canRead(g, u.uid)) continue;
       const ms = visible(g.gid, u).filter(m => m.deliver_time > (+q.startDeliverTime || 0) && m.mid > (+q.startMid || 0));
-      const gone = ms.slice(0, -20), last = gone[gone.length - 1]; // past 20 unread, the older ones come as one
-      const sum = last && { type: 23, gid: g.gid, mid: last.mid, send_time: last.send_time, deliver_time: last.deliver_time, // "N unread" (type 23)
+      const gone = ms.slice(0, -20), first = gone[0], last = gone[gone.length - 1]; // past 20 unread, the older ones come as one
+      // "N unread" (type 23) stands where the oldest of them is: the app reads history before it from there (GroupDataController
+      // getMoreHistoryMessages) and the block itself, start to end, when it is tapped (ChatListAdapter.setHolderAggregate)
+      const sum = last && { type: 23, gid: g.gid, mid: first.mid, send_time: first.send_time, deliver_time: first.deliver_time,
         count: gone.length, is_exact: true, start_deliver_time: +q.startDeliverTime || 0, start_mid: Math.max(0, +q.startMid || 0),
         end_deliver_time: last.deliver_time, end_mid: last.mid, creator: brief() };
       out.push({ gid: g.gid, messages: (sum ? [sum] : []).concat(ms.slice(-20)) });
@@ -359,7 +361,8 @@ const M = {
       comments: [{ cid: +c.cid || 0, add_time: at, content: c.content, creator: brief(u) }] }
       : { action_type: 0, comment_type: '4', comments: [] }, { deliver_time: at });
     const body = { uid: u.uid, message: msg };
-    for (const s of sessions) if (s !== ses && s.rooms.has(x.rid)) send(s, { ctx: s.rooms.get(x.rid), mn: 'resource_notification_result', code: 200, body });
+    // to every session in the room, the sender's too: a viewer's own comment and like come back this way
+    for (const s of sessions) if (s.rooms.has(x.rid)) send(s, { ctx: s.rooms.get(x.rid), mn: 'resource_notification_result', code: 200, body });
     return [200, body];
   },
   add_resource_thumb(ses, u, b) { return thumb(u, b, true); },
@@ -505,8 +508,8 @@ function params(req, url, body) {
 const TYPES = { '.m3u8': 'application/vnd.apple.mpegurl', '.ts': 'video/mp2t', '.jpg': 'image/jpeg', '.jpeg': 'image/jpeg',
   '.png': 'image/png', '.mp4': 'video/mp4', '.apk': 'application/vnd.android.package-archive', '.zip': 'application/zip' };
 function json(res, code, obj) { res.writeHead(code, { 'Content-Type': 'application/json; charset=utf-8' }); res.end(JSON.stringify(obj)); }
-function serveFile(res, file) {
-  if (!file.startsWith(CFG.data) || !fs.existsSync(file) || !fs.statSync(file).isFile()) return json(res, 404, { message: 'not found' });
+function serveFile(res, file, root = CFG.data) {
+  if (!file.startsWith(root) || !fs.existsSync(file) || !fs.statSync(file).isFile()) return json(res, 404, { message: 'not found' });
   res.writeHead(200, { 'Content-Type': TYPES[path.extname(file).toLowerCase()] || 'application/octet-stream', 'Content-Length': fs.statSync(file).size });
   fs.createReadStream(file).pipe(res);
 }
@@ -555,9 +558,10 @@ const PHP = {
     return list.slice(-(+p.rowCount || 1000)).map(c => ({ cid: c.cid, addTime: c.add_time, content: c.content, status: c.status,
       operator: camel(brief(S.users[c.uid])), replyer: camel(brief(S.users[c.reply_uid])) }));
   },
-  'chkUp.php'(p, req) {
-    const web = p.verType === 'web', up = S.updates[web ? 'web' : 'app'] || {}; // up: published by _test/update
-    const cur = up.ver || (web ? CFG.webVersion : CFG.appVersion), hasNew = newer(cur, web ? p.webVer : p.appVer);
+  'chkUp.php'(p, req) { // the app's check carries both versions: a newer app first, else the newer web package
+    const check = web => { const up = S.updates[web ? 'web' : 'app'] || {}, cur = up.ver || (web ? CFG.webVersion : CFG.appVersion); // up: published by _test/update
+      return { web, up, cur, hasNew: newer(cur, web ? p.webVer : p.appVer) }; };
+    const app = check(false), { web, up, cur, hasNew } = p.verType !== 'web' && app.hasNew ? app : check(true);
     const file = web ? 'WebContent-' + cur + '.zip' : 'alvotro-' + cur + '.apk';
     return { message: { hasNew, ver: cur, type: web ? 'web' : 'app', link: hasNew ? 'http://' + req.headers.host + '/update/' + file : '',
       note: hasNew ? 'Version ' + cur : '', store: null, isForced: !!up.forced } };
@@ -582,6 +586,7 @@ async function onPhp(req, res) {
   const sized = /^(files\/.+)_\d+_\d+\.png$/.exec(name); // a size of a stored image (StringUtils.getImageSize): served unresized
   if (sized && !fs.existsSync(path.join(CFG.data, path.normalize(name)))) return serveFile(res, path.join(CFG.data, path.normalize(sized[1])));
   if (name.startsWith('files/') || name.startsWith('update/')) return serveFile(res, path.join(CFG.data, path.normalize(name)));
+  if (name.startsWith('avatars/')) return serveFile(res, path.join(__dirname, path.normalize(name)), path.join(__dirname, 'avatars')); // the seed users' pictures
   // ---- test-only hooks (used by com.alvotro.testsupport.StandInServer); the app never calls them
   if (name === '_test/verify_code') {
     const v = Object.values(S.verify).reverse().find(x => x.phone === p.phone && (!p.zone || x.zone === p.zone));
@@ -631,6 +636,10 @@ function livePlaylist(id) {
   fs.writeFileSync(path.join(dir, 'live.m3u8'), text);
 }
 const liveOf = id => (S.live[id] = S.live[id] || { segs: [], ended: false });
+function addSegment(id, file, dur) { // a segment sent again under its name (a resumed upload) replaces the first
+  const segs = liveOf(id).segs, i = segs.findIndex(s => s.file === file);
+  segs.splice(i < 0 ? segs.length : i, i < 0 ? 0 : 1, { file, dur });
+}
 const safe = s => path.basename(String(s || ''));
 
 async function onStream(req, res) { // a target may start with "//" (server URL ending in "/" + "/zero_delay/..."): a path, not a host
@@ -648,7 +657,7 @@ async function onStream(req, res) { // a target may start with "//" (server URL 
     fs.mkdirSync(path.join(CFG.data, 'upl', id), { recursive: true });
     fs.writeFileSync(path.join(CFG.data, 'upl', id, file), body);
     const ms = +(p.duration || req.headers.duration || req.trailers.duration || 0);
-    if (p.m3u8 === '1') { liveOf(id).segs.push({ file, dur: ms / 1000 }); livePlaylist(id); }
+    if (p.m3u8 === '1') { addSegment(id, file, ms / 1000); livePlaylist(id); }
     return json(res, 200, { result: 1, file, size: body.length });
   }
   if (name === 'p/update_m3u8.php' || name === 'zero_delay/update_m3u8.php') {
@@ -658,7 +667,7 @@ async function onStream(req, res) { // a target may start with "//" (server URL 
     if (p.act === 'end_delete') { fs.rmSync(path.join(CFG.data, 'upl', id), { recursive: true, force: true }); delete S.live[id]; }
     else {
       if (p.act === 'end') l.ended = true;
-      else if (p.file_name) l.segs.push({ file: safe(p.file_name), dur: +p.duration || 0 });
+      else if (p.file_name) addSegment(id, safe(p.file_name), +p.duration || 0);
       livePlaylist(id);
     }
     return json(res, 200, { result: 1 });

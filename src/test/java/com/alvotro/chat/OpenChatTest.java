@@ -95,4 +95,26 @@ public class OpenChatTest {
             Ui.waitUntil("the pushed message", () -> "while open".equals(texts(chat).get(texts(chat).size() - 1)));
         }
     }
+
+    @Test
+    public void afterALoginTheUnreadBlockShowsEachMessageOnce() {
+        StandInServer.ensureStarted();
+        StandInServer.reset();
+        try (NjsPeer bob = new NjsPeer("13800000002")) {
+            for (int i = 1; i <= 25; i++) {
+                bob.say(1, "m" + i);
+            }
+        }
+        // Carol logs in: the group's creation notice and m1 to m5 come as "6 unread", then the last 20
+        Ui.home("852+91234567", "carol123", false);
+        ChatActivity chat = Ui.chat(1).get();
+        Ui.settle(1000);
+        List<String> latest = says(6, 25);
+        latest.add(0, "6 unread");
+        assertEquals(latest, texts(chat));
+        ChatScreens.row(chat, ChatScreens.rows(chat).get(0)).findViewById(R.id.chat_aggregate_layout).performClick();
+        List<String> all = says(1, 25);
+        all.add(0, "Alice创建了群组");
+        Ui.waitUntil("the unread ones", () -> texts(chat).equals(all));
+    }
 }

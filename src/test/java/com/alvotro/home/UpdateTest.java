@@ -11,6 +11,7 @@ import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.MainActivity;
 import com.alvotro.vcloud.R;
 import com.alvotro.vcloud.download.dbcontrol.FileHelper;
+import com.alvotro.vcloud.update.AppUpdater;
 import com.alvotro.vcloud.update.DataSaver;
 import com.alvotro.vcloud.update.Decompress;
 import com.alvotro.vcloud.update.MyProgressBar;
@@ -46,6 +47,7 @@ public class UpdateTest {
     public void server() {
         StandInServer.ensureStarted();
         StandInServer.reset();
+        AppUpdater.deleteDirectory(new File(Decompress.ROOT_LOCATION_EX)); // unpacked by an earlier test: the path is fixed once per JVM
     }
 
     /** Alice's home screen: it checks for an update as it starts. */
@@ -99,18 +101,34 @@ public class UpdateTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    @Test
-    public void anAppUpdateLeftForLaterIsFollowedByTheWebPackage() throws IOException {
+    /** Web package 5: its files to add, then its readme with the version. */
+    private static byte[] webPackage() throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("add/")); // a web package's files to add, then its readme with the version
+            out.putNextEntry(new ZipEntry("add/"));
             out.putNextEntry(new ZipEntry("add/my.html"));
             out.write("<html>me</html>".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("readme.txt"));
             out.write("{\"version\":\"5\",\"releasenote\":\"new pages\"}".getBytes(StandardCharsets.UTF_8));
         }
+        return zip.toByteArray();
+    }
+
+    @Test
+    public void aWebPackageAloneIsAskedAndUnpacked() throws IOException {
+        Home.publish("web", "5", false, webPackage());
+        home();
+        AlertDialog ask = asked();
+        assertEquals("数据更新", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil("the web package", () -> "5".equals(new DataSaver().getWebVer()));
+        assertEquals("<html>me</html>", new String(Files.readAllBytes(new File(Decompress.ROOT_LOCATION_EX, "my.html").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anAppUpdateLeftForLaterIsFollowedByTheWebPackage() throws IOException {
         Home.publish("app", "2.0", false, APK);
-        Home.publish("web", "5", false, zip.toByteArray());
+        Home.publish("web", "5", false, webPackage());
         home();
         AlertDialog app = asked();
         app.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

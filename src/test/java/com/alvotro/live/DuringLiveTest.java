@@ -66,10 +66,9 @@ public class DuringLiveTest {
         }
     }
 
-    /** Bob (with a profile picture) joins the room of the live, so the server pushes its messages to him. */
+    /** Bob (with his seed profile picture) joins the room of the live, so the server pushes its messages to him. */
     static NjsPeer viewer(long rid) {
         NjsPeer bob = new NjsPeer("13800000002");
-        bob.call("modify_data", NjsPeer.json("userInfo", NjsPeer.json("avatar", "http://pfs.test.streamapp.example:18080/files/bob.jpg")));
         JSONObject body = NjsPeer.json("rid", rid);
         bob.call("register_resource_notification", body);
         bob.call("resource_notification", body);
@@ -101,6 +100,7 @@ public class DuringLiveTest {
             ask.performClick();
             Ui.settle(300);
             RecyclerView asking = host.findViewById(R.id.rv_want_interact);
+            assertEquals("Bob", ((TextView) asking.getChildAt(0).findViewById(R.id.tv_want_to_interact_people_name)).getText().toString());
             asking.getChildAt(0).findViewById(R.id.rl_select_panel).performClick();
             host.findViewById(R.id.tv_start_interact).performClick();
             assertEquals("Bob", ((TextView) host.findViewById(R.id.tv_interaction_username)).getText().toString());

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.nio.file.Files;
@@ -76,7 +78,15 @@ public class StopLiveTest {
             task.AddUploadFile(new File(dir, "hlsupload" + i + ".ts").getPath(), 2, 0, 20 * 1024, false, 0);
         }
         task.AddUploadFile(new File(dir, "hlsupload2.ts").getPath(), 2, 0, 0, true, 2000);
-        // the app is killed, and started again: the unfinished live is closed and its finished segment uploaded
+        // the app is killed once segment 2 has reached the server (that upload is sent here), before it noted so, and
+        // started again: the unfinished live is closed and its finished segment uploaded again
+        HttpURLConnection sent = (HttpURLConnection) new URL("http://stm02.test.streamapp.example:8008/upload_file?id=" + uuid
+                + "&file=hlsupload2.ts&m3u8=1&duration=2000").openConnection();
+        sent.setDoOutput(true);
+        try (OutputStream out = sent.getOutputStream()) {
+            out.write(new byte[20 * 1024]);
+        }
+        assertEquals(200, sent.getResponseCode());
         DBManager.getInstance(RuntimeEnvironment.getApplication()).Close();
         DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
         URL playlist = new URL("http://cdn.stm02.test.streamapp.example:8008/upl/" + uuid + "/live.m3u8");
@@ -89,7 +99,8 @@ public class StopLiveTest {
         });
         try (InputStream in = playlist.openStream()) {
             String list = new Scanner(in).useDelimiter("\\A").next();
-            assertTrue(list, list.contains("hlsupload2.ts"));
+            assertEquals(list, 1, list.split("hlsupload2\\.ts", -1).length - 1);
+            assertTrue(list, list.endsWith("#EXT-X-ENDLIST\n"));
         }
         assertEquals(Collections.emptyList(), db.Query("upload_file", "task_id = ?", new String[]{String.valueOf(task.GetTaskId())}, null, null).stream()
                 .filter(f -> "0".equals(f.getAsString("upload_is_complete"))).collect(Collectors.toList()));

@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +56,16 @@ public class WatchLiveTest {
         return LiveScreens.open(WatcherActivity.class, Ui.next(chat), true);
     }
 
+    /** What the watcher's comment list shows: the text of each message, in order. */
+    static List<String> said(WatcherActivity w) {
+        ListView comments = w.findViewById(R.id.lv_interact);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; comments.getAdapter() != null && i < comments.getAdapter().getCount(); i++) {
+            out.add(((MessageBodyBean.OnLiveMessage) comments.getAdapter().getItem(i)).message.comments.get(0).content);
+        }
+        return out;
+    }
+
     static void surface(WatcherActivity w) {
         SurfaceView player = w.findViewById(R.id.sv_player);
         for (SurfaceHolder.Callback c : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) {
@@ -72,13 +86,13 @@ public class WatchLiveTest {
             Ui.waitUntil("the picture", () -> loading.getVisibility() == View.GONE);
             Ui.waitUntil("Bob in the room", () -> DuringLiveTest.told(alice, LiveMessageType.IN, "来了"));
             alice.call("send_resource_notification", MessageBodyBean.getSendLiveComment(10001, rid, "welcome Bob", 0L, LiveMessageType.COMMENT));
-            ListView comments = w.findViewById(R.id.lv_interact);
-            Ui.waitUntil("Alice's comment", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+            Ui.waitUntil("Alice's comment", () -> said(w).equals(Arrays.asList("来了", "welcome Bob"))); // after Bob's own arrival
 
             w.findViewById(R.id.iv_message).performClick();
             ((EditText) w.findViewById(R.id.et_send_message_imput)).setText("nice");
             w.findViewById(R.id.tv_send_messge_submit).performClick();
             Ui.waitUntil("Bob's comment", () -> DuringLiveTest.told(alice, LiveMessageType.COMMENT, "nice"));
+            Ui.waitUntil("Bob's comment in his own list", () -> said(w).equals(Arrays.asList("来了", "welcome Bob", "nice")));
             w.findViewById(R.id.iv_likes).performClick();
             Ui.waitUntil("Bob's like", () -> alice.resource(rid).getIntValue("thumbup_count") == 1);
             w.findViewById(R.id.iv_report).performClick();
@@ -117,10 +131,13 @@ public class WatchLiveTest {
         try (NjsPeer alice = new NjsPeer("13800000001")) {
             WatcherActivity w = watch(alice, 1, new long[1]).get();
             surface(w);
-            // ...or the end of the live, once the host stopped it
+            w.findViewById(R.id.iv_likes).performClick();
+            Ui.waitUntil("Bob's like", () -> said(w).contains("点赞了"));
+            // ...or the end of the live, once the host stopped it, with Bob's like counted
             w.stopMessageFromPlayer();
             Ui.settle(100);
             assertEquals(View.VISIBLE, w.findViewById(R.id.rl_stop_end_panel).getVisibility());
+            assertEquals("收获1个赞", ((TextView) w.findViewById(R.id.tv_live_end_likes_num)).getText().toString());
             w.findViewById(R.id.tv_go_back).performClick();
             assertTrue(w.isFinishing());
         }
