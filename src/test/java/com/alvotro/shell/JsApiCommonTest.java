@@ -105,8 +105,9 @@ public class JsApiCommonTest {
             }
             main.runOneTask();
             String url = shadowOf(Shell.webView(shell)).getLastLoadedUrl();
-            if (url != null && url.startsWith("javascript:" + callback + "(") && ((JSONObject) Shell.data(url)).getIntValue("status") == 3) {
-                done.put(((JSONObject) Shell.data(url)).getString("taskId"), (JSONObject) Shell.data(url));
+            JSONObject told = url != null && url.startsWith("javascript:" + callback + "(") ? (JSONObject) Shell.data(url) : null;
+            if (told != null && told.getIntValue("status") == 3) {
+                done.put(told.getString("taskId"), told);
             }
         }
         return done;
