@@ -42,7 +42,7 @@ public class TUploadManager {
 	public TUploadManager(ContentValues cv) {
 		this.id = cv.getAsLong("id");
 		this.key = cv.getAsString("key");
-		this.value = cv.getAsInteger("value");
+		this.value = cv.getAsLong("value").intValue();
 	}
 	
 	@Override
