@@ -70,10 +70,9 @@ public class TUploadTask {
 		this.url = c.getString(c.getColumnIndex("url"));
         this.uuid = c.getString(c.getColumnIndex("uuid"));
 		this.priority = c.getInt(c.getColumnIndex("priority"));
-		// getInt narrows the long column, so a size above 2147483647 comes back wrong; the
-		// ContentValues constructor reads these with getAsLong.
-		this.uploaded_size = c.getInt(c.getColumnIndex("uploaded_size"));
-		this.total_size = c.getInt(c.getColumnIndex("total_size"));
+		// Sizes are read as long, as the ContentValues constructor reads them with getAsLong.
+		this.uploaded_size = c.getLong(c.getColumnIndex("uploaded_size"));
+		this.total_size = c.getLong(c.getColumnIndex("total_size"));
 		this.live_is_finished = c.getInt(c.getColumnIndex("live_is_finished"));
 		this.title = c.getString(c.getColumnIndex("title"));
 		this.duration = c.getLong(c.getColumnIndex("duration"));
