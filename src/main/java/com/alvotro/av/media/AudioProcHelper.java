@@ -185,6 +185,7 @@ public class AudioProcHelper {
                     int playingSampleRate = 0;
 
                     Object key, value;
+                    synchronized (mHandleMap) {
                     java.util.Iterator iter = mHandleMap.keySet().iterator();
                     while (iter.hasNext()) {
                         key = iter.next();  //获取key值
@@ -217,6 +218,7 @@ public class AudioProcHelper {
                                 }
                             }
                         }
+                    }
                     }
 
                     if (nFetched > 0) {
