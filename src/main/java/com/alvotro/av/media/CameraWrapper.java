@@ -248,9 +248,9 @@ public class CameraWrapper {
                         mRealHeight = mHeight;
                         parameters.setPreviewSize(s.width, s.height);
                         mImageCallbackBuffer = new byte[s.width * s.height * 3 / 2];
-                        // The factor is only assigned when the chosen size is larger. An exact
-                        // 640x360 match leaves the previous value in place.
-                        if (s.width != mWidth) mScaleFactor = s.width / mWidth;
+                        // The factor is assigned on every match. An exact 640x360 match sets it
+                        // to 1, so no downscaling happens.
+                        mScaleFactor = s.width / mWidth;
 
                         // Device-specific: align the output height down to a multiple of 32
                         if (Build.MODEL.equalsIgnoreCase("Hol-T00")) {
@@ -310,6 +310,8 @@ public class CameraWrapper {
                             mCamera.setPreviewTexture(mSurfaceTexture);
                         }
                     } catch (IOException e) {
+                        mCamera.release();
+                        mCamera = null;
                         throw new InvalidParameterException();
                     }
 
