@@ -110,7 +110,9 @@ public class InteractHost implements CameraWrapper.IVideoDataProcess,
             obj.mRect = new_rect;
             mHandleMap.put(handle, obj);
 
-            PlayerBufferX.SetOutputVideoSize(handle, new_rect.width(), new_rect.height());
+            // The swapped stream keeps its full frame size until it is swapped back.
+            if (handle != mSwappedHandle)
+                PlayerBufferX.SetOutputVideoSize(handle, new_rect.width(), new_rect.height());
         }
     }
 
@@ -214,6 +216,7 @@ public class InteractHost implements CameraWrapper.IVideoDataProcess,
         }
 
         // Blend the streams into host
+        synchronized (mHandleMap) {
         for(Object key : mHandleMap.keySet()){
             int handle = (Integer)key;
             // The swapped stream fills the whole frame, so it is not drawn again as a small
@@ -247,6 +250,7 @@ public class InteractHost implements CameraWrapper.IVideoDataProcess,
                             scaleWidth, scaleHeight, obj.mRect.left, obj.mRect.top);
                 }
             }
+        }
         }
         return data;
     }
