@@ -86,8 +86,8 @@ public class MediaDecoder
 		}else{
 			int  extrasize = 0;
 			ByteBuffer extradata = null;
-			// This device model is forced onto the FFmpeg software decoder instead of MediaCodec.
-			if(Build.MODEL.contains("HUAWEI MT2"))
+			// This device model is forced onto the FFmpeg software decoder instead of MediaCodec for AVC streams.
+			if(Build.MODEL.contains("HUAWEI MT2") && mFormat.getString(MediaFormat.KEY_MIME).contentEquals("video/avc"))
 				mEnableSoftDecode = true;
 			
 			if( mEnableSoftDecode  )
