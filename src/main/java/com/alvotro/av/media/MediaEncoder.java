@@ -28,7 +28,7 @@ public abstract class MediaEncoder {
 		try {
 			mMediaCodec  = MediaCodec.createEncoderByType(vt);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("can not create encoder for " + vt, e);
 		}
 		mMediaFormat = GetMediaFormat();
 
