@@ -252,6 +252,14 @@ public class MediaEngine {
             // on the audio thread, once both encoders have reported their formats.
             mMuxer = new MediaHlsMuxer(mMediaHlsMuxerCallback, mVBitrate, mFps, mUuid, mBextend);
             mMuxer.init();
+            bHaveVideoData = false;
+            bHaveAudioData = false;
+            vFormat = null;
+            aFormat = null;
+            videoConfigBuf = null;
+            audioConfigBuf = null;
+            bVideoEnd = false;
+            bAudioEnd = false;
             mEngineVideoThread = new EngineVideoThread();
             mEngineVideoThread.start();
             mEngineAudioThread = new EngineAudioThread();
