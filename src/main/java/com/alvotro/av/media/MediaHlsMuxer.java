@@ -20,6 +20,7 @@ public class MediaHlsMuxer {
 	private int       mVbitrate = 0 ; 
 	private int       mFps = 0 ; 
 	private long      mFirstPts = 0;
+	private boolean   mHasFirstPts = false;
 	private byte[]    mCodecConfigBuf = null ; 
 	private	IMediaHlsMuxerCallback  mMuxCallback = null ; 
 	private MediaFrame mKeyFrameBuffer = null; 
@@ -134,10 +135,10 @@ public class MediaHlsMuxer {
 			frametype = HLSMuxer.FT_AUDIO ; 
 		}  
 		
-		// The first pts seen from either track becomes zero; a first pts of exactly 0 leaves the
-		// base unset until a nonzero one arrives.
-		if( 0 == mFirstPts ) {
+		// The first pts seen from either track becomes zero.
+		if( !mHasFirstPts ) {
 			mFirstPts = bufferInfo.presentationTimeUs ; 
+			mHasFirstPts = true ; 
 		}
 		
 		long pts = bufferInfo.presentationTimeUs - mFirstPts ;  
