@@ -108,9 +108,8 @@ public class MediaInfo {
 		 
 		// Estimates the output size in bytes as (video + audio bitrate) * 1.04 / 8 per second,
 		// times whole seconds of duration, for example (1000000 + 64000) * 1.04 / 8 = 138320 * 10
-		// s = 1383200. Fails on a missing duration, and the int product can overflow on long
-		// files.
-		return (int)( (vb+ab)*1.04/8 ) * ( Integer.parseInt(mDuration ) / 1000 ) ; 
+		// s = 1383200. Fails on a missing duration.
+		return (long)( (vb+ab)*1.04/8 ) * ( Integer.parseInt(mDuration ) / 1000 ) ; 
 	}
 
 }
