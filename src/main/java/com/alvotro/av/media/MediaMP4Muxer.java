@@ -16,6 +16,7 @@ public class MediaMP4Muxer {
     private int mVbitrate = 0;
     private int mFps = 0;
     private long mFirstPts = 0;
+    private boolean mFirstPtsSet = false;
     private byte[] mCodecConfigBuf = null;
     private MediaFrame mKeyFrameBuffer = null;
     private long mVPrevPts = 0;
@@ -84,10 +85,10 @@ public class MediaMP4Muxer {
         } else {
             frametype = MP4Muxer.FT_AUDIO;
         }
-        // A first timestamp of exactly zero is not remembered, so this check runs again on the
-        // next frame.
-        if (0 == mFirstPts) {
+        // The first timestamp is remembered once, even when it is exactly zero.
+        if (!mFirstPtsSet) {
             mFirstPts = bufferInfo.presentationTimeUs;
+            mFirstPtsSet = true;
         }
         // Timestamps are rebased to the first frame of either stream, so the file starts at zero.
         long pts = bufferInfo.presentationTimeUs - mFirstPts;
