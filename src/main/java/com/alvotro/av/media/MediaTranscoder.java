@@ -63,6 +63,7 @@ public class MediaTranscoder {
 	private int mVBitrate = 0;
 	private int mABitrate = 0;
 	private ITranscoderCallback mITranscoderCallback = null;
+	private ITranscoderCallback mCallback = null;
 	private Context mContext = null;
 
 	private int mDstWidth = 0;
@@ -85,6 +86,7 @@ public class MediaTranscoder {
 		mDstWidth = width;
 		mDstHeight = height;
 		mITranscoderCallback = callback;
+		mCallback = callback;
 		mContext = act;
 
         mSDKVersion = Config.getAndroidSDKVersion();
@@ -93,6 +95,13 @@ public class MediaTranscoder {
 	public void start(){
 		// Has no effect while a transcode is running.
 		if(!mbWorking) {
+			mbDemuxerNeedEnd = mbDecoderNeedEnd = mbEncoderNeedEnd = false;
+			bHaveVideoData = bHaveAudioData = bVideoEnd = bAudioEnd = false;
+			vFormat = aFormat = null;
+			videoConfigBuf = audioConfigBuf = null;
+			mbAudioDirectCopy = mbAudioDecodeChangeBuffer = false;
+			mFirstPts = -1;
+			mITranscoderCallback = mCallback;
 			mMediaFileDemuxer = new MediaFileDemuxer(mSrcFile, mContext);
 			mMediaFileDemuxer.init();
 
@@ -651,6 +660,9 @@ public class MediaTranscoder {
 		// encoders finish.
 		if(mITranscoderCallback != null && !mbEncoderNeedEnd) {
 			mITranscoderCallback.onConversionCompleted();
+		}
+		if(!mbEncoderNeedEnd) {
+			mbWorking = false;
 		}
 	}
 
