@@ -55,9 +55,8 @@ public class MediaUploaderSpeed {
      */
     public synchronized void addDataSize(int size) {
     	if(getTimeMillis() - mStartTime > 1000) {
-    		// The index wraps at TIMEE_LENGTH - 1, so only the first four slots are refilled after
-    		// the first pass.
-    		if(mIndex == TIMEE_LENGTH - 1) {
+    		// The index wraps at TIMEE_LENGTH, so every slot is refilled on each pass.
+    		if(mIndex == TIMEE_LENGTH) {
     			mIndex = 0;
     		}
     		mSecondDataSizeQueue[mIndex++] = mThisSecondDataSize;
@@ -97,9 +96,9 @@ public class MediaUploaderSpeed {
 				}
     			addDataSize(0);
     			mThisSpeed = getSpeed();
-    			// The speed is only reported when it rises by more than 100 Bps over the last
-    			// reported value; drops are not reported.
-    			if(mThisSpeed - mPrevSpeed > 100) {
+    			// The speed is only reported when it changes by more than 100 Bps from the last
+    			// reported value.
+    			if(Math.abs(mThisSpeed - mPrevSpeed) > 100) {
     				mIUploaderSpeedCallback.tellSpeed(mThisSpeed);
     				mPrevSpeed = mThisSpeed;
     			}
