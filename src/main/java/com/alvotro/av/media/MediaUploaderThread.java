@@ -186,6 +186,7 @@ public class MediaUploaderThread extends Thread {
             mDos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if(mbWorking) {
