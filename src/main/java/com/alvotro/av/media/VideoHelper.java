@@ -7,8 +7,7 @@ import java.nio.ByteBuffer;
 public class VideoHelper {
 	
 	public boolean DeumpFile(String savepath, ByteBuffer buffer) {
-		try {
-			DataOutputStream rawstream = new DataOutputStream(new FileOutputStream(savepath));
+		try (DataOutputStream rawstream = new DataOutputStream(new FileOutputStream(savepath))) {
 			byte[] bytes = new byte[buffer.limit()];
 			buffer.get(bytes, 0, bytes.length);
 			rawstream.write(bytes, 0, bytes.length);
@@ -18,6 +17,7 @@ public class VideoHelper {
 		} catch(Exception e) {
 			e.toString();
 			System.out.println();
+			return false;
 		}
 		
 		return true;
