@@ -152,7 +152,9 @@ public class UploadService {
                 CallBackWithId cb_id = new CallBackWithId();
                 cb_id.mTaskId = task_db.id;
                 cb_id.mCallBack = cb_up;
-                mCallBackWithIdArray.add( cb_id );
+                synchronized ( mCallBackWithIdArray ) {
+                    mCallBackWithIdArray.add( cb_id );
+                }
             }
         }
 
@@ -163,14 +165,18 @@ public class UploadService {
         CallBackWithId cb_id = new CallBackWithId();
         cb_id.mTaskId = task_id;
         cb_id.mCallBack = cb_up;
-        mCallBackWithIdArray.add( cb_id );
+        synchronized ( mCallBackWithIdArray ) {
+            mCallBackWithIdArray.add( cb_id );
+        }
     }
 
     public void UnRegistTaskCallback( long task_id ) {
-        Iterator<CallBackWithId> it = mCallBackWithIdArray.iterator();
-        while ( it.hasNext() ) {
-            if ( it.next().mTaskId == task_id ) {
-                it.remove();
+        synchronized ( mCallBackWithIdArray ) {
+            Iterator<CallBackWithId> it = mCallBackWithIdArray.iterator();
+            while ( it.hasNext() ) {
+                if ( it.next().mTaskId == task_id ) {
+                    it.remove();
+                }
             }
         }
     }
@@ -187,16 +193,20 @@ public class UploadService {
             cb_id.mCallBack = cb_up;
             cb_id.mLiveUrl = liveurl;
             cb_id.mRid = rid;
-            mCallBackWithIdArray.add( cb_id );
+            synchronized ( mCallBackWithIdArray ) {
+                mCallBackWithIdArray.add( cb_id );
+            }
         }
     }
 
     public void UnRegistTaskCallback( String liveurl ) {
-        Iterator<CallBackWithId> it = mCallBackWithIdArray.iterator();
-        while ( it.hasNext() ) {
-            CallBackWithId callBackWithId = it.next();
-            if ( callBackWithId.mLiveUrl != null && callBackWithId.mLiveUrl.equals( liveurl ) ) {
-                it.remove();
+        synchronized ( mCallBackWithIdArray ) {
+            Iterator<CallBackWithId> it = mCallBackWithIdArray.iterator();
+            while ( it.hasNext() ) {
+                CallBackWithId callBackWithId = it.next();
+                if ( callBackWithId.mLiveUrl != null && callBackWithId.mLiveUrl.equals( liveurl ) ) {
+                    it.remove();
+                }
             }
         }
     }
@@ -358,35 +368,41 @@ public class UploadService {
     }
 
     private void callbackUpdateProgress( long task_id, long total_size, long uploaded_size ) {
-        for ( CallBackWithId callBackWithId : mCallBackWithIdArray ) {
-            if ( callBackWithId.mTaskId == task_id ) {
-                if ( callBackWithId.mLiveUrl != null ) {
-                    callBackWithId.mCallBack.OnRefreshProgress( callBackWithId.mLiveUrl, total_size, uploaded_size, callBackWithId.mRid );
-                }
-                else {
-                    callBackWithId.mCallBack.OnRefreshProgress( task_id, total_size, uploaded_size );
+        synchronized ( mCallBackWithIdArray ) {
+            for ( CallBackWithId callBackWithId : mCallBackWithIdArray ) {
+                if ( callBackWithId.mTaskId == task_id ) {
+                    if ( callBackWithId.mLiveUrl != null ) {
+                        callBackWithId.mCallBack.OnRefreshProgress( callBackWithId.mLiveUrl, total_size, uploaded_size, callBackWithId.mRid );
+                    }
+                    else {
+                        callBackWithId.mCallBack.OnRefreshProgress( task_id, total_size, uploaded_size );
+                    }
                 }
             }
         }
     }
 
     private void callbackFinished( long task_id ) {
-        for ( CallBackWithId callBackWithId : mCallBackWithIdArray ) {
-            if ( callBackWithId.mTaskId == task_id ) {
-                callBackWithId.mCallBack.OnTaskFinished( task_id );
-                if ( callBackWithId.mLiveUrl != null ) {
-                    callBackWithId.mCallBack.OnTaskFinished( callBackWithId.mLiveUrl, callBackWithId.mRid );
+        synchronized ( mCallBackWithIdArray ) {
+            for ( CallBackWithId callBackWithId : mCallBackWithIdArray ) {
+                if ( callBackWithId.mTaskId == task_id ) {
+                    callBackWithId.mCallBack.OnTaskFinished( task_id );
+                    if ( callBackWithId.mLiveUrl != null ) {
+                        callBackWithId.mCallBack.OnTaskFinished( callBackWithId.mLiveUrl, callBackWithId.mRid );
+                    }
                 }
             }
         }
     }
 
     private void callbackFailed( long task_id ) {
-        for ( CallBackWithId callBackWithId : mCallBackWithIdArray ) {
-            if ( callBackWithId.mTaskId == task_id ) {
-                callBackWithId.mCallBack.OnTaskFailed( task_id );
-                if ( callBackWithId.mLiveUrl != null ) {
-                    callBackWithId.mCallBack.OnTaskFailed( callBackWithId.mLiveUrl, callBackWithId.mRid );
+        synchronized ( mCallBackWithIdArray ) {
+            for ( CallBackWithId callBackWithId : mCallBackWithIdArray ) {
+                if ( callBackWithId.mTaskId == task_id ) {
+                    callBackWithId.mCallBack.OnTaskFailed( task_id );
+                    if ( callBackWithId.mLiveUrl != null ) {
+                        callBackWithId.mCallBack.OnTaskFailed( callBackWithId.mLiveUrl, callBackWithId.mRid );
+                    }
                 }
             }
         }
@@ -416,7 +432,7 @@ public class UploadService {
         List<ContentValues> cv_tasks = mDBManager.Query( "upload_task",
                 "id = ?",
                 new String[] { String.valueOf( task_id ) }, null, null );
-        if ( cv_tasks != null ) {
+        if ( cv_tasks != null && cv_tasks.size( ) > 0 ) {
             TUploadTask task_db = new TUploadTask( cv_tasks.get( 0 ) );
             switch ( task_db.status ) {
                 case 0: {
@@ -530,7 +546,7 @@ public class UploadService {
         List<ContentValues> cv_tasks = mDBManager.Query( "upload_task",
                 "id = ?",
                 new String[] { String.valueOf( task_id ) }, null, null );
-        if ( cv_tasks != null ) {
+        if ( cv_tasks != null && cv_tasks.size( ) > 0 ) {
             TUploadTask task_db = new TUploadTask( cv_tasks.get( 0 ) );
             switch ( task_db.upload_status ) {
                 case 1: {
@@ -569,9 +585,11 @@ public class UploadService {
 
         callbackFinished( task_id );
         ArrayList<CallBackWithId> delList = new ArrayList<CallBackWithId>( );
-        for ( CallBackWithId callBackWithIdDel : mCallBackWithIdArray ) {
-            if ( callBackWithIdDel.mTaskId == task_id ) {
-                delList.add( callBackWithIdDel );
+        synchronized ( mCallBackWithIdArray ) {
+            for ( CallBackWithId callBackWithIdDel : mCallBackWithIdArray ) {
+                if ( callBackWithIdDel.mTaskId == task_id ) {
+                    delList.add( callBackWithIdDel );
+                }
             }
         }
         synchronized ( mCallBackWithIdArray ) {
