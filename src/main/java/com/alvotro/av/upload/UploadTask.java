@@ -106,8 +106,9 @@ public class UploadTask {
 		boolean bneed_notify_new_data = false;
 		boolean bneed_init_fileid = false;
 
-		// Every throw below leaves the lock held, because UnLock is only reached at the end.
+		// UnLock runs in the finally block, so every throw below still releases the lock.
 		mDBManager.Lock();
+		try {
 		if(offset == 0 && size > 0 && !bfinished){//第一块数据
 			// 新的文件开始
 			TUploadFile upfile_db  = new TUploadFile(-1, mTaskId, filepath, size,
@@ -154,9 +155,10 @@ public class UploadTask {
 			TUploadFile upfile_db  = new TUploadFile(-1, mTaskId, filepath, size,
                     0, 0,1, duration, 
                     ftype,0);
-			// mCurrentFileSize and mCurrentFilePath are not set, so SetPts and the reset below see
-			// the previous values.
+			// mCurrentFileSize and mCurrentFilePath are set so SetPts sees this file's values.
 			mCurrentFileId = mDBManager.InsertRecord("upload_file",upfile_db.toContentValues());
+			mCurrentFileSize = size;
+			mCurrentFilePath = filepath;
 
 			// 更新任务信息
 			List<ContentValues> cv_tasks = mDBManager.Query("upload_task","id = ?",new String[]{String.valueOf(mTaskId)} , null, null);
@@ -183,7 +185,9 @@ public class UploadTask {
 		}
 		// 通知mUploadService更新文件信息
 		mUploadService.SetPts(mCurrentFileId, filepath,duration,mCurrentFileSize, bfinished);
-		mDBManager.UnLock();
+		} finally {
+			mDBManager.UnLock();
+		}
 		// 通知UploadService
 		if(bneed_notify_new_file){
 			mUploadService.NofityNewFile();
