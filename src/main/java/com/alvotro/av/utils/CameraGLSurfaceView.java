@@ -15,8 +15,8 @@ import javax.microedition.khronos.opengles.GL10;
 //SurfaceView绘制显示视频图像  
 public class CameraGLSurfaceView extends GLSurfaceView {
 	/**
-	 * Frame size is fixed by the first frame that arrives after the surface is ready, and every
-	 * later frame is expected to match it.
+	 * Frame size follows the frames that arrive after the surface is ready; the buffers are
+	 * reallocated whenever it changes.
 	 */
 	private int frameWidth = 0;
 	private int frameHeight = 0;		
@@ -24,6 +24,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
 	private int viewHeight = 0;
 	private ByteBuffer yBuf = null;
 	private ByteBuffer  uvBuf= null;
+	private final Object frameLock = new Object();
 	private int[] Ytexture = new int[1];
 	private int[] UVtexture = new int[1];
 	private int aPositionMain = 0;
@@ -60,9 +61,9 @@ public class CameraGLSurfaceView extends GLSurfaceView {
    	    if(Length == 0 || mbplay == false)
    		    return;
    	   
-   	    // Buffers are allocated once. Later frames of a different size are not resized: a larger
-   	    // frame overflows the put and a smaller one is drawn with the old dimensions.
-   	    if(yBuf == null || uvBuf == null) {	
+   	    synchronized (frameLock) {
+   	    // Buffers are allocated on the first frame and reallocated whenever the frame size changes.
+   	    if(yBuf == null || uvBuf == null || iWidth != frameWidth || iHeight != frameHeight) {	
    	    	frameWidth = iWidth;
 		    frameHeight = iHeight;
    	    	// The input is semi-planar: a full Y plane of w*h bytes, then interleaved chroma pairs
@@ -77,6 +78,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
    	    // The UV plane starts right after the Y plane, at offset w*h in the same array.
    	    yBuf.put(b,0,iWidth * iHeight).position(0);
    	    uvBuf.put(b,iWidth * iHeight,iWidth * iHeight/2).position(0);
+   	    }
    	    // In RENDERMODE_WHEN_DIRTY, a draw happens only after this request.
    	    this.requestRender();
     }  
@@ -138,6 +140,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
 		@Override  
         public void onDrawFrame(GL10 glUnused) {
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+			synchronized (frameLock) {
 			if(yBuf != null) {
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, Ytexture[0]);
@@ -152,6 +155,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
 			    // onSurfaceChanged.
 			    GLES20.glViewport(0, 0, viewWidth, viewHeight);        
 	        	GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);	        	
+			}
 			}
         }
     	@Override  
