@@ -226,12 +226,11 @@ public class InvitionBiz {
 	public static void dealWithUseInvitionCodeUnsuccessRequestData(Context mContext, Object err, Message data){
 
 		try {
-			// Code 801 opens the profile of the uid in the response, although it is the id field
-			// that is checked for nonzero.
+			// Code 801 opens the profile of the uid in the response when that uid is nonzero.
 			if(err == null && data.getCode() == 801){
 				MessageBodyBean.UseInvitionCodeRequest useInvitionCodeRequest = JSON.parseObject(data.getBody().toString(), MessageBodyBean.UseInvitionCodeRequest.class);
 
-				if(useInvitionCodeRequest != null && useInvitionCodeRequest.id != 0 ){
+				if(useInvitionCodeRequest != null && useInvitionCodeRequest.uid != 0 ){
 					goPersonalPage(mContext, useInvitionCodeRequest.uid, data.getCode());
 				}
 
