@@ -584,7 +584,7 @@ public class LiveBiz {
             NJSWrapper.getSingleton().emitToNode("get_resource_chat_room_viewer", jsonObject, new NJSRequestCallback() {
                 @Override
                 public void call(Object err, Message data) {
-                    if (data.getCode() == 200) {
+                    if (err == null && data != null && data.getCode() == 200) {
                         MessageBodyBean.WatcherList nextPags = JSON.parseObject(data.getBody().toString(), MessageBodyBean.WatcherList.class);
                         callback.onCallback(nextPags);
                     }
@@ -679,8 +679,8 @@ public class LiveBiz {
     }
 
     /**
-     * On success, both objects are parsed from the same "content" body, and the callback gets
-     * both.
+     * On success, the info is parsed from the "content" body and the creator from the "creator"
+     * body, and the callback gets both.
      */
     public void getLiveResource(long rid, long uid, final TowObjCallback callback) {
         JSONObject jsonBody = new JSONObject();
@@ -691,7 +691,7 @@ public class LiveBiz {
             public void call(Object err, Message data) {
                 if (err == null && data.getCode() == 200 && callback != null) {
                     LiveInfo resourceInfo = JSON.parseObject(data.getBody().getJSONObject("content").toString(), LiveInfo.class);
-                    MessageBodyBean.Creator creator = JSON.parseObject(data.getBody().getJSONObject("content").toString(), MessageBodyBean.Creator.class);
+                    MessageBodyBean.Creator creator = JSON.parseObject(data.getBody().getJSONObject("creator").toString(), MessageBodyBean.Creator.class);
                     callback.onCallback(resourceInfo,creator);
                 }
             }
