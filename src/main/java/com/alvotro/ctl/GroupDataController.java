@@ -1212,8 +1212,8 @@ public class GroupDataController {
     public synchronized void getMoreHistoryMessages(long uid, long gid, long mid,
                                                     long deliverTime, boolean showLoadFinishNotify) {
         // Acts as a single-flight guard: a second call made while a load is in progress returns at
-        // once. The flag is set back to true at 1088 (offline, short page, with the finish
-        // notice), at 1095 (the local page is full) and at 1190 (the network reply had no error).
+        // once. The flag is set back to true on the offline return, when the local page is full,
+        // and when the network reply arrives, whether or not it carries an error.
         // A path that reaches none of these leaves later calls blocked.
         if (!canGetMoreHistoryMessage) return;
         canGetMoreHistoryMessage = false;
@@ -1260,6 +1260,7 @@ public class GroupDataController {
                     this.canGetMoreHistoryMessage = true;
                 }
             }
+            canGetMoreHistoryMessage = true;
             return;
         }
 
@@ -1379,8 +1380,10 @@ public class GroupDataController {
                         }
                     }
                 }
-                // Reached only when err is null, so the flag is not reset here after a failed
-                // request.
+                // Reached only when err is null. A failed request resets the flag in the branch
+                // below.
+                canGetMoreHistoryMessage = true;
+            } else {
                 canGetMoreHistoryMessage = true;
             }
         });
