@@ -138,6 +138,7 @@ public class Group  {
 
     public void setExtraJson(String extraJson) {
         this.extraJson = extraJson;
+        this.extra = null;
     }
 
     public long getGid() {
