@@ -173,9 +173,11 @@ public class JavascriptInterfaceObject {
 
     @JavascriptInterface
     public void showKeyboard() {
-        webView.requestFocus();
-        InputMethodManager inputManager = (InputMethodManager) webView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(webView, 0);
+        activity.runOnUiThread(() -> {
+            webView.requestFocus();
+            InputMethodManager inputManager = (InputMethodManager) webView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(webView, 0);
+        });
     }
 
     /**
@@ -623,7 +625,10 @@ public class JavascriptInterfaceObject {
         /**统计值*/
         vi.devid = UUID.randomUUID().toString();
         /**统计值*/
-        vi.imei = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        try {
+            vi.imei = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+        }
         /**统计值，计算得来*/
         vi.ip = InfoUtils.getLocalIpAddress();
         /**统计值，计算得来*/
