@@ -15,6 +15,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.alvotro.util.LogUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class VolleyRequest {
@@ -181,7 +182,9 @@ public class VolleyRequest {
         res.url = url;
         res.dataSent = data;
         res.status = NetStatus.NetworkError;
-        callback.onFinish(res);
+        if (callback != null) {
+            callback.onFinish(res);
+        }
     }
 
 
@@ -191,7 +194,9 @@ public class VolleyRequest {
         res.url = url;
         res.dataSent = data;
         res.status = NetStatus.NetworkError;
-        callback.call(res);
+        if (callback != null) {
+            callback.call(res);
+        }
     }
 
     public void get(String url, Map<String, String> data, String tag, LrCallback callback) {
@@ -200,6 +205,9 @@ public class VolleyRequest {
         } else {
             Map<String, String> defParams = RequestConfig.getInstance().getDefaultParams();
             if (defParams != null && defParams.size() > 0) {
+                if (data == null) {
+                    data = new HashMap<String, String>();
+                }
                 data.putAll(defParams);
             }
             if (data != null && data.size() > 0) {
@@ -215,6 +223,9 @@ public class VolleyRequest {
         } else {
             Map<String, String> defParams = RequestConfig.getInstance().getDefaultParams();
             if (defParams != null && defParams.size() > 0) {
+                if (data == null) {
+                    data = new HashMap<String, String>();
+                }
                 data.putAll(defParams);
             }
             if (data != null && data.size() > 0) {
@@ -238,6 +249,9 @@ public class VolleyRequest {
         } else {
             Map<String, String> defParams = RequestConfig.getInstance().getDefaultParams();
             if (defParams != null && defParams.size() > 0) {
+                if (data == null) {
+                    data = new HashMap<String, String>();
+                }
                 data.putAll(defParams);
             }
             _post(url, tag, data, callback);
@@ -259,6 +273,7 @@ public class VolleyRequest {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 error.printStackTrace();
+                throw error;
             }
         };
     }
