@@ -397,7 +397,8 @@ public class NJSSession {
                     JSONObject user_info = data.getBody().getJSONObject("user_info");
                     String iv = user_info.getString("iv");
                     if (pwdHash == null) {
-                        pwdHash = new UserInfoDao().findFirst().getPwd();
+                        UserInfo storedInfo = new UserInfoDao().findFirst();
+                        pwdHash = storedInfo == null ? null : storedInfo.getPwd();
                     }
                     JSONObject message_A_object = parseMessageA(pwdHash, iv, data.getBody().getString("A"));
                     if (message_A_object == null) {//密码错误
