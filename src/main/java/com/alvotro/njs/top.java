@@ -286,6 +286,7 @@ public class  top {
         // The resource is taken from the stored request, not from resourceListItem.res, so the
         // share uses whatever the sending box currently holds.
         NetRequest result = sendingBoxManager.getNetRequest(resourceListItem.requestKey);
+        if(result == null){return;}
         Resource resource = result.getResource();
         JSONArray groups = new JSONArray();
 
@@ -646,7 +647,9 @@ public class  top {
      */
     public static void UpdateLiveTitle(String title){
         Log.e("UpdateLiveTitle","...>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        Resource res = resourceList.get(_liveUrl).res;
+        ResourceListItem resourceListItem = resourceList.get(_liveUrl);
+        if(resourceListItem == null){return;}
+        Resource res = resourceListItem.res;
         res.setTitle(title);
         JSONObject message = new JSONObject();
         message.put("resource", res);
@@ -723,6 +726,7 @@ public class  top {
         switch(result.getStatus()){
             case 3:{
                 NetRequest data = sendingBoxManager.getNetRequest(item.liveId);
+                if(data == null){break;}
                 Resource res = data.getResource();
                 res.setScreenshotLink(result.getMessage());
                 res.setScreenshotHeight(screenshotHeight);
