@@ -721,11 +721,14 @@ public class NetRequestProcessor {
                     callback.call(err, data);
                 }
                 // The caller's callback sees every reply. Only a 200 reply without fromRedis
-                // completes the request and moves the queue on.
+                // completes the request. A failed send or a non-200 reply of a request that no
+                // caller handles counts toward the retry limit and releases the request.
                 if (data != null && data.getCode() == 200 && !data.getBody().containsKey("fromRedis")) {
                     requestCallbacks.remove(request.getId());
                     updateStepToStartLiveOrRemoveRequest(request);
                     executeSending();
+                } else if (callback == null && (data == null || data.getCode() != 200)) {
+                    dealSendLiveMessageError(request);
                 }
             });
         }

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.top;
 import com.alvotro.testsupport.NjsPeer;
+import com.alvotro.testsupport.StandInServer;
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.InvitationShareActivity;
 import com.alvotro.ui.activity.MainActivity;
@@ -117,12 +118,16 @@ public class ShareBridgeTest {
         Pages.call(live, "confirmSelectShareGroups", "[]");
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing()); // a text sent: MessageActionsTest's forward
+        // a text whose send the server refuses is sent again, and holds up nothing behind it
+        StandInServer.request("POST", "/_test/fail?mn=send_chat&code=500");
+        Pages.call(Pages.bridge(Pages.open(ShareGroupMessageActivity.class, text), "AndroidLive"), "confirmSelectShareGroups", "[1]");
 
         long rid = bobsVideo();
         Intent video = new Intent(main, ShareGroupMessageActivity.class).putExtra("rid", rid).putExtra("type", 4)
                 .putExtra("title", "Bob's video").putExtra("shareUrl", "http://x/v.mp4").putExtra("fileSize", 1000L).putExtra("tags", "[]");
         Pages.call(Pages.bridge(Pages.open(ShareGroupMessageActivity.class, video), "AndroidLive"), "confirmSelectShareGroups", "[1]");
         Ui.waitUntil("the video in group 1", () -> history(1).toJSONString().contains("\"resource_id\":" + rid));
+        Ui.waitUntil("the text in group 1", () -> history(1).toJSONString().contains("forwarded words"));
 
         ShareGroupMessageActivity cancelled = Pages.open(ShareGroupMessageActivity.class, text);
         Pages.call(Pages.bridge(cancelled, "AndroidLive"), "cancelSelectShareGroups");
