@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.alvotro.dao.UserInfoDao;
 import com.alvotro.entity.UserInfo;
@@ -54,6 +55,8 @@ public class Start {
         int activations = activations();
         AlvotroApplication app = (AlvotroApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true); // as on a device, a screen that the manifest lacks cannot be started
+        // as on Android 10 and later, the app may not read the device id
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         Intent intent = main.setClassName(app, launchers.get(0).activityInfo.name);

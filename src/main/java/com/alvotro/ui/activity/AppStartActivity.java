@@ -115,8 +115,8 @@ public class AppStartActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for every non-null uri, whatever its scheme, so onCreate returns early for any
-     * link even when no activity was started. Only the "alvotro" scheme is parsed.
+     * Returns true only for the "alvotro" scheme, so onCreate returns early only for such a
+     * link; other links follow the normal launch. Only the "alvotro" scheme is parsed.
      */
     public boolean matchUri(Uri uri) {
         if (uri == null) {
@@ -145,7 +145,7 @@ public class AppStartActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        return true;
+        return sche != null && sche.equals("alvotro");
     }
 
     /**
@@ -163,8 +163,14 @@ public class AppStartActivity extends BaseActivity {
                 public void run() {
                     RequestParams params = new RequestParams(ConfigurationFactory.getConfiguration().getPhpDomain() + "app_activate.php");
                     // getDeviceId needs the phone state permission; without it the call can throw,
-                    // and nothing catches that on this thread.
-                    params.addBodyParameter("deviceId", ((TelephonyManager) AppStartActivity.this.getSystemService(AppStartActivity.this.TELEPHONY_SERVICE)).getDeviceId());
+                    // and the id is then sent empty.
+                    String deviceId = "";
+                    try {
+                        deviceId = ((TelephonyManager) AppStartActivity.this.getSystemService(AppStartActivity.this.TELEPHONY_SERVICE)).getDeviceId();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    }
+                    params.addBodyParameter("deviceId", deviceId);
                     params.addBodyParameter("latitude", String.valueOf(GpsDataHolder.getLatitude()));
                     params.addBodyParameter("longitude", String.valueOf(GpsDataHolder.getLongitude()));
                     Log.e("dddddddd", "app_activate data = " + params.toString());
