@@ -25,6 +25,7 @@ class ChatActivity$9 implements Callback {
                     // A positive deliver_time marks the message as delivered and redraws.
                     // Otherwise only the server mid is stored and nothing is redrawn.
                     if (deliver_time > 0) {
+                        val$chatMessage.setMid(mid);
                         val$chatMessage.setSendState(1);
                         activity.mAdapter.notifyDataSetChanged();
                         return;
