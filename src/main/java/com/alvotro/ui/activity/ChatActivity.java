@@ -112,7 +112,6 @@ public class ChatActivity extends BaseActivity {
 
 	Handler mHandler = new Handler();
 	private int mProgres = 0;
-	private boolean sendMessageIsFristReply=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -411,9 +410,8 @@ public class ChatActivity extends BaseActivity {
 		mInputView.setText("");
 
 		// Reset before each send so that only the first error reply for this send marks it as
-		// failed. The flag is shared across the whole activity, so overlapping sends can mask each
-		// other's errors.
-		sendMessageIsFristReply=false;
+		// failed. The flag belongs to this send only, so overlapping sends keep their own errors.
+		final boolean[] firstReplied = {false};
 
 		top.netRequestProcessor.startSendingSingle(netRequest, (err, data) -> {
 
@@ -429,18 +427,19 @@ public class ChatActivity extends BaseActivity {
 						long sendTime = data.getBody().getLongValue("deliver_time");
 						long mid = data.getBody().getLongValue("mid");
 
-						// A positive deliver_time marks the message as delivered. Otherwise only
-						// the mid from the reply is recorded and the state stays as sending.
+						// The mid from the reply is recorded; a positive deliver_time also marks
+						// the message as delivered, else the state stays as sending.
 						if (sendTime > 0) {
+							showMessage.setMid(mid);
 							showMessage.setSendState(1);
 							mAdapter.notifyDataSetChanged();
 						} else {
 							showMessage.setMid(mid);
 						}
 
-					} else if (!sendMessageIsFristReply) {
+					} else if (!firstReplied[0]) {
 						dealSendErrorMessage(m.getNetRequestId(), showMessage);
-						sendMessageIsFristReply=true;
+						firstReplied[0] = true;
 					}
 				}
 			});
@@ -657,11 +656,12 @@ public class ChatActivity extends BaseActivity {
 
 		@Override
 		public void onClear() {
-			// The list is cleared on the calling thread, not posted, so it stays empty until the
-			// posted redraw runs; size() may fall out of step with the adapter in between.
-			mDataList.clear();
+			// The list is cleared on the handler's thread together with the redraw.
 			// Assumes mAdapter exists; unlike delete and update there is no null check.
-			mHandler.post(() -> mAdapter.notifyDataSetChanged());
+			mHandler.post(() -> {
+				mDataList.clear();
+				mAdapter.notifyDataSetChanged();
+			});
 
 		}
 
@@ -715,7 +715,7 @@ public class ChatActivity extends BaseActivity {
 		NJSWrapper.getSingleton().emitToNode("create_group", data, new NJSRequestCallback() {
 			@Override
 			public void call(Object err, Message data) {
-				JSONObject obj = data.getBody();
+				JSONObject obj = data != null ? data.getBody() : null;
 				Group g = groupJsonObjectToGroupObject(obj);
 
 				if (g != null) {
@@ -1118,15 +1118,15 @@ public class ChatActivity extends BaseActivity {
 
 		sendImageOrVideoCallBack(netRequest, mMessage);
 
-		sendMessageIsFristReply=false;
+		final boolean[] firstReplied = {false};
 
 		top.netRequestProcessor.startSendingSingle(netRequest, (err, data) -> mHandler.post(() -> {
 
             if (data != null) {
                 if (data.getCode() != 200) {
-                    if(!sendMessageIsFristReply){
+                    if(!firstReplied[0]){
                         dealSendErrorMessage(mChatMessage.getNetRequestId(), mMessage);
-                        sendMessageIsFristReply=true;
+                        firstReplied[0] = true;
                     }
 
                 }
@@ -1195,15 +1195,15 @@ public class ChatActivity extends BaseActivity {
 
 		sendImageOrVideoCallBack(netRequest, mMessage);
 
-		sendMessageIsFristReply=false;
+		final boolean[] firstReplied = {false};
 
 		top.netRequestProcessor.startSendingSingle(netRequest, (err, data) -> mHandler.post(() -> {
 
 			if (data != null) {
 				if (data.getCode() != 200) {
-					if(!sendMessageIsFristReply){
+					if(!firstReplied[0]){
 						dealSendErrorMessage(mChatMessage.getNetRequestId(), mMessage);
-						sendMessageIsFristReply=true;
+						firstReplied[0] = true;
 					}
 
 				}
@@ -1334,10 +1334,11 @@ public class ChatActivity extends BaseActivity {
 
 				final ChatMessage chatMessage = temp.get(i);
 
-				final NetRequest netRequest = netRequests.get(i);
-				// Assumes netRequests and temp line up index for index; if
-				// getMyNetRequestChatMessage filters some requests out, later messages are paired
-				// with the wrong request.
+				final NetRequest netRequest = findNetRequest(netRequests, chatMessage.getNetRequestId());
+				// Each message is paired with the request that carries its request id.
+				if (netRequest == null) {
+					continue;
+				}
 				if (netRequest.getMessage().getType() == 2
 						|| netRequest.getMessage().getType() == 38 || netRequest.getMessage().getType() == 4) {
 					top.netRequestProcessor
@@ -1446,6 +1447,7 @@ public class ChatActivity extends BaseActivity {
 									long mid = data.getBody().getLongValue("mid");
 
 									if (sendTime > 0) {
+										mSendMessage.setMid(mid);
 										mSendMessage.setSendState(1);
 									} else {
 										mSendMessage.setMid(mid);
@@ -1489,6 +1491,15 @@ public class ChatActivity extends BaseActivity {
 		if (isRefreshView && mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
+	}
+
+	private NetRequest findNetRequest(List<NetRequest> netRequests, long requestId) {
+		for (NetRequest request : netRequests) {
+			if (request.getId() == requestId) {
+				return request;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -1564,6 +1575,7 @@ public class ChatActivity extends BaseActivity {
 	private boolean matchPrivateGroupResourceMessage(ChatMessage oldMessage,
 			ChatMessage newMessage) {
 		return oldMessage.getSendState() == 2
+				&& oldMessage.getLink() != null
 				&& Utils.equals(oldMessage.getLink(), newMessage.getLink());
 	}
 
