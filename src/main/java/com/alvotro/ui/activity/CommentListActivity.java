@@ -35,6 +35,7 @@ import com.alvotro.util.StringUtils;
 import com.alvotro.util.ToastUtil;
 import com.alvotro.vcloud.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -197,8 +198,9 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
                     // The list is reversed so index 0 is the newest, which addComment relies on.
                     Collections.reverse(commentInfos);
                 }
-                // This runs even on a non-200 reply, so initCommentView may then see a null
-                // commentInfos.
+                // This runs even on a non-200 reply, so an empty list stands in when nothing was
+                // loaded.
+                if (commentInfos == null) commentInfos = new ArrayList<CommentInfo>();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
