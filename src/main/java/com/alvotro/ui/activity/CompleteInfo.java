@@ -334,8 +334,8 @@ public class CompleteInfo extends BaseActivity implements View.OnClickListener {
 			}
 
 			// A result code of 0 equals RESULT_CANCELED, so cancelling the crop opens the camera
-			// again. Unlike the TAKE_PHOTO branch, there is no null check here.
-			if (resultCode == 0) {
+			// again. As in the TAKE_PHOTO branch, this is skipped while the helper is null.
+			if (resultCode == 0 && takePhontUtils != null) {
 				takePhontUtils.launchCamera(null, AlvotroBiz.getChooseInfo());
 			}
 		}
@@ -344,7 +344,9 @@ public class CompleteInfo extends BaseActivity implements View.OnClickListener {
 			// The picked image is first copied into headPath so that the crop works on a local
 			// file instead of the gallery Uri.
 			makePhoto(data);
-			takePhontUtils.cropImageEx(CHOOSE_CROP_PHOTO, headPath);
+			if (takePhontUtils != null) {
+				takePhontUtils.cropImageEx(CHOOSE_CROP_PHOTO, headPath);
+			}
 		}
 
 		if (requestCode == CHOOSE_CROP_PHOTO && resultCode == Activity.RESULT_OK) {
