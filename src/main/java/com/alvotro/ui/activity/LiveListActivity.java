@@ -53,9 +53,9 @@ public class LiveListActivity extends BaseActivity {
         mLisViwe.setOnItemClickListener((parent, view, position, id) -> Utils.openVedioOrLive(LiveListActivity.this, mHandler, mChatMessageList.get(position), null));
 
         try {
-            // Throws NullPointerException if the extra is missing; only ClassCastException is
+            // Skipped if the extra is missing; only ClassCastException is
             // caught.
-            for (int i = 0; i < mChatMessageList.size(); i++) {
+            for (int i = 0; mChatMessageList != null && i < mChatMessageList.size(); i++) {
                 ChatMessage message = mChatMessageList.get(i);
                 // Pairs by index; this holds only when dealChatMessageList converted every
                 // message, since a cast failure there stops it early and shortens mDataList.
