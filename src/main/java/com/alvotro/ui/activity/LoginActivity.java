@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -264,20 +265,29 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onComplete(int i, Map<String, Object> map) {
+                        if (i != StatusCode.ST_CODE_SUCCESSED || map == null) {
+                            ToastUtil.ToastMessage(LoginActivity.this, "第三方授权失败");
+                            return;
+                        }
                         String avatar;
                         String nickname;
                         if(i1 == 2){
-                            avatar = map.get("profile_image_url").toString();
-                            nickname = map.get("screen_name").toString();
+                            avatar = mapValue(map, "profile_image_url");
+                            nickname = mapValue(map, "screen_name");
                         }else if(i1 == 1){
-                            avatar = map.get("headimgurl").toString();
-                            nickname = map.get("nickname").toString();
-                            unioniid = map.get("unionid").toString();
+                            avatar = mapValue(map, "headimgurl");
+                            nickname = mapValue(map, "nickname");
+                            String unionid = mapValue(map, "unionid");
+                            if (unionid == null) {
+                                ToastUtil.ToastMessage(LoginActivity.this, "第三方授权失败");
+                                return;
+                            }
+                            unioniid = unionid;
                         }else {
-                            avatar = map.get("profile_image_url").toString();
-                            nickname = map.get("screen_name").toString();
+                            avatar = mapValue(map, "profile_image_url");
+                            nickname = mapValue(map, "screen_name");
                             if(token == null){
-                                token = map.get("access_token").toString();
+                                token = mapValue(map, "access_token");
                             }
                         }
 
@@ -582,6 +592,10 @@ public class LoginActivity extends BaseActivity {
             des += tmp;
         }
         return des;
+    }
+    private static String mapValue(Map<String, Object> map, String key) {
+        Object value = map.get(key);
+        return value == null ? null : value.toString();
     }
     public static boolean isInstallPackage(Context context, String packageName) {
         List<PackageInfo> infos = context.getPackageManager().getInstalledPackages(0);
