@@ -509,10 +509,13 @@ public class MainActivity extends BaseFragmentActivity {
 		userInfoExists = true;
 		fragments.clear();
 		NJSWrapper.getSingleton().getController().clearGroups();
-		fragments.add(new GroupListFragment());
-		fragments.add(new DiscoverFragment());
+		mGroupListFragment = new GroupListFragment();
+		fragments.add(mGroupListFragment);
+		mDiscoverFragment = new DiscoverFragment();
+		fragments.add(mDiscoverFragment);
 		fragments.add(new CloudWebViewFragment());
-		fragments.add(new MeFragment());
+		mMeFragment = new MeFragment();
+		fragments.add(mMeFragment);
 		viewPagerAdapter.notifyDataSetChanged();
 		setCurrentTab(0);
 		viewPager.setCurrentItem(0, false);
