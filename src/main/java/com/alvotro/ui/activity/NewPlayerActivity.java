@@ -279,15 +279,15 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
         mFaceTextView.setBackgroundResource(R.drawable.chat_face);
         tvTitle.setFocusable(false);
         mDelete.setVisibility(View.GONE);
-        // showShortControl reads resourceInfo, so a touch before the resource has loaded will find
-        // it still null.
+        // showShortControl reads resourceInfo, so a touch before the resource has loaded finds it
+        // still null and leaves the toggle as it is.
         showShortControl();
     }
 
     private void showShortControl() {
         // The summary toggle is shown only when the resource has a summary. Otherwise it is left
         // as it is.
-        if (!StringUtils.isEmpty(resourceInfo.getShortContent())) {
+        if (resourceInfo != null && !StringUtils.isEmpty(resourceInfo.getShortContent())) {
             mShortLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -486,8 +486,8 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
         getWhetherTracked(publicGid);
         dealWithFollowButton();
         thumbupType = resourceInfo.getIs_thumbuped();
-        // Parses whatever the count view holds now. If it holds "99+", Integer.parseInt throws.
-        int thumbs = Integer.parseInt(thumbCounts.getText().toString().trim());
+        // Starts from the resource's own like count.
+        int thumbs = resourceInfo.getThumbupCount();
         // The count text written here is overwritten a few lines below by the server's thumbup
         // count. Only the icon and visibility set here remain.
         if (thumbupType == 1) {
@@ -514,7 +514,7 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
         setPlayerViewer();
         thumbCounts.setText(String.valueOf(resourceInfo.getThumbupCount()));
         // Counts above 99 are shown as "99+". notifyThumbChange, the send-button path and
-        // afterTextChanged all parse this text as an int.
+        // afterTextChanged all read this text through shownThumbCount.
         if (resourceInfo.getThumbupCount() > 99) {
             thumbCounts.setText("99+");
         }
@@ -701,10 +701,10 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
     }
 
     /**
-     * Only ever sets tracked to true. A group missing from the list leaves the earlier value
-     * unchanged.
+     * Sets tracked to whether the group is in the local list.
      */
     private void getWhetherTracked(long gid) {
+        tracked = false;
         // Scans the groups the controller has cached locally.
         List<Group> allGroups = NJSWrapper.getSingleton().getController().getAllGroups();
         for (Group g : allGroups) {
@@ -716,8 +716,8 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
     }
 
     /**
-     * The header and adapter are added only once, on the first call. Later calls just refresh the
-     * adapter, which still holds the first list object.
+     * The header is added only once, on the first call. Later calls give the list view an adapter
+     * over the latest list.
      */
     private void initCommentView(List comments, View infoView) {
         if (commentAdapter == null) {
@@ -725,8 +725,9 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
             commentListView.addHeaderView(infoView);
             commentListView.setAdapter(commentAdapter);
         } else {
-            // A fetch that replaced commentInfos with a new list does not reach the adapter. It
-            // keeps the list it was created with.
+            // A fetch that replaced commentInfos with a new list gets an adapter over that list.
+            commentAdapter = new CommentListAdapter(mAct, comments);
+            commentListView.setAdapter(commentAdapter);
             if (comments != null && comments.size() > 0) {
                 commentAdapter.notifyDataSetChanged();
             }
@@ -958,8 +959,8 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
                     // comment is still sent as a reply.
                     addComment(content, pos);
                     et_sendmessage.setText("");
-                    // Parsing fails if the count text is "99+".
-                    int thumbs = Integer.parseInt(thumbCounts.getText().toString().trim());
+                    // A capped "99+" text is read as the resource's count.
+                    int thumbs = shownThumbCount();
                     if (thumbs == 0)
                         thumbCounts.setVisibility(View.GONE);
                     mFaceLayout.setVisibility(View.GONE);
@@ -1083,9 +1084,8 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
 
     //已登录时发送点赞或者取消点赞
     public void thumbClick() {
-        // Logged-out taps do nothing. A tap is ignored while the resource is still loading only
-        // because thumbupType is still 0.
-        if (uid != 0) {
+        // Logged-out taps do nothing, and a tap is ignored while the resource is still loading.
+        if (uid != 0 && resourceInfo != null) {
             if (thumbupType == 0) {
                 addThumb();
             } else {
@@ -1241,8 +1241,8 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
             mThumb.setVisibility(View.VISIBLE);
             thumbCounts.setVisibility(View.VISIBLE);
             mShare.setVisibility(View.VISIBLE);
-            // Parsing fails if the count text is "99+".
-            int thumbs = Integer.parseInt(thumbCounts.getText().toString().trim());
+            // A capped "99+" text is read as the resource's count.
+            int thumbs = shownThumbCount();
             if (thumbs == 0)
                 thumbCounts.setVisibility(View.GONE);
         }
@@ -1253,7 +1253,7 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
      * only after thumbupType has been updated.
      */
     public void notifyThumbChange() {
-        int thumbs = Integer.parseInt(thumbCounts.getText().toString().trim());
+        int thumbs = shownThumbCount();
         if (uid != 0) {
             if (thumbupType == 1) {
                 thumbs++;
@@ -1270,8 +1270,17 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
                 mThumb.setImageResource(R.drawable.thumb_before);
             }
             mAlvotroPlayerView.updateThumbImg();
-            thumbCounts.setText("" + thumbs);
+            resourceInfo.setThumbupCount(thumbs);
+            thumbCounts.setText(thumbs > 99 ? "99+" : "" + thumbs);
         }
+    }
+
+    /**
+     * Reads the like count shown, taking the resource's count when the text is capped as "99+".
+     */
+    private int shownThumbCount() {
+        String text = thumbCounts.getText().toString().trim();
+        return "99+".equals(text) ? resourceInfo.getThumbupCount() : Integer.parseInt(text);
     }
 
     /**
