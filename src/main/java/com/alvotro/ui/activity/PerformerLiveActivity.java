@@ -400,6 +400,7 @@ public class PerformerLiveActivity extends HasShareActivity
 			surfaceViewPanel.onDestroy();
 		}
 		unregisterReceiver(mReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -475,6 +475,8 @@ public class WatcherActivity extends HasShareActivity {
         // set.
         if(mReceiver !=null )
             unregisterReceiver(mReceiver);
+        if(handler != null)
+            handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -503,7 +505,7 @@ public class WatcherActivity extends HasShareActivity {
                 return likes;
             }
             if(0 != resourceId) {
-                LiveBiz.getIns().likesLive(!likes,uid,resourceId,v,likesUI,unLikes);
+                LiveBiz.getIns().likesLive(!likes,NJSWrapper.getSingleton().getUid(),resourceId,v,likesUI,unLikes);
                 likes = !likes;
             }
         }catch (Exception e) {
