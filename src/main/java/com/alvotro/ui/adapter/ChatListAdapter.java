@@ -1068,15 +1068,26 @@ public class ChatListAdapter extends BaseAdapter {
                             if (messages == null || messages.isEmpty()) {
                                 return;
                             }
-                            // The position is the one captured when this row was bound. The
-                            // placeholder is removed there, and the fetched messages are reversed
+                            // The placeholder's current index is looked up now, since the list may
+                            // have changed or been reloaded (a reloaded placeholder has the same type
+                            // and mid). It is removed there, and the fetched messages are reversed
                             // before insertion to put them in display order.
-                            mDataList.remove(position);
+                            int index = -1;
+                            for (int i = 0; i < mDataList.size() && index < 0; i++) {
+                                ChatMessage row = mDataList.get(i);
+                                if (row == data || (row.getType() == data.getType() && row.getMid() == data.getMid())) {
+                                    index = i;
+                                }
+                            }
+                            if (index < 0) {
+                                return;
+                            }
+                            mDataList.remove(index);
                             Collections.reverse(messages);
-                            mDataList.addAll(position, messages);
+                            mDataList.addAll(index, messages);
                             notifyDataSetChanged();
                             // 跳转至聚合消息的最后一条
-                            mListView.setSelection(messages.size() + position - 1);
+                            mListView.setSelection(messages.size() + index - 1);
                         });
                     });
         });
@@ -1999,13 +2010,14 @@ public class ChatListAdapter extends BaseAdapter {
             top.netRequestProcessor.startSendingSingle(request, (Object err, Message response) -> {
                 mHandler.post(() -> {
                     if (response != null) {
-                        // On 200, a positive deliver_time means delivered: the state becomes 1 and
-                        // the local unsent copy is deleted. Otherwise only the returned mid is
-                        // stored and the message stays in the sending state.
+                        // On 200 the returned mid is stored. A positive deliver_time means delivered:
+                        // the state becomes 1 and the local unsent copy is deleted. Otherwise the
+                        // message stays in the sending state.
                         if (response.getCode() == 200) {
                             long time = response.getBody().getLongValue("deliver_time");
                             long mid = response.getBody().getLongValue("mid");
                             if (time > 0) {
+                                message.setMid(mid);
                                 message.setSendState(1);
                                 notifyDataSetChanged();
                                 NJSWrapper.getSingleton().getController().deleteChatMessageFromId(message);
