@@ -127,8 +127,12 @@ public class LiveGroupSelectAdapter extends BaseAdapter{
         textView.setText(group.getNameOrRemark());
     }
     public void initSelect(final Group group,final ImageView imageView){
-        // Groups with gid 0 get no selection icon state and no click handler.
+        // Groups with gid 0 show the unselected icon and get no click handler.
         if(imageView==null||group==null||(group!=null&&0L==group.getGid())){
+            if(imageView!=null){
+                imageView.setBackgroundResource(R.drawable.unselected);
+                imageView.setOnClickListener(null);
+            }
             return;
         }
         final Group hasIn = selectedGroup.get(group.getGid());

@@ -129,6 +129,10 @@ public class ShareGroupAdapter extends BaseAdapter {
         // A gid of 0 is never bound or made clickable, so such a group can only be picked through
         // selectAll.
         if (imageView == null || group == null || ((group != null) && 0L == group.getGid())) {
+            if (imageView != null) {
+                imageView.setBackgroundResource(R.drawable.unselected);
+                imageView.setOnClickListener(null);
+            }
             return;
         }
 
