@@ -90,11 +90,12 @@ public class LiveMessageAdapter  extends BaseAdapter {
         }
     }
     /**
-     * Returns without touching the view when creator or comments are missing, so a recycled row
-     * keeps its old text.
+     * Clears the view and returns when creator or comments are missing, so a recycled row
+     * does not keep its old text.
      */
     public void setMessage(final MessageBodyBean.OnLiveMessage message,final TextView view){
         if(message==null||message.message==null||message.message.creator==null||message.message.comments==null||message.message.comments.size()<=0){
+            view.setText("");
             return;
         }
 
