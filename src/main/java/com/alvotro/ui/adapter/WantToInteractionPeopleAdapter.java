@@ -12,7 +12,6 @@ import com.alvotro.entity.bean.MessageBodyBean;
 import com.alvotro.ui.view.RoundedImageView;
 import com.alvotro.util.GlideUtils;
 import com.alvotro.vcloud.R;
-import com.alvotro.vcloud.utils.StringUtil;
 import com.alvotro.viewcontrollers.performer.PerformerInteractionPanel;
 
 import java.util.HashMap;
@@ -120,9 +119,12 @@ public class WantToInteractionPeopleAdapter extends RecyclerView.Adapter<WantToI
     @Override
     public void onBindViewHolder(final WantInteractionHolder holder, int position) {
         final MessageBodyBean.Creator creator = lists.get(position);
-        // Rows without an avatar return early, leaving whatever a recycled view showed before and
-        // no click listener set.
-        if (creator == null || StringUtil.isNullOrEmpty(creator.avatar)) {
+        // A missing entry clears the recycled row; a missing avatar shows the default portrait.
+        if (creator == null) {
+            holder.userAvatar.setImageDrawable(null);
+            holder.userName.setText(null);
+            holder.selectPanel.setBackgroundResource(R.color.white);
+            holder.selectPanel.setOnClickListener(null);
             return;
         }
         GlideUtils.setPortraitBmp(creator.avatar, holder.userAvatar);

@@ -9,7 +9,6 @@ import com.alvotro.entity.bean.MessageBodyBean;
 import com.alvotro.ui.view.RoundedImageView;
 import com.alvotro.util.GlideUtils;
 import com.alvotro.vcloud.R;
-import com.alvotro.vcloud.utils.StringUtil;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -103,11 +102,8 @@ public class WatcherListAdapter extends RecyclerView.Adapter<WatcherListAdapter.
     @Override
     public void onBindViewHolder(WatcherHolder holder, int position) {
         MessageBodyBean.Creator creator = lists.get(position);
-        // Entries with no avatar are skipped, so a recycled holder keeps the previous image.
-        if (creator == null || StringUtil.isNullOrEmpty(creator.avatar)) {
-            return;
-        }
-        GlideUtils.setPortraitBmp(creator.avatar, holder.userAvatar);
+        // Entries with no avatar show the default portrait.
+        GlideUtils.setPortraitBmp(creator == null ? null : creator.avatar, holder.userAvatar);
     }
 
     @Override
