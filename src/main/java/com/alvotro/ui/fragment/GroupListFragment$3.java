@@ -25,9 +25,8 @@ class GroupListFragment$3 implements GroupDataController.GroupListListener {
     }
 
     public void onGroupList(List<Group> data) {
-        // data is dereferenced here before the null check on the next line, so a null list fails
-        // at this call.
-        Log.e("GroupListFragment", "onGroupList: groupsize =" + data.size());
+        // A null list is logged with a size of 0 and then ignored by the check on the next line.
+        Log.e("GroupListFragment", "onGroupList: groupsize =" + (data == null ? 0 : data.size()));
         if (data != null && !data.isEmpty()) {
             // Only a non-empty result replaces the stored groups; an empty result keeps the
             // previous list on screen.
