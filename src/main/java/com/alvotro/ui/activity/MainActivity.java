@@ -722,7 +722,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 				@Override
 				public void call(Object err, Message data) {
-					LogUtils.i("GET_INVITE_CODE_INFO:", data.getBody().toString());
+					LogUtils.i("GET_INVITE_CODE_INFO:", String.valueOf(data == null ? null : data.getBody()));
 					mHandler.post(() -> {
 						LogUtils.e("gotoTargetTeam", "GET_INVITE_CODE_INFO");
 						if (err == null && data.getCode() == 200) {
@@ -732,7 +732,7 @@ public class MainActivity extends BaseFragmentActivity {
 								
 								@Override
 								public void call(Object err, Message data) {
-									LogUtils.i("USE_INVITE_CODE_INFO:", data.getBody().toString());
+									LogUtils.i("USE_INVITE_CODE_INFO:", String.valueOf(data == null ? null : data.getBody()));
 									LogUtils.e("gotoTargetTeam", "USE_INVITE_CODE_INFO");
 									mHandler.post(() -> {
 										top.hasInvitionOnConnectTask = false;

@@ -20,9 +20,9 @@ class GroupListFragment$6 extends NJSRequestCallback {
     }
 
     public void call(Object err, Message message) {
-        // Reads the message body before any error check, so this line fails when message or its
-        // body is null.
-        LogUtils.i("USE_INVITE_CODE_INFO:", message.getBody().toString());
+        // Logs the message body before any error check; a missing message or body is logged as
+        // null.
+        LogUtils.i("USE_INVITE_CODE_INFO:", String.valueOf(message == null ? null : message.getBody()));
         this.this$0.mHandler.post(GroupListFragment$6$$Lambda$1.lambdaFactory$(this, err, message));
     }
 

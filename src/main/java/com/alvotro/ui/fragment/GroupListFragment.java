@@ -182,9 +182,8 @@ public class GroupListFragment extends Fragment {
     final GroupDataController.GroupListListener mGroupListListener = new GroupDataController.GroupListListener() {
 
         public void onGroupList(List<Group> data) {
-            // data is dereferenced here before the null check on the next line, so a null list fails
-            // at this call.
-            Log.e("GroupListFragment", "onGroupList: groupsize =" + data.size());
+            // A null list is logged with a size of 0.
+            Log.e("GroupListFragment", "onGroupList: groupsize =" + (data == null ? 0 : data.size()));
             if (data != null && !data.isEmpty()) {
                 // Only a non-empty result replaces the stored groups; an empty result keeps the
                 // previous list on screen.
@@ -471,9 +470,9 @@ public class GroupListFragment extends Fragment {
         JSONObject use = MessageBodyBean.getUseInvitionJsonObj(code, 1);
         NJSWrapper.getSingleton().emitToNode("use_invite_code", use, new NJSRequestCallback() {
             public void call(Object err, Message message) {
-                // Reads the message body before any error check, so this line fails when message or its
-                // body is null.
-                LogUtils.i("USE_INVITE_CODE_INFO:", message.getBody().toString());
+                // Logs the message body before any error check; a missing message or body is logged as
+                // null.
+                LogUtils.i("USE_INVITE_CODE_INFO:", String.valueOf(message == null ? null : message.getBody()));
                 /**
                  * Success needs both a null error and code 200; any other combination goes to the failure
                  * handling.
