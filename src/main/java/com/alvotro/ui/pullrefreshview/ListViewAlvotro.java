@@ -216,6 +216,8 @@ public class ListViewAlvotro extends PullToRefreshAdapterViewBase<ListView> {
         // the list still has no footer.
         if(meidaFooter != null){
 
+            // Drops any earlier attachment first, so the media footer is held only once.
+            getRefreshableView().removeFooterView(meidaFooter);
             getRefreshableView().addFooterView(meidaFooter);
         }
         if (null != mFooterView
