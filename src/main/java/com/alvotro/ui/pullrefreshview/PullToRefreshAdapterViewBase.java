@@ -126,6 +126,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 				mRefreshableView.setEmptyView(newEmptyView);
 			}
 		}
+		mEmptyView = newEmptyView;
 	}
 
 	public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
