@@ -457,7 +457,9 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 		MLog.d(TAG, "onPause");
 		// Saves the position before pausing so the next startPlay can resume from it.
 		mResumeTime = mCurTime;
-		switchPlayOff();
+		if (mVPlayer != null) {
+			switchPlayOff();
+		}
 	}
 
 	private double mResumeTime;
@@ -945,6 +947,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 			} else {
 				LayoutParams lp = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mAct, 203));
 				setLayoutParams(lp);
+				mSvPlayerView.setLayoutParams(new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			}
 		} else {
 			if(mPlayerData.getScreenMode() == 1) {
@@ -956,6 +959,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 			} else {
 				LayoutParams lp = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mAct, 203));
 				setLayoutParams(lp);
+				mSvPlayerView.setLayoutParams(new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			}
 		}
 	}

@@ -552,7 +552,9 @@ public class AlvotroPlayerView extends RelativeLayout implements
 
         UiUtils.keepScreenOn(mCtx, false);
         mResumeTime = mCurTime;
-        switchPlayOff();
+        if (mVPlayer != null) {
+            switchPlayOff();
+        }
     }
 
     public void onResume() {
