@@ -459,9 +459,12 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
         UploadUrlData uploadUrlData = null;
-        // An empty or unparseable response gives null here, which selects the fallback branch.
-        // Malformed JSON makes Gson throw instead.
-        uploadUrlData = gson.fromJson(jsonUploadUrl, UploadUrlData.class);
+        // An empty or unparseable response leaves null here, which selects the fallback branch.
+        try {
+            uploadUrlData = gson.fromJson(jsonUploadUrl, UploadUrlData.class);
+        } catch (com.google.gson.JsonParseException e) {
+            uploadUrlData = null;
+        }
 
         if (uploadUrlData != null)
         {
@@ -967,10 +970,16 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
                         pbImgLoading.setVisibility(View.GONE);
 
                         Gson gs = new Gson();
-                        UploadResult re = gs.fromJson(serverResponseMessage, UploadResult.class);
+                        UploadResult re = null;
+                        try {
+                            re = gs.fromJson(serverResponseMessage, UploadResult.class);
+                        } catch (com.google.gson.JsonParseException e) {
+                            re = null;
+                        }
                         // The uploaded image's URL replaces the default thumbnail before sharing.
-                        // A response that does not parse gives a null result, which throws here.
-                        mShareInfo.mShareData.thumbUrl = re.getMessage();
+                        // A response that does not parse keeps the default thumbnail.
+                        if (re != null)
+                            mShareInfo.mShareData.thumbUrl = re.getMessage();
 
                         doShare(mShareInfo.mShareData, mShareInfo.mId);
                     }

@@ -392,7 +392,12 @@ public class LiveHostView extends RelativeLayout
 		   mWebFragment = mAct.getmWebFragment();
 			String jsonUploadUrl = GetUploadServer(STM_SERVER_URL); //上传服务器查询
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			UploadUrlData uploadUrlData = gson.fromJson(jsonUploadUrl, UploadUrlData.class);
+			UploadUrlData uploadUrlData = null;
+			try {
+				uploadUrlData = gson.fromJson(jsonUploadUrl, UploadUrlData.class);
+			} catch (com.google.gson.JsonParseException e) {
+				uploadUrlData = null;
+			}
 			if (uploadUrlData != null) {
 				mUploadServer = "http://" + uploadUrlData.getServer() + ":"
 						+ uploadUrlData.getPort() + "/";
@@ -1431,9 +1436,16 @@ public class LiveHostView extends RelativeLayout
 						pbImgLoading.setVisibility(View.GONE);
 						Gson gs = new Gson();
 						// The server's message field becomes the share thumbnail, replacing the
-						// default set when the grid item was clicked.
-						UploadResult re = gs.fromJson(serverResponseMessage, UploadResult.class);
-						mShareInfo.mShareData.thumbUrl = re.getMessage();		
+						// default set when the grid item was clicked; a response that does not
+						// parse keeps the default.
+						UploadResult re = null;
+						try {
+							re = gs.fromJson(serverResponseMessage, UploadResult.class);
+						} catch (com.google.gson.JsonParseException e) {
+							re = null;
+						}
+						if (re != null)
+							mShareInfo.mShareData.thumbUrl = re.getMessage();		
 						doShare(mShareInfo.mShareData, mShareInfo.mId);	
 					}
 				});
