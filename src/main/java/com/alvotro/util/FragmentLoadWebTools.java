@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,14 +46,14 @@ public class FragmentLoadWebTools {
         mWebview.getSettings().setAllowFileAccessFromFileURLs(true);
         mWebview.setVerticalScrollBarEnabled(false);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mAct.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         return mWebview;
     }
 
     public void loadWebUrl(String mUrl) {
 
-        Uri pageUri = Uri.parse(mUrl);
+        Uri pageUri = mUrl == null ? null : Uri.parse(mUrl);
 
         if (savedInstanceState != null) {
             final Bundle mycoolbundle = savedInstanceState;
@@ -60,7 +61,7 @@ public class FragmentLoadWebTools {
         } else {
             if (mUrl == null)
                 return;
-            if (mUrl.startsWith("http://") || mUrl.startsWith("file://")) {
+            if (mUrl.startsWith("http://") || mUrl.startsWith("https://") || mUrl.startsWith("file://")) {
                 loadWebview(mUrl);
             } else {
                 if (top.mAppConfig.isLoadLocal) {

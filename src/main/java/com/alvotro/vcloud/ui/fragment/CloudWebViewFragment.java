@@ -138,7 +138,7 @@ public class CloudWebViewFragment extends Fragment {
 
 		mWebview.setVerticalScrollBarEnabled(false);
 
-		Uri pageUri = Uri.parse(mUrl);
+		Uri pageUri = mUrl == null ? null : Uri.parse(mUrl);
 
 		if (savedInstanceState != null) {
 			mWebview.restoreState(savedInstanceState);
