@@ -67,10 +67,11 @@ public class TakePhontUtils {
     public void launchPicChoose(String uploadPhotoCallback , String tpdStr ){
         mUploadPhotoCallback = uploadPhotoCallback;
         mTpdStr = tpdStr;
-        // Unlike launchCamera, the parsed value is not null-checked here; setAspect reads its
-        // fields directly.
+        // As in launchCamera, the aspect is only set when the parsed value is not null.
         mTpd = (TakePhotoData) NBSGsonInstrumentation.fromJson(mGson, tpdStr, TakePhotoData.class);
-        setAspect(mTpd.width,mTpd.height);
+        if (mTpd != null ){
+            setAspect(mTpd.width,mTpd.height);
+        }
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         mAct.startActivityForResult(photoPickerIntent, CHOOSE_PHOTO );
