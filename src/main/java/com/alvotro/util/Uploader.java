@@ -118,12 +118,13 @@ public class Uploader {
                     } else {
                         try {
                             UploadResult re = JSON.parseObject(serverResponseMessage, UploadResult.class);
-                            // the server reports a failed upload through the message; nothing more is done then
+                            // the server reports a failed upload through the message; it is then marked as failed
                             if (re.getMessage().equals("文件上传出错")) {
-                                return;
+                                data.setStatus(4);
+                            } else {
+                                data.setMessage(re.getMessage());
+                                data.setStatus(3);
                             }
-                            data.setMessage(re.getMessage());
-                            data.setStatus(3);
                             uploadCallBack(data);
                             if (data.uploadCallback == null) {
                                 UploadStatu statu = new UploadStatu();
@@ -140,7 +141,10 @@ public class Uploader {
                             Toast.makeText(mCtx, "上传文件失败", Toast.LENGTH_SHORT).show();
                         }
                         if (mUploaderCallBack != null) {
-                            mUploaderCallBack.onCompleted(uploadId, serverResponseCode, serverResponseMessage);
+                            if (data.getStatus() == 4)
+                                mUploaderCallBack.onError(uploadId, new Exception(serverResponseMessage));
+                            else
+                                mUploaderCallBack.onCompleted(uploadId, serverResponseCode, serverResponseMessage);
                         }
                         outputList(MLog.getLineNum(), mUploadInfoList);
                         mUploadInfoList.remove(uploadId);
@@ -414,6 +418,7 @@ public class Uploader {
                 }
                 mTCStatusList.remove(0);
             }
+            startTCTask();
         }
     }
 
@@ -445,7 +450,8 @@ public class Uploader {
     }
 
     public void stopUpload(String uploadId) {
-        mService.stopUpload(uploadId);
+        if (mService != null)
+            mService.stopUpload(uploadId);
     }
 
 
@@ -531,6 +537,7 @@ public class Uploader {
                         File videoTempFile = mVideoUploadList.get(uploadId);
                        if(videoTempFile != null && videoTempFile.exists())
                             videoTempFile.delete();
+                        startTCTask();
 
                     }
 
@@ -578,7 +585,13 @@ public class Uploader {
                             public void onProgress(String uploadId, int progress) {}
                             @Override
                             public void onError(String uploadId, Exception exception) {
-
+                                File vCutTemp = new File(bmpPath);
+                                if (vCutTemp.exists())
+                                    vCutTemp.delete();
+                                uploadCallBack(data);
+                                if (!mTCStatusList.isEmpty())
+                                    mTCStatusList.remove(0);
+                                startTCTask();
                             }
                             @Override
                             public void onCompleted(final String uploadId, int serverResponseCode, String serverResponseMessage) {
@@ -620,6 +633,7 @@ public class Uploader {
                 }
                 mTCStatusList.remove(0);
             }
+            startTCTask();
             MLog.d(TAG,"onConversionFailed");
         }
     };
@@ -631,7 +645,7 @@ public class Uploader {
 
 
     private void convertImg() {
-            if (mUploadImageStatusList.size() > 0) {
+            while (mUploadImageStatusList.size() > 0) {
                     FileUpload file = mUploadImageStatusList.get(0).getmFileObj();
                     String out_file_path = file.getUrl();
                     SelFileInfo sel_file_info = file.getFileInfo();
@@ -716,10 +730,10 @@ public class Uploader {
                                                     + ".jpg";
 
                                             Config.saveMyBitmap(out_file_path, orientBm);
+                                            sel_file_info.setWidth(orientBm.getWidth());
+                                            sel_file_info.setHeight(orientBm.getHeight());
                                             bm.recycle();
 
-                                            sel_file_info.setWidth(dstWidth);
-                                            sel_file_info.setHeight(dstHeight);
                                             File img_file = new File(out_file_path);
                                             long file_size = img_file.length();
                                             sel_file_info.setFileSize(file_size);
