@@ -339,16 +339,31 @@ public class AlvotroApplication extends Application {
 	 * 数据库从版本1升级到版本2
 	 */
 	private void DBUpgradeVersion1To2(DbManager db){
-		// A DbException stops the remaining steps of this method, but the other upgrade steps
-		// still run.
+		// A DbException in one step is logged and the remaining steps of this method and the
+		// other upgrade steps still run.
 		try
 		{
 			//Group 添加一个新字段：群聊权限（判断几个人可以声音视频通话）
 			db.addColumn(Group.class, "speaking_permission");
+		}catch (DbException e){
+			e.printStackTrace();
+		}
+		try
+		{
 			//ChatMessage 添加一个新字段：发送的状态
 			db.addColumn(ChatMessage.class, "send_state");
+		}catch (DbException e){
+			e.printStackTrace();
+		}
+		try
+		{
 			//ChatMessage 添加一个新字段：发送消息服务器返回的json文件
 			db.addColumn(ChatMessage.class, "json_file");
+		}catch (DbException e){
+			e.printStackTrace();
+		}
+		try
+		{
 			//ChatMessage 数据库去重复，防止图片重复发送
 			db.execNonQuery("create unique index idx_chatmessage_mid on chat_message(mid,gid,record_owner)");
 
@@ -371,10 +386,16 @@ public class AlvotroApplication extends Application {
 		try {
 			//ChatMessage 添加一个新字段：发送消息服务器返回的json文件
 			db.addColumn(ChatMessage.class, "json_files");
-
+		}catch (DbException e){
+			e.printStackTrace();
+		}
+		try {
 			//ChatMessage 添加一个新字段：大图服务器Urls
 			db.addColumn(ChatMessage.class, "image_package_success_urlsjson");
-
+		}catch (DbException e){
+			e.printStackTrace();
+		}
+		try {
 			// 单聊界面增加对方的VideoboUID
 			db.addColumn(Group.class, "the_other_uid");
 
