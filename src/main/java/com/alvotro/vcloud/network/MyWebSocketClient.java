@@ -103,8 +103,8 @@ public class MyWebSocketClient extends WebSocketClient {
 		if (webView == null) {
 			return;
 		}
-		final String js = "javascript:WebSocket." + event + "({\"_target\":" + JSON.toJSONString(id)
-				+ ",\"data\":" + JSON.toJSONString(data) + "})";
+		final String js = "javascript:" + ("WebSocket." + event + "({\"_target\":" + JSON.toJSONString(id)
+				+ ",\"data\":" + JSON.toJSONString(data) + "})").replace("%", "%25");
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
