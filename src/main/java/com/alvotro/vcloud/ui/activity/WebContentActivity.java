@@ -172,9 +172,9 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler,
 		
 		// The player view is made when a player opens (openPlayer). closePlayer sets it to null, after
 		// which the lifecycle and back handling skip it.
-		// openPlayerFromChat only acts when fromChat is false, so calling it under this check
-		// never builds the player.
-		if(fromChat)
+		// openPlayerFromChat only acts when fromChat is false, so it is called for a video
+		// address given without the chat flag.
+		if(!fromChat && vUrl != null)
 		{
 			openPlayerFromChat();
 		}
