@@ -54,7 +54,8 @@ public class CloudWebViewFragment extends Fragment {
 	public static final String EXTRA_URL = "url";
 
 	public String mCurrentUrl;
-	public static WebBaseActivity.WebViewListener mWebViewListener;
+	// Each fragment keeps its own activity's listener, and lets it go when it is detached.
+	public WebBaseActivity.WebViewListener mWebViewListener;
 
 	public static CloudWebViewFragment getInstance(String url) {
 
@@ -68,8 +69,8 @@ public class CloudWebViewFragment extends Fragment {
 	}
 
 	public static CloudWebViewFragment getInstance(String url, WebBaseActivity.WebViewListener wl) {
-		mWebViewListener = wl;
 		CloudWebViewFragment _fragment = new CloudWebViewFragment();
+		_fragment.mWebViewListener = wl;
 
 		Bundle _b = new Bundle();
 		_b.putSerializable(EXTRA_URL, url);
@@ -132,7 +133,7 @@ public class CloudWebViewFragment extends Fragment {
 		mWebview.addJavascriptInterface(mScriptInterface, "MobileSocketFactory");
 		mWebview.addJavascriptInterface(mJsApi, "JSApiCommon");
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19 && WebBaseActivity.mAppConfig.isWebviewDebug) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -414,6 +415,7 @@ public class CloudWebViewFragment extends Fragment {
 		}
 		mWebview = null;
 		mView = null;
+		mWebViewListener = null;
 	}
 
 	public boolean GoBack() {
