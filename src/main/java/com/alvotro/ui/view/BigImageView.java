@@ -592,7 +592,7 @@ public class BigImageView implements View.OnClickListener
                           // The cover page has no image file, so the laid-out view is drawn into a
                           // bitmap and saved. Width and height must be non-zero or createBitmap
                           // throws. This path writes on the UI thread, and the done mark is shown
-                          // even if the write failed.
+                          // only when the write succeeded.
                           Bitmap b = Bitmap.createBitmap(mainFirstLayout.getWidth(), mainFirstLayout.getHeight(),Bitmap.Config.ARGB_8888);
                           Canvas c = new Canvas(b);
                           mainFirstLayout.draw(c);
@@ -605,15 +605,14 @@ public class BigImageView implements View.OnClickListener
                               BitmapUtil.saveMyBitmap(combineImagePath,  combineImageFullName,b);
                               // Scanning the new file makes it appear in the gallery right away.
                               MediaScannerConnection.scanFile( activity,  new String[]{  combineImagePath+  combineImageFullName}, null,null);
+                              android.os.Message msg = mHandle.obtainMessage(HANDLE_MSG_SHOW_SVAE_FINISHED);
+                              mHandle.sendMessage(msg);
+                              mbSaved = true;
                           } catch (IOException e) {
                               e.printStackTrace();
                           }
 
-                          android.os.Message msg = mHandle.obtainMessage(HANDLE_MSG_SHOW_SVAE_FINISHED);
-                          mHandle.sendMessage(msg);
-
                           mbSaving = false;
-                          mbSaved = true;
                       }
                       else
                       {
@@ -733,19 +732,17 @@ public class BigImageView implements View.OnClickListener
                 copyFile(cacheFile, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + getFileNameFromUrl(downUrl)));
                 MediaScannerConnection.scanFile(activity ,
                     new String[]{ Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/"+getFileNameFromUrl(downUrl)}, null,null);
+                // The done mark and mbSaved follow only a finished download and copy.
+                android.os.Message msg = mHandle.obtainMessage(HANDLE_MSG_SHOW_SVAE_FINISHED);
+                mHandle.sendMessage(msg);
+                mbSaved = true;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
 
-            // The done mark is sent even when the download or copy failed, and mbSaved is then
-            // set, so later taps do not retry.
-            android.os.Message msg = mHandle.obtainMessage(HANDLE_MSG_SHOW_SVAE_FINISHED);
-            mHandle.sendMessage(msg);
-
             mbSaving = false;
-            mbSaved = true;
         }
     }
 

@@ -3,6 +3,7 @@ package com.alvotro.vcloud.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Handler;
@@ -133,6 +134,13 @@ public class BigImageView implements View.OnClickListener, JsApiHandler {
                 }
             }
         }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            mBigImageViewTouch.setImageDrawable(errorDrawable);
+            mLoading.setVisibility(View.GONE);
+            enableSave(true);
+        }
     };
 
     public View CreateBigImageView(Context context, WebView wv) {
@@ -156,7 +164,7 @@ public class BigImageView implements View.OnClickListener, JsApiHandler {
 
     public void ShowImage(BigImgData big_img_data) {
         mBigImgData = big_img_data;
-        // Save stays disabled until the big bitmap arrives in mSimpleTarget.
+        // Save stays disabled until mSimpleTarget gets the big bitmap or its load fails.
         enableSave(false);
 
         Config.Log(this, "image url thumb = " + mBigImgData.getThumbnail_url());
@@ -394,6 +402,7 @@ public class BigImageView implements View.OnClickListener, JsApiHandler {
             }
 
             FutureTarget<File> target = Glide.with(mContext).load(downUrl).downloadOnly(2048, 2048);
+            boolean saved = false;
             try {
                 File cacheFile = target.get();
                 try {
@@ -405,6 +414,7 @@ public class BigImageView implements View.OnClickListener, JsApiHandler {
                     MediaScannerConnection.scanFile(mContext, new String[] { (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()  + "/" + getFileNameFromUrl(downUrl))},
                             null,
                             null);
+                    saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -413,12 +423,15 @@ public class BigImageView implements View.OnClickListener, JsApiHandler {
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
-            // This runs even when the download or copy failed, so the saved mark and mbSaved are
-            // set either way.
-            Message msg = mHandle.obtainMessage(HANDLE_MSG_SHOW_SVAE_FINISHED);
-            mHandle.sendMessage(msg);
+            // The saved mark and mbSaved are set only when the download and copy succeeded.
+            if (saved) {
+                Message msg = mHandle.obtainMessage(HANDLE_MSG_SHOW_SVAE_FINISHED);
+                mHandle.sendMessage(msg);
+            }
             mbSaving = false;
-            mbSaved = true;
+            if (saved) {
+                mbSaved = true;
+            }
         }
     }
 }
