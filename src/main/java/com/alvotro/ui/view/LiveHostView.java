@@ -1702,16 +1702,20 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
     private String mServerUrl;
     private String mJsonUploadServer = null;
     private Object mGetUploadUrlSyncObj = new Object();
+    private boolean mGetUploadUrlDone = false;
 
     /**
-     * Fetches the server JSON on a worker thread and blocks the caller for up to 30 s. On timeout
-     * or error it returns an empty string, or whatever was read so far. The result field is not
+     * Fetches the server JSON on a worker thread and blocks the caller for up to 30 s, or until the
+     * fetch is done. On timeout or error it returns an empty string, or whatever was read so far. The result field is not
      * volatile and is read without the lock.
      */
     public String GetUploadServer(String s_url) {
 
         mServerUrl = s_url;
         mJsonUploadServer = "";
+        synchronized(mGetUploadUrlSyncObj) {
+            mGetUploadUrlDone = false;
+        }
 
         new Thread() {
             @Override
@@ -1749,9 +1753,9 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
                     }
 
                     synchronized(mGetUploadUrlSyncObj) {
-                        // notifyAll runs in finally so the waiter wakes on failure too. A notify
-                        // that comes before the wait starts leaves the caller waiting the full 30
-                        // s.
+                        // notifyAll runs in finally so the waiter wakes on failure too; the done
+                        // flag covers a fetch that ends before the wait starts.
+                        mGetUploadUrlDone = true;
                         mGetUploadUrlSyncObj.notifyAll();
                     }
                 }
@@ -1761,7 +1765,12 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
 
         synchronized(mGetUploadUrlSyncObj) {
             try {
-                mGetUploadUrlSyncObj.wait(30000);
+                long deadline = System.currentTimeMillis() + 30000;
+                long remain = 30000;
+                while (!mGetUploadUrlDone && remain > 0) {
+                    mGetUploadUrlSyncObj.wait(remain);
+                    remain = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

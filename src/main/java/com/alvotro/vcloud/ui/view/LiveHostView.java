@@ -1480,13 +1480,16 @@ public class LiveHostView extends RelativeLayout
 
 	
 	/**
-	 * Fetches on a worker thread but waits up to 30 s on the lock, so the caller blocks. A notify
-	 * sent before the wait starts is lost, and the wait then runs to the full timeout. On failure
-	 * or timeout the result is empty or partial.
+	 * Fetches on a worker thread but waits up to 30 s on the lock, so the caller blocks. A fetch
+	 * that finishes before the wait starts is still seen through the done flag, so the wait ends
+	 * at once. On failure or timeout the result is empty or partial.
 	 */
 	public String GetUploadServer(String s_url) {
 		mServerUrl = s_url;
 		mJsonUploadServer = "";
+		synchronized(mGetUploadUrlSyncObj) {
+			mGetUploadUrlDone = false;
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -1512,6 +1515,7 @@ public class LiveHostView extends RelativeLayout
 						mHttpURLConnection.disconnect();
 					}
 					synchronized(mGetUploadUrlSyncObj) {
+						mGetUploadUrlDone = true;
 						mGetUploadUrlSyncObj.notifyAll();
 					}
 					Config.Log(this, "uploadUrl mUploadUrl = " + mJsonUploadServer);
@@ -1521,7 +1525,12 @@ public class LiveHostView extends RelativeLayout
 		
 		synchronized(mGetUploadUrlSyncObj) {
 			try {
-				mGetUploadUrlSyncObj.wait(30000);
+				long deadline = System.currentTimeMillis() + 30000;
+				long remain = 30000;
+				while (!mGetUploadUrlDone && remain > 0) {
+					mGetUploadUrlSyncObj.wait(remain);
+					remain = deadline - System.currentTimeMillis();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -1532,6 +1541,7 @@ public class LiveHostView extends RelativeLayout
 	private String          mServerUrl;
 	private String          mJsonUploadServer = null;
 	private Object          mGetUploadUrlSyncObj = new Object();
+	private boolean         mGetUploadUrlDone = false;
 	
 	/**
 	 * Recording stops first so the engine's final size is read before the stop message reports it;
