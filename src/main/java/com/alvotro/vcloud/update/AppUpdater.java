@@ -410,7 +410,7 @@ public class AppUpdater
     public static long getFreeSpace() {
         StatFs stat =
                 new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long bytesAvailable = (long) stat.getBlockSize() * stat.getBlockCount();
+        long bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
         return bytesAvailable;
     }
 
