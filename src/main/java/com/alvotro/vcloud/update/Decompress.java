@@ -30,6 +30,7 @@ public class Decompress {
 	private Context context;
 	private InputStream _zipFileStream;
 	private final int MSG_UNZIP_DONE = 10000;
+	private volatile boolean mUnzipFailed;
 	Handler unzipHL = new Handler() {
 
 		@Override
@@ -37,7 +38,11 @@ public class Decompress {
 			switch (msg.what) {
 			case MSG_UNZIP_DONE:
 				if (mUnzipListener != null) {
-					mUnzipListener.onSuccess();
+					if (msg.arg1 != 0) {
+						mUnzipListener.onError();
+					} else {
+						mUnzipListener.onSuccess();
+					}
 				}
 				break;
 
@@ -53,13 +58,13 @@ public class Decompress {
 		FileHelper.newDirFile(f);
 		_zipFile = zipFile;
 		this.context = context;
-		_dirChecker("");
+		_dirChecker(ROOT_LOCATION);
 	}
 
 	public Decompress(Context context, InputStream zipFile) {
 		_zipFileStream = zipFile;
 		this.context = context;
-		_dirChecker("");
+		_dirChecker(ROOT_LOCATION);
 	}
 	public void unzipThread(UnzipListener ul) {
 		mUnzipListener = ul;
@@ -70,12 +75,14 @@ public class Decompress {
 				unzip();
 				Message msg = new Message();
 				msg.what = MSG_UNZIP_DONE;
+				msg.arg1 = mUnzipFailed ? 1 : 0;
 				unzipHL.sendMessage(msg);
 			}
 
 		}).start();
 	}
 	private void unzip() {
+		mUnzipFailed = false;
 		try {
 			Log.i(TAG, "Starting to unzip");
 
@@ -96,6 +103,7 @@ public class Decompress {
 				if (ze.isDirectory()) {
 					_dirChecker(target.getPath());
 				} else {
+					_dirChecker(target.getParent());
 					FileOutputStream fout = new FileOutputStream(target);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
@@ -115,6 +123,7 @@ public class Decompress {
 			zin.close();
 			Log.i(TAG, "Finished unzip");
 		} catch (Exception e) {
+			mUnzipFailed = true;
 			Log.e(TAG, "Unzip Error", e);
 		}
 	}
