@@ -43,6 +43,7 @@ public class WebUpdater {
 			
 			@Override
 			public void onError() {
+				pDialog.dismiss();
 				
 			}
 		});
