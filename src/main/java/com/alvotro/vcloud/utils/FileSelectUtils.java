@@ -90,7 +90,7 @@ public class FileSelectUtils {
 				break;
 			case ACTIVITY_FILE:
 				Intent file_intent = new Intent(Intent.ACTION_GET_CONTENT);
-				file_intent.setType("vnd.android.cursor.item/contact");
+				file_intent.setType("*/*");
 				act.startActivityForResult(file_intent, ACTIVITY_FILE_RESULT);
 				break;
 		}
@@ -158,8 +158,8 @@ public class FileSelectUtils {
 						f.setShotTime(0);
 					}
 
-					int eW = Integer.parseInt(width);
-					int eH = Integer.parseInt(height);
+					int eW = width == null ? 0 : Integer.parseInt(width);
+					int eH = height == null ? 0 : Integer.parseInt(height);
 					if (eW == 0 || eH == 0) {
 						Bitmap bitmap = BitmapFactory.decodeFile(file
 								.getmPhoto().getOriginalPath());
@@ -308,8 +308,8 @@ public class FileSelectUtils {
 						f.setShotTime(0);
 					}
 
-					int eW = Integer.parseInt(width);
-					int eH = Integer.parseInt(height);
+					int eW = width == null ? 0 : Integer.parseInt(width);
+					int eH = height == null ? 0 : Integer.parseInt(height);
 					if (eW == 0 || eH == 0) {
 						Bitmap bitmap = BitmapFactory.decodeFile(file
 								.getmPhoto().getOriginalPath());
@@ -345,10 +345,10 @@ public class FileSelectUtils {
 					e.printStackTrace();
 				}
 
-				if (file.getmPhoto().getLongitude() > 0) {
+				if (file.getmPhoto().getLongitude() != 0) {
 					f.setLongitude(file.getmPhoto().getLongitude());
 				}
-				if (file.getmPhoto().getLatitude() > 0) {
+				if (file.getmPhoto().getLatitude() != 0) {
 					f.setLatitude(file.getmPhoto().getLatitude());
 				}
 				f.setTimestamp(file.getmPhoto().getTimestamp());
@@ -377,10 +377,10 @@ public class FileSelectUtils {
 
 				double[] location = getMetadata(file.getmVideo()
 						.getOriginalPath());
-				if (location[0] > 0) {
+				if (location[0] != 0) {
 					f.setLatitude(location[0]);
 				}
-				if (location[1] > 0) {
+				if (location[1] != 0) {
 					f.setLongitude(location[1]);
 				}
 
@@ -412,7 +412,7 @@ public class FileSelectUtils {
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
 			if (!StringUtils.isEmpty(string)) {
 
-				String sss = string.substring(1, string.length());
+				String sss = string.substring(1, string.endsWith("/") ? string.length() - 1 : string.length());
 				String[] array = sss.split("\\+");
 
 				if (array.length == 2) {
