@@ -107,7 +107,11 @@ public class NativeToJsMsg {
         AlvotroInfo vi = new AlvotroInfo();
         vi.devid = UUID.randomUUID().toString();
         TelephonyManager tm = (TelephonyManager) mAct.getSystemService(Context.TELEPHONY_SERVICE);
-        vi.imei = tm.getDeviceId();
+        try {
+            vi.imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+
+        }
         vi.ip = InfoUtils.getLocalIpAddress();
         vi.netStandard = InfoUtils.checkSimInfo();
         vi.platformType = "android " + Build.VERSION.RELEASE;
