@@ -66,6 +66,10 @@ public class NetWorkUtils {
                     if (NetworkInfo.State.CONNECTED == s)
                         return NetworkState.GPRS;
                 }
+
+                if (networkInfo.isConnected() && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                    return NetworkState.OTHER;
+                }
             } else if (networkInfo != null && networkInfo.isConnected() && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 return NetworkState.OTHER;
             }
