@@ -225,6 +225,7 @@ public class Uploader {
                         if (videoTempFile != null && videoTempFile.exists()) {
                             videoTempFile.delete();
                         }
+                        startTCTask();
                     }
 
                     @Override
@@ -261,6 +262,13 @@ public class Uploader {
 
                             @Override
                             public void onError(String uploadId, Exception exception) {
+                                File vCutTemp = new File(bmpPath);
+                                if(vCutTemp.exists()){
+                                    vCutTemp.delete();
+                                }
+                                uploadCallBack(data);
+                                mTCStatusList.remove(0);
+                                startTCTask();
                             }
 
                             @Override
@@ -294,6 +302,16 @@ public class Uploader {
                     tc.getOutFile().delete();
                 }
                 mTCStatusList.remove(0);
+
+                UploadStatus data = new UploadStatus();
+                data.setFileUrl(tc.getmFileObj().getUrl());
+                data.setStatus(4);
+                data.setType(TYPE_VIDEO);
+                data.mIndex = tc.mIndex;
+                data.mCallback = tc.mCallback;
+                data.setTaskId(tc.getmFileObj().getTaskId());
+                uploadCallBack(data);
+                startTCTask();
             }
 
             Toast.makeText(mCtx,"转码失败",Toast.LENGTH_SHORT).show();
@@ -514,7 +532,8 @@ public class Uploader {
 
 
     public void stopUpload(String uploadId) {
-        mService.stopUpload(uploadId);
+        if (mService != null)
+            mService.stopUpload(uploadId);
     }
 
     private void convertImg() {
@@ -628,7 +647,7 @@ public class Uploader {
         @Override
         public void run() {
             while(true)  {
-                synchronized (this) {
+                synchronized (Uploader.this) {
                     if( mUploadImageStatusList.size() > 0 )
                     {
                         FileUpload file = mUploadImageStatusList.get(0).getmFileObj();
@@ -701,8 +720,8 @@ public class Uploader {
                                     bm.recycle();
 
 
-                                    sel_file_info.setWidth(dstWidth);
-                                    sel_file_info.setHeight(dstHeight);
+                                    sel_file_info.setWidth(orientationBitmap.getWidth());
+                                    sel_file_info.setHeight(orientationBitmap.getHeight());
                                     sel_file_info.setFileSize(new File(out_file_path).length());
                                     bNeedDelete = true;
                                 }
@@ -712,9 +731,9 @@ public class Uploader {
                         file.setUrl(out_file_path);
                         addToUploadList(file, out_file_path, bNeedDelete, mUploadImageStatusList.get(0).mCallback, mUploadImageStatusList.get(0).mIndex);
                         mUploadImageStatusList.remove(0);
-                        mbImageConvertThreadWorking = false;
                     }
                     else {
+                        mbImageConvertThreadWorking = false;
                         return;
                     }
                 }
