@@ -229,8 +229,8 @@ public class IMService extends Service implements MsgSocketIOClient
             if (SocketUri == null) {
                 MLog.d(TAG, "SocketUri from preference == null," +
                         "give up start service");
-                // Returning here leaves mSocketIO, the receiver and the wake lock unset, which
-                // later calls rely on.
+                // Returning here leaves mSocketIO, the receiver and the wake lock unset;
+                // onDestroy and notifyForeGroudChg check mSocketIO before using them.
                 return;
             }
             mRegState = mPreference.getPreferences().getInt
@@ -287,6 +287,9 @@ public class IMService extends Service implements MsgSocketIOClient
         MLog.d(TAG, "onDestroy() executed");
         // The saved state is reset so a later restart does not restore an old registration.
         updateRegState(Reg_NONE);
+        if (mSocketIO == null) {
+            return;
+        }
         mSocketIO.close();
         unregisterReceiver(mReceiver);
         wl.release();
@@ -369,6 +372,9 @@ public class IMService extends Service implements MsgSocketIOClient
      */
     public void notifyForeGroudChg(boolean bl) {
         mIsForeGround = bl;
+        if (mSocketIO == null) {
+            return;
+        }
         if (mSocketIO.isConnected()) {
             if (mIsForeGround) {
                 sendUnregisterMsg();
