@@ -46,6 +46,9 @@ public class MsgSocketIOClient{
      * Replaces the socket and attaches handlers; a malformed URL is rethrown unchecked.
      */
     public synchronized void open(String url) {
+        if (mSocket != null) {
+            close();
+        }
         mUrl = url;
         MLog.d(TAG,"websocket open(),url = " + url);
         try {
@@ -129,9 +132,7 @@ public class MsgSocketIOClient{
             @Override
             public void call(Object... args) {
                 MLog.d(TAG,"websocket message------------" + args[0]);
-                // Any generic message marks the client as not connected, which blocks send until
-                // the next connect event.
-                IsConnected = false;
+                // Generic messages are only logged; they do not change the connection state.
             }
         });
 
@@ -182,7 +183,7 @@ public class MsgSocketIOClient{
     }
 
     public void reConnect() {
-        if (!isConnected()){
+        if (!isConnected() && mSocket != null){
             MLog.d(TAG,"mSocket is disconnect,mSocket.connect() called");
             mSocket.connect();
         }
