@@ -165,10 +165,12 @@ public class OnPerformerLivePanel {
             audienceIcon.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    // newState is a scroll state, not a position. Loading the next page also needs
-                    // at least 10 items and hasMore, and it uses the last creator's addTime as the
-                    // paging key.
-                    if (newState >= watcherListAdapter.getItemCount() - 1
+                    // Loads the next page once scrolling stops with the last item visible. This also
+                    // needs at least 10 items and hasMore, and it uses the last creator's addTime as
+                    // the paging key.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE
+                            && ((LinearLayoutManager) recyclerView.getLayoutManager())
+                                    .findLastVisibleItemPosition() >= watcherListAdapter.getItemCount() - 1
                             && watcherListAdapter.getItemCount() >= 10
                             && watcherListAdapter.hasMore) {
                         MessageBodyBean.Creator creator = watcherListAdapter.getLastCreator();
