@@ -65,6 +65,11 @@ public class HostLiveTest {
             ((EditText) host.findViewById(R.id.live_title_et)).setText("Alice live");
             host.findViewById(R.id.add_label_tv).performClick();
             host.findViewById(R.id.lable_one_tv).performClick();
+            // the second page holds two tags: the third place shows page one's tag and picks nothing
+            host.findViewById(R.id.next_page_tv).performClick();
+            TextView first = host.findViewById(R.id.lable_one_tv);
+            Ui.waitUntil("the second page of tags", () -> "#宠物#".equals(first.getText().toString()));
+            host.findViewById(R.id.lable_three_tv).performClick();
             host.findViewById(R.id.submit_add_label_tv).performClick();
             host.findViewById(R.id.add_summary_tv).performClick();
             ((EditText) host.findViewById(R.id.summary_et)).setText("about cooking");

@@ -544,7 +544,7 @@ public class PerformerLiveStartPanel {
     public void selectedTag(int postion) {
         // Picking a tag uses a limit of 5 and skips the length check. The input can then reach 5
         // tags, which is still below the limit of 6 that submitting applies.
-        if (tagImput == null || checkTagsIfFiveAndTooLong(5, false)) {
+        if (tagImput == null || postion < 0 || postion >= nowTags.size() || checkTagsIfFiveAndTooLong(5, false)) {
             return;
         }
         if (tagImput != null && tagImput.getText() != null) {
@@ -562,6 +562,7 @@ public class PerformerLiveStartPanel {
 
         List<Group> groups = NJSWrapper.getSingleton().getController().getAllJoinedGroups();
         User user = NJSWrapper.getSingleton().getUser();
+        toSelectGroup.clear();
         // The private group is skipped. The public group is kept apart for the fans toggle, and
         // other groups are offered only when the user has speaking permission in them.
         for (Group p : groups) {
