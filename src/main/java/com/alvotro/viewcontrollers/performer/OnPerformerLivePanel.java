@@ -98,8 +98,8 @@ public class OnPerformerLivePanel {
 
 
     /**
-     * A message counts only when it has a non-empty comments list. Others are dropped, but they
-     * still create the adapter on the first call.
+     * A message is listed only when it has a non-empty comments list. Others are not listed, but
+     * they still create the adapter on the first call, and play hearts or update the viewers.
      */
     public void addMessage(MessageBodyBean.OnLiveMessage message) {
         if (messagesList == null || message == null)
@@ -119,8 +119,7 @@ public class OnPerformerLivePanel {
                 messageListView.setSelection(adapter.getCount() - 1);
             }
         }
-        if (message != null && message.message != null && message.message.comments != null
-                && message.message.comments.size() > 0) {
+        if (message != null && message.message != null) {
             // LIKES plays four hearts 400 ms apart (0, 400, 800, 1200). IN and OUT update the
             // watcher list through the activity.
             if (message.message.action_type == LiveMessageType.LIKES.getValue()) {

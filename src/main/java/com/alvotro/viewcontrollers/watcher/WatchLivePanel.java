@@ -232,15 +232,15 @@ public class WatchLivePanel {
      * the viewer list.
      */
     public void addMessage(MessageBodyBean.OnLiveMessage message) {
-        if (message == null || message.message == null || message.message.comments == null
-                || message.message.comments.size() == 0) {
+        if (message == null || message.message == null) {
             return;
         }
-        if (adapter == null) {
+        boolean hasComments = message.message.comments != null && message.message.comments.size() > 0;
+        if (hasComments && adapter == null) {
             messagesList.add(message);
             adapter = new LiveMessageAdapter(messagesList, rootActivity);
             messageListView.setAdapter(adapter);
-        } else {
+        } else if (hasComments) {
             adapter.addMessage(message);
             messageListView.setSelection(adapter.getCount() - 1);
         }
