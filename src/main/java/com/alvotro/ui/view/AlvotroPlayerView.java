@@ -405,6 +405,12 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 		}
 
 		MLog.d(TAG, "surfaceCreated mVPlayer.SetVideoSurface() begin");
+		// A player stopped by stopPlayerEx is freed here, so its late end message frees nothing.
+		if (isExit && mVPlayer != null) {
+			isExit = false;
+			mVPlayer.Free();
+			mVPlayer = null;
+		}
 		if (mVPlayer == null) {
 			newPlayer();
 			MLog.d(TAG, "mVPlayer = null");
@@ -482,6 +488,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 			Config.Log(this,"mVPlayer.new begin");
 			mVPlayer = new VPlayer(app_sd_dir, 0);
 			Config.Log(this,"mVPlayer.new end");
+			final VPlayer player = mVPlayer;
 			mVPlayer.SetListener(new VPlayerListener() {
 				@Override
 				public void Notify(final int msg, final int ext1, int ext2) {
@@ -493,6 +500,10 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									// Nothing to do for a player already freed or replaced.
+									if (mVPlayer != player) {
+										return;
+									}
 									if (msg == 6) {
 										Toast.makeText(mAct, "连接失败，请检查网络设置", Toast.LENGTH_LONG).show();
 									}

@@ -65,6 +65,7 @@ public class WatcherLivePlayer {
         }
         String app_sd_dir = Environment.getExternalStorageDirectory().toString() + "/alvotro";
         mVPlayer = new VPlayer(app_sd_dir, 0);
+        final VPlayer player = mVPlayer;
         mVPlayer.SetListener(new VPlayerListener() {
             @Override
             public void Notify(final int msg, int ext1, int ext2) {
@@ -91,8 +92,8 @@ public class WatcherLivePlayer {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Nothing to do for a player already freed (onDestroy).
-                                if (mVPlayer == null) {
+                                // Nothing to do for a player already freed (onDestroy) or replaced.
+                                if (mVPlayer != player) {
                                     return;
                                 }
                                 isPlay = false;
@@ -118,6 +119,10 @@ public class WatcherLivePlayer {
     private void startPlay() {
         if (url == null || mHolder == null) {
             return;
+        }
+        if (isExit) {
+            isExit = false;
+            freePlayer();
         }
         newPlayer();
         mVPlayer.SetVideoSurface(mHolder.getSurface());
