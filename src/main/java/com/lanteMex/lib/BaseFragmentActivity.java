@@ -207,7 +207,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements Z
 	}
 	
 	public void setTitle(final String title) {
-		titleBar.setTitle(title);
+		if (titleBar != null) {
+			titleBar.setTitle(title);
+		}
 	}
 
 	@Override
