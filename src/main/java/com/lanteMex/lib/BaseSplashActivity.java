@@ -193,7 +193,9 @@ public abstract class BaseSplashActivity extends Activity implements OnTitleClic
 	}
 
 	public void setTitle(final String title) {
-		titleBar.setTitle(title);
+		if (titleBar != null) {
+			titleBar.setTitle(title);
+		}
 	}
 	
 	/**
