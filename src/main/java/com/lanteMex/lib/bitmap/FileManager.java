@@ -74,11 +74,12 @@ public class FileManager {
 	public static boolean copyStream(InputStream is, OutputStream os) {
 		boolean flag = false;
 		try {
-			// Reads in one shot sized by available(), which may be less than the full stream
-			// length, so longer streams can be cut short.
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
-			os.write(buffer);
+			// Reads in chunks until the end of the stream is reached.
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
+			}
 			os.flush();
 			flag = true;
 		} catch (FileNotFoundException e) {
@@ -123,6 +124,8 @@ public class FileManager {
 	 */
 	public ArrayList<String> getBrowsedFiles(Context context) {
 		ArrayList<String> res = null;
+		Cursor curSD = null;
+		Cursor curSYS = null;
 		try {
 			MLog.i(TAG, "start collect local files");
 			String[] projection = new String[] {
@@ -133,9 +136,9 @@ public class FileManager {
 			Uri externalURI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			Uri internalURI = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 			ContentResolver contentResolver = context.getContentResolver();
-			Cursor curSD = contentResolver.query(externalURI, projection, "",
+			curSD = contentResolver.query(externalURI, projection, "",
 					null, "");
-			Cursor curSYS = contentResolver.query(internalURI, projection, "",
+			curSYS = contentResolver.query(internalURI, projection, "",
 					null, "");
 			if (curSD != null) {
 				MLog.i(TAG, "start collect SD files");
@@ -181,6 +184,13 @@ public class FileManager {
 			MLog.i(TAG, "end collect files");
 		} catch (Exception e) {
 			MLog.i(TAG, "exception happened", e);
+		} finally {
+			if (curSD != null) {
+				curSD.close();
+			}
+			if (curSYS != null) {
+				curSYS.close();
+			}
 		}
 		return res;
 	}
