@@ -205,7 +205,9 @@ public class ImageCircleFetcher extends ImageWorker { // 圆形图片加载
 
         // The shader's square is no longer needed once drawn; the caller still owns and frees the
         // input bitmap.
-        temp.recycle();
+        if (temp != bitmap) {
+            temp.recycle();
+        }
         return output;
     }
 }
