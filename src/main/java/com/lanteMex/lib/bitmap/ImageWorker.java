@@ -111,16 +111,18 @@ public abstract class ImageWorker {
 
     public Bitmap getBitmapFromRes(final int placeHolderId) {
         // Resource bitmaps share the memory cache with URL bitmaps. The "Resource:" prefix keeps
-        // their keys distinct from URL keys. This method requires mImageCache to be set, unlike
-        // loadImage.
+        // their keys distinct from URL keys. Without mImageCache the resource is decoded on each
+        // call.
         String key = RES_PREFIX + placeHolderId;
-        Bitmap bitmap = mImageCache.getBitmapFromMemCache(key);
+        Bitmap bitmap = mImageCache != null ? mImageCache.getBitmapFromMemCache(key) : null;
         if (bitmap == null) {
             // If decoding fails, the exception is swallowed and null is returned. Nothing is
             // cached, so the next call tries the decode again.
             try {
                 bitmap = NBSBitmapFactoryInstrumentation.decodeResource(mContext.getResources(), placeHolderId);
-                mImageCache.addBitmapToCache(key, bitmap);
+                if (mImageCache != null) {
+                    mImageCache.addBitmapToCache(key, bitmap);
+                }
             } catch (Exception e) {
             }
         }
@@ -304,8 +306,11 @@ public abstract class ImageWorker {
      */
     private static AsyncBitmap getBitmapWorkerTask(ImageView imageView) {
         if (imageView != null) {
-            // Only the foreground drawable is examined.
-            final Drawable drawable = imageView.getDrawable();
+            // The foreground drawable is examined first, then the background.
+            Drawable drawable = imageView.getDrawable();
+            if (!(drawable instanceof AsyncDrawable)) {
+                drawable = imageView.getBackground();
+            }
             if (drawable instanceof AsyncDrawable) {
                 final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
                 return asyncDrawable.getBitmapWorkerTask();
@@ -606,6 +611,7 @@ public abstract class ImageWorker {
                 urlConnection.disconnect();
             }
         }
+        file.delete();
         return null;
     }
 
@@ -626,6 +632,7 @@ public abstract class ImageWorker {
 
         } catch (Exception e) {
             MLog.e(TAG, "Error in write file - " + e);
+            throw e;
         } finally {
             try {
                 in.close();
