@@ -1,5 +1,7 @@
 package com.lanteMex.lib.webview;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -22,14 +24,14 @@ public class WebShare implements Serializable {
 
   /**
    * Appends the description inside an abstract section to the given builder, or to a new one when
-   * null; the text is not escaped.
+   * null; the text is HTML-encoded.
    */
   public StringBuilder toHtml(StringBuilder builder) {
     if (builder == null) {
       builder = new StringBuilder();
     }
     builder.append("<section class=\"abstract\">");
-    builder.append(description);
+    builder.append(description == null ? null : TextUtils.htmlEncode(description));
     builder.append("</section>");
     return builder;
   }

@@ -42,7 +42,7 @@ public class Recommend implements Serializable {
 		sb.append("</div>");
 
 		sb.append("<div class=\"recent-post\">");
-		sb.append(text);
+		sb.append(encode(text));
 		sb.append("</div>");
 		sb.append("</section>");
 		return sb;
