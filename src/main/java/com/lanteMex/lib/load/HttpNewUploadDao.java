@@ -4,6 +4,7 @@ import com.lanteMex.lib.util.MLog;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
@@ -46,13 +47,13 @@ public class HttpNewUploadDao extends BaseLoadDao<HttpNewUploadInfo> {
         List<HttpNewUploadInfo> uploadList;
         List<Long> list = null;
         try {
-            QueryBuilder<HttpNewUploadInfo, Long> where = queryBuilder.where().eq("status", 10)
-                    .queryBuilder();
+            Where<HttpNewUploadInfo, Long> statusWhere = queryBuilder.where().eq("status", 10);
+            QueryBuilder<HttpNewUploadInfo, Long> where = statusWhere.queryBuilder();
             if (curUploads != null) {
                 // Each running token adds one "and ne" clause, so the statement grows with the
                 // size of curUploads.
                 for (Long token : curUploads) {
-                    where.where().and().ne("ftoken", token);
+                    statusWhere.and().ne("ftoken", token);
                 }
             }
             
