@@ -4,6 +4,7 @@ import com.lanteMex.lib.util.MLog;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
@@ -47,12 +48,12 @@ public class HttpUploadDao extends BaseLoadDao<HttpUploadInfo> {
         List<HttpUploadInfo> uploadList;
         List<Long> list = null;
         try {
-            QueryBuilder<HttpUploadInfo, Long> where = queryBuilder.where().eq("status", 10)
-                    .queryBuilder();
+            Where<HttpUploadInfo, Long> whereClause = queryBuilder.where().eq("status", 10);
+            QueryBuilder<HttpUploadInfo, Long> where = whereClause.queryBuilder();
             if (curUploads != null) {
                 // Adds one exclusion clause per running token.
                 for (Long token : curUploads) {
-                    where.where().and().ne("ftoken", token);
+                    whereClause.and().ne("ftoken", token);
                 }
             }
             
