@@ -52,9 +52,8 @@ public class HttpV2UploadMgr extends BaseLoadMgr<HttpNewUploadInfo>{
 					public void onSuccess(UploadFileRes content) {
 						if (null != content) {
                             if (content.isfinished == 1) {
-                                // When the server reports finished without a picItem, neither
-                                // finishLoad nor failLoad is called, so the upload keeps its
-                                // current status.
+                                // When the server reports finished without a picItem, the
+                                // upload is failed with status 20.
                                 if (content.picItem != null) {
                                     upInfo.picId = content.picItem.id;
                                     upInfo.picUrl = content.picItem.url;
@@ -68,6 +67,8 @@ public class HttpV2UploadMgr extends BaseLoadMgr<HttpNewUploadInfo>{
                                     } catch (SQLException e) {
                                         failLoad(upInfo.token, 20);
                                     }
+                                } else {
+                                    failLoad(upInfo.token, 20);
                                 }
                             } else {
                                 // The next block to send is the one after the block the server
