@@ -76,8 +76,8 @@ public class ZHLoadManager {
     }
 
     /**
-     * These getters also cache the manager in a field; stop, delete and the static helpers read
-     * those fields directly, so they depend on the matching getter having been called earlier.
+     * These getters also cache the manager in a field; stop, delete and the static helpers go
+     * through these getters, so the fields are filled before use.
      */
     public BaseLoadMgr<UploadMultiInfo> getUploadMultiMgr() {
         this.upmultiMgr = ((UploadMultiMgr) mgrs.get(UploadMultiMgr.class));
@@ -105,13 +105,13 @@ public class ZHLoadManager {
     }
 
     public void stop(final long uid) {
-        this.httpV1UploadMgr.stopByOwnerId(uid);
-        this.httpDownMgr.stopByOwnerId(uid);
+        getHttpV1UploadMgr().stopByOwnerId(uid);
+        getHttpDownMgr().stopByOwnerId(uid);
     }
 
     public void delete(final long uid) {
-        this.httpV1UploadMgr.deleteByOwnerId(uid);
-        this.httpDownMgr.deleteByOwnerId(uid);
+        getHttpV1UploadMgr().deleteByOwnerId(uid);
+        getHttpDownMgr().deleteByOwnerId(uid);
     }
 
     public static long UploadImages(Context context, long uid, ArrayList<String> allPaths, ArrayList<String> paths) {
@@ -130,9 +130,9 @@ public class ZHLoadManager {
             LinkToTemplateInfo data = new LinkToTemplateInfo();
             data.linkUrl = linkUrl;
             data.status = LoadStatus.LOADING;
-            linkInfo = Instance().linkMgr.startLoad(context, data);
+            linkInfo = Instance().getLinkMgr().startLoad(context, data);
         } else {
-            Instance().linkMgr.startByToken(context, tokenToFix);
+            Instance().getLinkMgr().startByToken(context, tokenToFix);
         }
         return linkInfo.token;
     }
@@ -174,7 +174,7 @@ public class ZHLoadManager {
                 }
                 priority = priority < 0 ? LoadPriority.HIGH : priority;
                 data.priority = priority;
-                oldinfo = Instance().httpV1UploadMgr.startLoad(context, data);
+                oldinfo = Instance().getHttpV1UploadMgr().startLoad(context, data);
             }
             return oldinfo.token;
         }
@@ -205,7 +205,7 @@ public class ZHLoadManager {
             data.status = LoadStatus.LOADING;
             priority = priority < 0 ? LoadPriority.HIGH : priority;
             data.priority = (priority);
-            data = (HttpNewUploadInfo) Instance().httpV2UploadMgr.startLoad(context, data);
+            data = (HttpNewUploadInfo) Instance().getHttpV2UploadMgr().startLoad(context, data);
             return data.token;
         }
     }
