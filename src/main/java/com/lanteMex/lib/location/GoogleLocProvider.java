@@ -75,6 +75,10 @@ public class GoogleLocProvider {
 	 * registered throws.
 	 */
 	private boolean wifiScanReceiverRegistered = false;
+	/**
+	 * Incremented by each update(); a worker thread only cleans up when its round is still current.
+	 */
+	private volatile int round = 0;
 
 	public GoogleLocProvider(Context context, LocationListener listenter) {
 		this.context = context;
@@ -229,6 +233,7 @@ public class GoogleLocProvider {
 	 * Clears the previous round first so old towers and BSSIDs are not sent again.
 	 */
 	public synchronized void update() {
+		this.round++;
 		this.clean();
 		this.getTelephonyInfos();
 		boolean foundWifi = this.getWifiInfos(this.context);
@@ -248,6 +253,7 @@ public class GoogleLocProvider {
 	 */
 	private void updateLocation() {
 		if (!this.netwrokData.isCellInfoEmpty() || !this.netwrokData.isWifiInfoEmpty()) {
+			final int requestRound = this.round;
 			Thread t = new Thread() {
 				@Override
 				public void run() {
@@ -271,7 +277,11 @@ public class GoogleLocProvider {
 					} catch (Exception e) {
 						MLog.e("GoogleLocProvider", e.getMessage(), e);
 					}finally{
-						clean();
+						synchronized (GoogleLocProvider.this) {
+							if (requestRound == round) {
+								clean();
+							}
+						}
 					}
 				}
 			};
