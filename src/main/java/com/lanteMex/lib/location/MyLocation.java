@@ -92,9 +92,11 @@ public class MyLocation {
 		if (last != null) {
 			TimeZone td = TimeZone.getDefault();
 			long diff = td.getRawOffset(); // milliseconds
-			// Adds the raw time zone offset before comparing with the clock; a fix older than 60s
-			// is dropped, so the timeout may deliver null.
-			if ((System.currentTimeMillis() - (last.getTime() + diff)) > (60 * 1000)) { // 1min
+			// Platform fixes carry UTC times; only the cached Wi-Fi fix was restamped through
+			// StringUtil.localDateTimeToUTC, so it alone gets the raw offset back. A fix older than
+			// 60s is dropped, so the timeout may deliver null.
+			long fixTime = "wifi-geo".equals(last.getProvider()) ? last.getTime() + diff : last.getTime();
+			if ((System.currentTimeMillis() - fixTime) > (60 * 1000)) { // 1min
 																						// ago
 				last = null;
 			}
@@ -161,7 +163,7 @@ public class MyLocation {
 					locationListener.onLocationChanged(lastLocation);
 				}
 			}, 5 * 1000); // 5 seconds later
-		} catch (Error e) {
+		} catch (Throwable e) {
 			this.locationListener.onLocationChanged(null);
 		}
 	}
