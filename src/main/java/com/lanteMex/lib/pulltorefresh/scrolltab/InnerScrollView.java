@@ -173,7 +173,7 @@ public class InnerScrollView extends ScrollView {
         count ++;
         // On reaching the top, leftover momentum carries on in the parent so the two views scroll
         // as one.
-        if (t <= 0) {
+        if (t <= 0 && parentScrollView != null) {
             // An upward fling is passed on, shrunk by the fling_divider resource.
             if (fling < 0) {
                 startY = 0;
