@@ -420,8 +420,8 @@ public class ADateTimePicker extends LinearLayout{
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			final int value = npDay.getValue();
 			// Keeps the same day of the month across a month change; a day past the end of a
-			// shorter month runs over into the next month's range.
-			final int dayIndex = value - monthDayOffset[oldVal];
+			// shorter month becomes that month's last day.
+			final int dayIndex = Math.min(value - monthDayOffset[oldVal], monthDays[newVal] - 1);
 			MLog.d(TAG, "第" + dayIndex);
 			npDay.setOnValueChangedListener(null);
 			npDay.setValue(monthDayOffset[newVal] + dayIndex);
