@@ -92,6 +92,7 @@ public class TitleDropText extends LinearLayout {
     private void calcTextSize() {
         int w = getWidth();
         if (w > 0 && !adjusted) {
+            adjusted = true;
             int dw = DensityUtil.getWidth();
             // 整个屏幕宽度减去titlebar左右View的宽度
             int child1W = ((RelativeLayout)this.getParent()).getChildAt(0).getWidth();
