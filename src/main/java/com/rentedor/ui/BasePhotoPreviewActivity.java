@@ -291,8 +291,8 @@ public class BasePhotoPreviewActivity extends Activity
 
 		}
 
-		// A selected entry of type 10002 leaves sel_url null, and this call would then throw.
-		if ( sel_url.equals(url))
+		// A selected entry of type 10002 leaves sel_url null, so it is matched by identity instead.
+		if (sel_url == null ? sel == item : sel_url.equals(url))
 		{
 			res = true;
 			selected_item = sel;
@@ -340,7 +340,7 @@ public class BasePhotoPreviewActivity extends Activity
 
 		}
 
-		if ( sel_url.equals(url))
+		if (sel_url == null ? sel == item : sel_url.equals(url))
 		{
 			res = true;
 			break;
@@ -381,7 +381,7 @@ public class BasePhotoPreviewActivity extends Activity
 
 		}
 
-		if ( sel_url.equals(url))
+		if (sel_url == null ? sel == item : sel_url.equals(url))
 		{
 			selected = true;
 			original = sel.isOriginal();
@@ -445,7 +445,7 @@ public class BasePhotoPreviewActivity extends Activity
 		} else if (sel.getmType() == 10002) {
 		}
 
-		if ( sel_url.equals(url))
+		if (sel_url == null ? sel == item : sel_url.equals(url))
 		{
 			// Returns the flag of the first entry with the same path; false if the item is not
 			// selected.
