@@ -124,8 +124,8 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 			int realWidth = options.outWidth;
 			int realHeight = options.outHeight;
 			boolean toScale = false;
-			// The rotation matrix is built from the EXIF orientation but not applied to the
-			// decoded bitmap here.
+			// The rotation matrix is built from the EXIF orientation and applied to the
+			// decoded bitmap below.
 			Matrix matrix = new Matrix();
 			try {
 				ExifInterface exif = new ExifInterface(fileUri);
@@ -160,6 +160,13 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 				mBigImg = NBSBitmapFactoryInstrumentation.decodeFile(fileUri, options);
 			} else {
 				mBigImg = NBSBitmapFactoryInstrumentation.decodeFile(fileUri);
+			}
+			if (mBigImg != null && !matrix.isIdentity()) {
+				Bitmap rotated = Bitmap.createBitmap(mBigImg, 0, 0, mBigImg.getWidth(), mBigImg.getHeight(), matrix, true);
+				if (rotated != mBigImg) {
+					mBigImg.recycle();
+					mBigImg = rotated;
+				}
 			}
 			pbLoading.setVisibility(View.GONE);
 			iv.setImageBitmap(mBigImg);
