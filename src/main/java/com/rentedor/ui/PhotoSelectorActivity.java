@@ -76,8 +76,13 @@ public class PhotoSelectorActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // The static context must be set before initFetchers runs, since the fetchers are created
-        // right after it. It holds this activity, not the application context.
-        StaticWrapper.APP_CONTEXT = this;
+        // right after it. It holds the application context, not this activity.
+        StaticWrapper.APP_CONTEXT = getApplicationContext();
+        if (savedInstanceState != null) {
+            mCameraImgFileName = savedInstanceState.getString("camera_img_file_name");
+            mCameraImgPath = savedInstanceState.getString("camera_img_path");
+            mCameraImgUri = savedInstanceState.getParcelable("camera_img_uri");
+        }
         ImageWorkFactory.initFetchers();
 
         String rootPath=Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -125,6 +130,14 @@ public class PhotoSelectorActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_img_file_name", mCameraImgFileName);
+		outState.putString("camera_img_path", mCameraImgPath);
+		outState.putParcelable("camera_img_uri", mCameraImgUri);
 	}
 
 	@Override
