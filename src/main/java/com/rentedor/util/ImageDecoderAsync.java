@@ -29,12 +29,12 @@ public class ImageDecoderAsync {
 		public void run() {
 			if (mImageQueue != null){
 				Log.d("thumbCreaterThread", "thread id = " + thumbCreaterThread.getId() +"****************************************");
-				// Locks the Runnable, not this object, so it does not exclude addToQueue, which
-				// locks the ImageDecoderAsync instance.
+				// Locks the Runnable; the queue itself is guarded by the ImageDecoderAsync
+				// instance, as in addToQueue.
 				synchronized (this) {
 					while(!isStopThread){
 						// Polls an empty queue once a second instead of waiting for a signal.
-						if (mImageQueue.size() <= 0){
+						if (queueSize() <= 0){
 							try {
 								Thread.sleep(1000);
 								Log.d("thumbCreaterThread", "thread sleep");
@@ -48,7 +48,10 @@ public class ImageDecoderAsync {
 						Log.d("thumbCreaterThread", "do imgTask,time start= "+System.currentTimeMillis());
 						// Takes the oldest entry, so thumbnails are made in the order they were
 						// queued.
-						ImageData iData = mImageQueue.remove(0);
+						ImageData iData;
+						synchronized (ImageDecoderAsync.this) {
+							iData = mImageQueue.remove(0);
+						}
 						Log.d("thumbCreaterThread", "ImageData path = " + iData.mPath);
 						// Kind 1 asks for a mini-size thumbnail; the result may be null, and null
 						// is still sent to the view.
@@ -74,7 +77,7 @@ public class ImageDecoderAsync {
 		}
 	});
 	ArrayList<ImageData> mImageQueue;
-	boolean isStopThread;
+	volatile boolean isStopThread;
 
 	/**
 	 * Starts the worker as soon as the object is built; it keeps running until Stop is called.
@@ -89,6 +92,12 @@ public class ImageDecoderAsync {
 		synchronized (this) {
 			Log.d("thumbCreaterThread", "addToQueue thread id = " + Thread.currentThread().getId() +"****************************************");
 			mImageQueue.add(iData);
+		}
+	}
+
+	private int queueSize(){
+		synchronized (this) {
+			return mImageQueue.size();
 		}
 	}
 
