@@ -12,27 +12,29 @@ public class VideoThumbThread {
 	public interface ImgLisener{
         void onComplete(Bitmap bitmap,String path);
     }
-	boolean mIsStop = false;
+	volatile boolean mIsStop = false;
 	Thread mThread = new Thread(new Runnable() {
 
 		@Override
 		public void run() {
-			// Locks the Runnable, not the VideoThumbThread, so it does not exclude addTask.
+			// Locks the Runnable; the task list itself is guarded by the VideoThumbThread, as in addTask.
 			synchronized (this) {
 				// Loops without sleeping, polling the list continuously even when it is empty.
 				while(!mIsStop){
-					if (mImgTask.size() > 0)
-					{
-						// Reads the head but removes it only after the callback, so a task added
-						// at index 0 during decoding can shift which entry remove(0) drops.
-						ImgTask it = mImgTask.get(0);
-						if (it != null)
+					ImgTask it = null;
+					synchronized (VideoThumbThread.this) {
+						if (mImgTask.size() > 0)
 						{
-							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(it.path, 1);
-							// Runs on the worker thread, not the UI thread.
-							it.lisener.onComplete(bitmap,it.path);
-							mImgTask.remove(0);
+							// Takes the head off the list before decoding, so tasks added
+							// meanwhile stay queued.
+							it = mImgTask.remove(0);
 						}
+					}
+					if (it != null)
+					{
+						Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(it.path, 1);
+						// Runs on the worker thread, not the UI thread.
+						it.lisener.onComplete(bitmap,it.path);
 					}
 				}
 			}
