@@ -24,6 +24,8 @@ public final class NjsPeer implements AutoCloseable {
     private final Socket socket;
     private final AtomicLong ctx = new AtomicLong(1);
     private final Map<Long, CompletableFuture<JSONObject>> replies = new ConcurrentHashMap<>();
+    /** The last send time given: a phone's messages are sent one after another, never in the same millisecond. */
+    private long sendTime;
     /** What the server sent on a ctx whose first reply had come already (pushes of a long-lived request). */
     public final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
 
@@ -66,7 +68,8 @@ public final class NjsPeer implements AutoCloseable {
 
     /** Sends a text message (type 1) to a group and returns its mid. */
     public long say(long gid, String content) {
-        JSONObject message = json("type", 1, "gid", gid, "content", content, "send_time", System.currentTimeMillis());
+        sendTime = Math.max(System.currentTimeMillis(), sendTime + 1);
+        JSONObject message = json("type", 1, "gid", gid, "content", content, "send_time", sendTime);
         return call("send_chat", json("message", message)).getJSONObject("body").getLongValue("mid");
     }
 
