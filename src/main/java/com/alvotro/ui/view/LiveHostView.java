@@ -459,9 +459,12 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
         UploadUrlData uploadUrlData = null;
-        // An empty or unparseable response gives null here, which selects the fallback branch.
-        // Malformed JSON makes Gson throw instead.
-        uploadUrlData = gson.fromJson(jsonUploadUrl, UploadUrlData.class);
+        // An empty or unparseable response leaves null here, which selects the fallback branch.
+        try {
+            uploadUrlData = gson.fromJson(jsonUploadUrl, UploadUrlData.class);
+        } catch (com.google.gson.JsonParseException e) {
+            uploadUrlData = null;
+        }
 
         if (uploadUrlData != null)
         {
@@ -967,10 +970,16 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
                         pbImgLoading.setVisibility(View.GONE);
 
                         Gson gs = new Gson();
-                        UploadResult re = gs.fromJson(serverResponseMessage, UploadResult.class);
+                        UploadResult re = null;
+                        try {
+                            re = gs.fromJson(serverResponseMessage, UploadResult.class);
+                        } catch (com.google.gson.JsonParseException e) {
+                            re = null;
+                        }
                         // The uploaded image's URL replaces the default thumbnail before sharing.
-                        // A response that does not parse gives a null result, which throws here.
-                        mShareInfo.mShareData.thumbUrl = re.getMessage();
+                        // A response that does not parse keeps the default thumbnail.
+                        if (re != null)
+                            mShareInfo.mShareData.thumbUrl = re.getMessage();
 
                         doShare(mShareInfo.mShareData, mShareInfo.mId);
                     }
@@ -1693,16 +1702,20 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
     private String mServerUrl;
     private String mJsonUploadServer = null;
     private Object mGetUploadUrlSyncObj = new Object();
+    private boolean mGetUploadUrlDone = false;
 
     /**
-     * Fetches the server JSON on a worker thread and blocks the caller for up to 30 s. On timeout
-     * or error it returns an empty string, or whatever was read so far. The result field is not
+     * Fetches the server JSON on a worker thread and blocks the caller for up to 30 s, or until the
+     * fetch is done. On timeout or error it returns an empty string, or whatever was read so far. The result field is not
      * volatile and is read without the lock.
      */
     public String GetUploadServer(String s_url) {
 
         mServerUrl = s_url;
         mJsonUploadServer = "";
+        synchronized(mGetUploadUrlSyncObj) {
+            mGetUploadUrlDone = false;
+        }
 
         new Thread() {
             @Override
@@ -1740,9 +1753,9 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
                     }
 
                     synchronized(mGetUploadUrlSyncObj) {
-                        // notifyAll runs in finally so the waiter wakes on failure too. A notify
-                        // that comes before the wait starts leaves the caller waiting the full 30
-                        // s.
+                        // notifyAll runs in finally so the waiter wakes on failure too; the done
+                        // flag covers a fetch that ends before the wait starts.
+                        mGetUploadUrlDone = true;
                         mGetUploadUrlSyncObj.notifyAll();
                     }
                 }
@@ -1752,7 +1765,12 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
 
         synchronized(mGetUploadUrlSyncObj) {
             try {
-                mGetUploadUrlSyncObj.wait(30000);
+                long deadline = System.currentTimeMillis() + 30000;
+                long remain = 30000;
+                while (!mGetUploadUrlDone && remain > 0) {
+                    mGetUploadUrlSyncObj.wait(remain);
+                    remain = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -98,8 +98,8 @@ public class OnPerformerLivePanel {
 
 
     /**
-     * A message counts only when it has a non-empty comments list. Others are dropped, but they
-     * still create the adapter on the first call.
+     * A message is listed only when it has a non-empty comments list. Others are not listed, but
+     * they still create the adapter on the first call, and play hearts or update the viewers.
      */
     public void addMessage(MessageBodyBean.OnLiveMessage message) {
         if (messagesList == null || message == null)
@@ -119,8 +119,7 @@ public class OnPerformerLivePanel {
                 messageListView.setSelection(adapter.getCount() - 1);
             }
         }
-        if (message != null && message.message != null && message.message.comments != null
-                && message.message.comments.size() > 0) {
+        if (message != null && message.message != null) {
             // LIKES plays four hearts 400 ms apart (0, 400, 800, 1200). IN and OUT update the
             // watcher list through the activity.
             if (message.message.action_type == LiveMessageType.LIKES.getValue()) {
@@ -165,10 +164,12 @@ public class OnPerformerLivePanel {
             audienceIcon.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    // newState is a scroll state, not a position. Loading the next page also needs
-                    // at least 10 items and hasMore, and it uses the last creator's addTime as the
-                    // paging key.
-                    if (newState >= watcherListAdapter.getItemCount() - 1
+                    // Loads the next page once scrolling stops with the last item visible. This also
+                    // needs at least 10 items and hasMore, and it uses the last creator's addTime as
+                    // the paging key.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE
+                            && ((LinearLayoutManager) recyclerView.getLayoutManager())
+                                    .findLastVisibleItemPosition() >= watcherListAdapter.getItemCount() - 1
                             && watcherListAdapter.getItemCount() >= 10
                             && watcherListAdapter.hasMore) {
                         MessageBodyBean.Creator creator = watcherListAdapter.getLastCreator();
