@@ -34,8 +34,8 @@ public class FriendController {
             @Override
             public void call(Object err, Message body) {
                 handler.post(()->{
-                    if (err == null && ((Message) body).getCode() == 200) {
-                        JSONObject data = ((Message) body).getBody();
+                    if (err == null && body.getCode() == 200) {
+                        JSONObject data = body.getBody();
                         JSONArray friends = data.getJSONArray("users");
                         if (friends != null) {
                             dao.deleteAllFriend();
@@ -103,7 +103,7 @@ public class FriendController {
             @Override
             public void call(Object err, Message result) {
                 handler.post(()->{
-                    if (err == null && ((Message) result).getCode() == 200) {
+                    if (err == null && result.getCode() == 200) {
                         dao.removeItem(fid);
                     } else {
                         Log.e(TAG, "call: error when delete friend database");

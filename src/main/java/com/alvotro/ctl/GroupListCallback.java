@@ -76,9 +76,9 @@ class GroupListCallback extends NJSRequestCallback {
                             // An existing group is saved only if something differs. The new values
                             // are merged into the stored object, and that merged object is what
                             // gets written.
-                            if (this.controller.somethingChanged((Group) lastGroups.get(g.getGid()), g)) {
-                                this.controller.updateOldWithNew((Group) lastGroups.get(g.getGid()), g);
-                                updateResult = this.controller.gDao.updateGroupWithLatestMessages(g.getGid(), (Group) lastGroups.get(g.getGid()), 0, g.getGid() == this.controller.openedGroupId, new ArrayList());
+                            if (this.controller.somethingChanged(lastGroups.get(g.getGid()), g)) {
+                                this.controller.updateOldWithNew(lastGroups.get(g.getGid()), g);
+                                updateResult = this.controller.gDao.updateGroupWithLatestMessages(g.getGid(), lastGroups.get(g.getGid()), 0, g.getGid() == this.controller.openedGroupId, new ArrayList());
                                 this.controller.callListener(updateResult);
                             }
                         } else {

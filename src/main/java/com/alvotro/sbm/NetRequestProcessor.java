@@ -250,7 +250,7 @@ public class NetRequestProcessor {
                                 resource.setHeight(data.getExtra().getHeight());
                             }
                             if (data.getExtra().getFileSize() > 0) {
-                                resource.setFileSize((long) data.getExtra().getFileSize());
+                                resource.setFileSize(data.getExtra().getFileSize());
                             }
                         }
                         resource.setResourceType(1);
@@ -271,7 +271,7 @@ public class NetRequestProcessor {
                                 resource.setHeight(data.getExtra().getHeight());
                             }
                             if (data.getExtra().getFileSize() > 0) {
-                                resource.setFileSize((long) data.getExtra().getFileSize());
+                                resource.setFileSize(data.getExtra().getFileSize());
                             }
 
                         }
@@ -288,8 +288,8 @@ public class NetRequestProcessor {
                                 message.setHeight(extra.getHeight());
                             }
                             if (extra.getFileSize() > 0) {
-                                resource.setFileSize((long) extra.getFileSize());
-                                message.setFileSize((long) extra.getFileSize());
+                                resource.setFileSize(extra.getFileSize());
+                                message.setFileSize(extra.getFileSize());
                             }
                             if (extra.getScreenshot() != null) {
                                 resource.setScreenshotLink(extra.getScreenshot());

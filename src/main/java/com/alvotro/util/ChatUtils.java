@@ -68,7 +68,7 @@ public class ChatUtils {
                     resource.setHeight(uploadStatus.getExtra().getHeight());
                 }
                 if (uploadStatus.getExtra().getFileSize() > 0) {
-                    resource.setFileSize((long) uploadStatus.getExtra().getFileSize());
+                    resource.setFileSize(uploadStatus.getExtra().getFileSize());
                 }
             }
             resource.setResourceType(1);
@@ -83,8 +83,8 @@ public class ChatUtils {
                     message.setHeight(extra.getHeight());
                 }
                 if (extra.getFileSize() > 0) {
-                    resource.setFileSize((long) extra.getFileSize());
-                    message.setFileSize((long) extra.getFileSize());
+                    resource.setFileSize(extra.getFileSize());
+                    message.setFileSize(extra.getFileSize());
                 }
                 if (extra.getScreenshot() != null) {
                     resource.setScreenshotLink(extra.getScreenshot());

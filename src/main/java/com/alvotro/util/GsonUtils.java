@@ -19,7 +19,7 @@ public class GsonUtils {
 
 		try {
 			Gson gs = new Gson();
-			Object obj = NBSGsonInstrumentation.fromJson((Gson) gs, str, classType);
+			Object obj = NBSGsonInstrumentation.fromJson(gs, str, classType);
 			if (obj != null) {
 				return (T) obj;
 			}
@@ -37,9 +37,9 @@ public class GsonUtils {
 
 		try {
 			Gson gs = new Gson();
-			String jsonStr = NBSGsonInstrumentation.toJson((Gson) gs, object);
+			String jsonStr = NBSGsonInstrumentation.toJson(gs, object);
 
-			Object obj = NBSGsonInstrumentation.fromJson((Gson) gs, jsonStr, classType);
+			Object obj = NBSGsonInstrumentation.fromJson(gs, jsonStr, classType);
 			if (obj != null) {
 				return (T) obj;
 			}
@@ -59,7 +59,7 @@ public class GsonUtils {
 			String jsonStr = NBSJSONObjectInstrumentation.toString(jsonObject);
 
 			Gson gs = new Gson();
-			Object obj = NBSGsonInstrumentation.fromJson((Gson) gs, jsonStr, classType);
+			Object obj = NBSGsonInstrumentation.fromJson(gs, jsonStr, classType);
 			if (obj != null) {
 				return (T) obj;
 			}
@@ -78,7 +78,7 @@ public class GsonUtils {
 
 		try {
 			Gson gson = new Gson();
-			strJson = NBSGsonInstrumentation.toJson((Gson)gson, object);
+			strJson = NBSGsonInstrumentation.toJson(gson, object);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -93,7 +93,7 @@ public class GsonUtils {
 	public static <T, K> String convertHashMapToString(HashMap<T, K> hashmap) {
 		Type type = new TypeToken<HashMap<T, K>>(){}.getType();
 		Gson gson = new Gson();
-		String strGson = NBSGsonInstrumentation.toJson((Gson)gson, hashmap, type);
+		String strGson = NBSGsonInstrumentation.toJson(gson, hashmap, type);
 		return strGson;
 	}
 }

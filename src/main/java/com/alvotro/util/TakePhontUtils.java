@@ -68,7 +68,7 @@ public class TakePhontUtils {
         mUploadPhotoCallback = uploadPhotoCallback;
         mTpdStr = tpdStr;
         // As in launchCamera, the aspect is only set when the parsed value is not null.
-        mTpd = (TakePhotoData) NBSGsonInstrumentation.fromJson(mGson, tpdStr, TakePhotoData.class);
+        mTpd = NBSGsonInstrumentation.fromJson(mGson, tpdStr, TakePhotoData.class);
         if (mTpd != null ){
             setAspect(mTpd.width,mTpd.height);
         }
@@ -80,7 +80,7 @@ public class TakePhontUtils {
     public void launchCamera(String uploadPhotoCallback , String tpdStr ){
         if (UiUtils.cameraCheck(mAct)){
             mTpdStr = tpdStr;
-            mTpd = (TakePhotoData) NBSGsonInstrumentation.fromJson(mGson, tpdStr, TakePhotoData.class);
+            mTpd = NBSGsonInstrumentation.fromJson(mGson, tpdStr, TakePhotoData.class);
             if (mTpd != null ){
                 setAspect(mTpd.width,mTpd.height);
             }

@@ -64,7 +64,7 @@ public class BasePhotoPreviewActivity extends Activity
       photoPreview.mContext = BasePhotoPreviewActivity.this;
       container.addView(photoPreview);
 
-      MediaModel item = (MediaModel)BasePhotoPreviewActivity.this.photos.get(position);
+      MediaModel item = BasePhotoPreviewActivity.this.photos.get(position);
       photoPreview.isCamera = BasePhotoPreviewActivity.this.isCamera;
       photoPreview.mItem = item;
       photoPreview.loadImage(BasePhotoPreviewActivity.this.photos.get(position));
@@ -481,7 +481,7 @@ public class BasePhotoPreviewActivity extends Activity
         this.btnOriginalSelect.setImageResource(R.drawable.ic_selectbox_normal);
       }
 
-      long fileSize = ((MediaModel)this.photos.get(this.current)).getmPhoto().getFileSize();
+      long fileSize = this.photos.get(this.current).getmPhoto().getFileSize();
 
       // Below 1 KB bytes are shown; below 1 MB whole KB truncated (1536 -> "1K"); otherwise MB to
       // one decimal (1572864 -> "1.5M").

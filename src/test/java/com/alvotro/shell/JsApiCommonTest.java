@@ -3,7 +3,7 @@ package com.alvotro.shell;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
+
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -222,7 +222,7 @@ public class JsApiCommonTest {
         assertEquals("A1B2C3", ((ClipboardManager) shell.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         // the user allowed the camera: the scanner opens, and what it read goes to the page
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page.scanQRCode("scanned", 5);
         Ui.settle(100);
         ShadowActivity.IntentForResult scan = shadowOf(shell).getNextStartedActivityForResult();

@@ -43,7 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // The instanceof test is always true for the declared type, so only the instrumented
         // branch runs; both branches send the same SQL.
         if(db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS upload_manager(id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value INTEGER)");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS upload_manager(id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value INTEGER)");
         }else{
             db.execSQL("CREATE TABLE IF NOT EXISTS upload_manager(id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value INTEGER)");
         }
@@ -51,13 +51,13 @@ public class DBHelper extends SQLiteOpenHelper {
         if(db instanceof SQLiteDatabase){
             // context_id and user_id are part of the version 2 schema, so fresh installs get them
             // here and never pass through onUpgrade.
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS upload_task(id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, upload_status INTEGER, server TEXT, url TEXT, uuid TEXT, priority INTEGER, uploaded_size INTEGER, total_size INTEGER, live_is_finished INTEGER, title TEXT, duration INTEGER, live_create_time INTEGER, live_complete_time INTEGER, upload_start_time INTEGER, upload_complete_time INTEGER, status INTEGER, context_id INTEGER DEFAULT 0, user_id INTEGER DEFAULT 0)");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS upload_task(id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, upload_status INTEGER, server TEXT, url TEXT, uuid TEXT, priority INTEGER, uploaded_size INTEGER, total_size INTEGER, live_is_finished INTEGER, title TEXT, duration INTEGER, live_create_time INTEGER, live_complete_time INTEGER, upload_start_time INTEGER, upload_complete_time INTEGER, status INTEGER, context_id INTEGER DEFAULT 0, user_id INTEGER DEFAULT 0)");
         }else{
             db.execSQL("CREATE TABLE IF NOT EXISTS upload_task(id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, upload_status INTEGER, server TEXT, url TEXT, uuid TEXT, priority INTEGER, uploaded_size INTEGER, total_size INTEGER, live_is_finished INTEGER, title TEXT, duration INTEGER, live_create_time INTEGER, live_complete_time INTEGER, upload_start_time INTEGER, upload_complete_time INTEGER, status INTEGER, context_id INTEGER DEFAULT 0, user_id INTEGER DEFAULT 0)");
         }
 
         if(db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS upload_file(id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER, filepath TEXT, valid_size INTEGER, uploaded_size INTEGER, upload_is_complete INTEGER, file_is_complete INTEGER, duration INTEGER, file_type INTEGER, status INTEGER)");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS upload_file(id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER, filepath TEXT, valid_size INTEGER, uploaded_size INTEGER, upload_is_complete INTEGER, file_is_complete INTEGER, duration INTEGER, file_type INTEGER, status INTEGER)");
         }else{
             db.execSQL("CREATE TABLE IF NOT EXISTS upload_file(id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER, filepath TEXT, valid_size INTEGER, uploaded_size INTEGER, upload_is_complete INTEGER, file_is_complete INTEGER, duration INTEGER, file_type INTEGER, status INTEGER)");
         }
@@ -71,13 +71,13 @@ public class DBHelper extends SQLiteOpenHelper {
             if(db instanceof SQLiteDatabase){
                 // Each column is added in its own statement, because SQLite's ALTER TABLE adds
                 // only one column at a time; DEFAULT 0 fills existing rows.
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE upload_task ADD COLUMN context_id INTEGER DEFAULT 0");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE upload_task ADD COLUMN context_id INTEGER DEFAULT 0");
             }else{
                 db.execSQL("ALTER TABLE upload_task ADD COLUMN context_id INTEGER DEFAULT 0");
             }
 
             if(db instanceof SQLiteDatabase){
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE upload_task ADD COLUMN user_id INTEGER DEFAULT 0");
+                NBSSQLiteInstrumentation.execSQL(db, "ALTER TABLE upload_task ADD COLUMN user_id INTEGER DEFAULT 0");
             }else{
                 db.execSQL("ALTER TABLE upload_task ADD COLUMN user_id INTEGER DEFAULT 0");
             }

@@ -69,7 +69,7 @@ public class DBManager {
 		if(mDb == null)
 			return -1;
         if(mDb instanceof SQLiteDatabase){
-            return NBSSQLiteInstrumentation.insert((SQLiteDatabase) mDb, tbname, null, cv);
+            return NBSSQLiteInstrumentation.insert(mDb, tbname, null, cv);
         }else{
             return mDb.insert(tbname, null, cv);
         }
@@ -81,7 +81,7 @@ public class DBManager {
 			return ;
 
         if(mDb instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) mDb, tbname, cv, where, whereArgs);
+            NBSSQLiteInstrumentation.update(mDb, tbname, cv, where, whereArgs);
         }else{
             mDb.update(tbname, cv, where, whereArgs);
         }
@@ -92,7 +92,7 @@ public class DBManager {
 			return;
 
         if(mDb instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) mDb, tbname, where, whereArgs);
+            NBSSQLiteInstrumentation.delete(mDb, tbname, where, whereArgs);
         }else{
             mDb.delete(tbname, where, whereArgs);
         }
@@ -113,7 +113,7 @@ public class DBManager {
 			String where = selection;
 			String[] where_args = selectionArgs;
 			if(mDb instanceof SQLiteDatabase){
-				c = NBSSQLiteInstrumentation.query((SQLiteDatabase) mDb, tbname, null, where, where_args, null, null, sortOrder, limit);
+				c = NBSSQLiteInstrumentation.query(mDb, tbname, null, where, where_args, null, null, sortOrder, limit);
 			}else{
 				c = mDb.query(tbname, null, where, where_args, null, null, sortOrder, limit);
 			}

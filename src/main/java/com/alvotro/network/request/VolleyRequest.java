@@ -262,7 +262,7 @@ public class VolleyRequest {
         return new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return (int) 10 * 1000;
+                return 10 * 1000;
             }
 
             @Override

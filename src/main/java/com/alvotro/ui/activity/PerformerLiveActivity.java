@@ -137,7 +137,7 @@ public class PerformerLiveActivity extends HasShareActivity
 									 String timeString = LiveBiz.getIns().showTimeCount(duration);
 									 // mUploadSpeed is divided by 1024 and truncated. For example,
 									 // 204800 gives 200 kB/s.
-									 int speed = (int)(surfaceViewPanel.mUploadSpeed /1024);
+									 int speed = surfaceViewPanel.mUploadSpeed /1024;
 									 onPerformerLivePanel.changeRedPointStatus();
 									 String speedstring = "上传："+speed+"kB/秒";
 									 onPerformerLivePanel.updateSpeedAndTime(speedstring,
@@ -1225,7 +1225,7 @@ public class PerformerLiveActivity extends HasShareActivity
 		public void openUpdateSpeed(boolean should){
 			if (should) {
 				 String timeString = LiveBiz.getIns().showTimeCount(duration);
-				 int speed = (int)(surfaceViewPanel.mUploadSpeed /1024);
+				 int speed = surfaceViewPanel.mUploadSpeed /1024;
 				 String speedstring = "上传："+speed+"kB/秒";
 				 duration = 1;
 				 	onPerformerLivePanel.updateSpeedAndTime(speedstring,timeString);

@@ -279,7 +279,7 @@ public class GroupListFragment extends Fragment {
                 boolean ifFind = false;
                 int i = 0;
                 while (i < mGroupsData.size()) {
-                    if (((Group) mGroupsData.get(i)).getGid() == group.getGid()) {
+                    if (mGroupsData.get(i).getGid() == group.getGid()) {
                         mGroupsData.set(i,group);
                         ifFind = true;
                         break;
@@ -309,7 +309,7 @@ public class GroupListFragment extends Fragment {
             mHandler.post(() -> {
                 boolean ifFind = false;
                 for (int i = 0; i < mGroupsData.size(); i++) {
-                    Group item = (Group) mGroupsData.get(i);
+                    Group item = mGroupsData.get(i);
                     if (item.getGid() == group.getGid()) {
                         // Breaking straight after remove and add stops the index loop from running over a
                         // list that has just shifted.
@@ -482,7 +482,7 @@ public class GroupListFragment extends Fragment {
                         InvitionBiz.dealWithUseInvitionCodeUnsuccessRequestData(getContext(), err, message);
                     } else {
                         LogUtils.i("CREATE_INVITE_CODE:", message.getBody().toString());
-                        InvitionBiz.gotoTargetTeam(getContext(), (MessageBodyBean.UserInvition) JSON.parseObject(message.getBody().toString(), MessageBodyBean.UserInvition.class));
+                        InvitionBiz.gotoTargetTeam(getContext(), JSON.parseObject(message.getBody().toString(), MessageBodyBean.UserInvition.class));
                     }
                     // Runs on both paths, so the stored invite codes are cleared whether or not the request
                     // succeeded.

@@ -656,13 +656,13 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 			allTime = "00:00:00";
 			return allTime;
 		}
-		hh = (int) (alltime / 3600);
+		hh = alltime / 3600;
 		alltime -= hh * 3600;
 		hhStr = String.valueOf(hh);
 		if (hh < 10) {
 			hhStr = "0" + hhStr;
 		}
-		mm = (int) (alltime / 60);
+		mm = alltime / 60;
 		alltime -= mm * 60;
 		mmStr = String.valueOf(mm);
 		if (mm < 10) {

@@ -206,7 +206,7 @@ public class Uploader {
                     public void onProgress(String uploadId, int progress) {
                         UploadStatus data = mUploadInfoList.get(uploadId);
                         data.setStatus(1);
-                        double dp_16 = (double) (0.5 + progress / 200.0f);
+                        double dp_16 = 0.5 + progress / 200.0f;
                         data.setMessage(String.valueOf(dp_16));
                         uploadCallBack(data);
                     }
