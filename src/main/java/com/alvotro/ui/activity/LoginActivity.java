@@ -255,7 +255,6 @@ public class LoginActivity extends BaseActivity {
                     unioniid = bundle.getString("uid");
                 }
 
-                final int i1 = type;
                 //获取头像、昵称、unionid信息
                 mController.getPlatformInfo(LoginActivity.this, platform, new SocializeListeners.UMDataListener() {
                     @Override
@@ -271,10 +270,10 @@ public class LoginActivity extends BaseActivity {
                         }
                         String avatar;
                         String nickname;
-                        if(i1 == 2){
+                        if(type == 2){
                             avatar = mapValue(map, "profile_image_url");
                             nickname = mapValue(map, "screen_name");
-                        }else if(i1 == 1){
+                        }else if(type == 1){
                             avatar = mapValue(map, "headimgurl");
                             nickname = mapValue(map, "nickname");
                             String unionid = mapValue(map, "unionid");
@@ -291,7 +290,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         }
 
-                        attemptThirdLogin(i1, token, unioniid, expire, avatar, nickname);
+                        attemptThirdLogin(type, token, unioniid, expire, avatar, nickname);
                     }
                 });
             }
