@@ -158,7 +158,7 @@ public class TakePhontUtils {
                 }
             }
             // A result of 0 equals RESULT_CANCELED, so cancelling the crop reopens the camera.
-            if( resultCode == 0 ){
+            if( resultCode == Activity.RESULT_CANCELED ){
                 launchCamera(mUploadPhotoCallback , mTpdStr );
             }
         }
@@ -170,7 +170,7 @@ public class TakePhontUtils {
                 }
             }
             // Cancelling the crop reopens the picker with the saved arguments.
-            if( resultCode == 0 ){
+            if( resultCode == Activity.RESULT_CANCELED ){
                 launchPicChoose(mUploadPhotoCallback , mTpdStr );
             }
         }

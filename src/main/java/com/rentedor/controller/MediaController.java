@@ -41,7 +41,7 @@ public class MediaController {
     public List<MediaModel> getAllMedia() {
         List<MediaModel>medias=new ArrayList<>();
         MediaModel cameraModel = new MediaModel();
-        cameraModel.setmType(10002);//相机入口
+        cameraModel.setmType(MediaModel.TYPE_CAMERA);//相机入口
         medias.add(cameraModel);
         String filePath=null;
         long size;
@@ -60,7 +60,7 @@ public class MediaController {
             do {
                 size = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                 MediaModel photoModel=new MediaModel();
-                photoModel.setmType(10000);//图片
+                photoModel.setmType(MediaModel.TYPE_IMG);//图片
                 filePath=imageCursor.getString(imageCursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
 
@@ -79,7 +79,7 @@ public class MediaController {
                 // DATE_ADDED is stored in seconds since the epoch, unconverted.
                 photoModel.getmPhoto().setTimestamp(imageCursor.getLong(imageCursor.getColumnIndex(
                                 MediaStore.Images.Media.DATE_ADDED)));
-                photoModel.setmType(10000);
+                photoModel.setmType(MediaModel.TYPE_IMG);
                 medias.add(photoModel);
             } while (imageCursor.moveToPrevious());
             imageCursor.close();
@@ -98,7 +98,7 @@ public class MediaController {
    public List<MediaModel>getAllImage(){
        List<MediaModel>medias=new ArrayList<>();
        MediaModel cameraModel = new MediaModel();
-       cameraModel.setmType(10002);//相机入口
+       cameraModel.setmType(MediaModel.TYPE_CAMERA);//相机入口
        medias.add(cameraModel);
        String filePath=null;
        long size;
@@ -114,7 +114,7 @@ public class MediaController {
            do {
                size = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                MediaModel photoModel=new MediaModel();
-               photoModel.setmType(10000);//图片
+               photoModel.setmType(MediaModel.TYPE_IMG);//图片
                filePath=imageCursor.getString(imageCursor
                        .getColumnIndex(MediaStore.Images.Media.DATA));
 
@@ -168,7 +168,7 @@ public class MediaController {
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 MediaModel videoModel= new MediaModel();
                 videoModel.getmVideo().setFileSize(size);
-                videoModel.setmType(10001);//视频
+                videoModel.setmType(MediaModel.TYPE_VIDEO);//视频
                 videoModel.getmVideo().setOriginalPath(cursor.getString(cursor
                         .getColumnIndexOrThrow(
                                 MediaStore.Video.Media.DATA)));
@@ -316,7 +316,7 @@ public class MediaController {
                             .getColumnIndex(MediaStore.Images.Media.LATITUDE)));
                     photoModel.getmPhoto().setTimestamp(cursor.getLong(cursor.getColumnIndex(
                             MediaStore.Images.Media.DATE_ADDED)));
-                    photoModel.setmType(10000);//图片
+                    photoModel.setmType(MediaModel.TYPE_IMG);//图片
                     photos.add(photoModel);
                 } while (cursor.moveToPrevious());
                 cursor.close();
@@ -340,7 +340,7 @@ public class MediaController {
         if (mCr.moveToFirst()) {
             do {
                 MediaModel audioModel=new MediaModel();
-                audioModel.setmType(10003);//音频
+                audioModel.setmType(MediaModel.TYPE_AUDIO);//音频
                 String path = mCr.getString(mCr.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                 String size = mCr.getString(mCr.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE));
                 String date_added = mCr.getString(mCr.getColumnIndex(MediaStore.Audio.AudioColumns.DATE_ADDED));

@@ -156,7 +156,7 @@ public class BasePhotoPreviewActivity extends Activity
       intent.putExtras(bundle);
       // Back still returns the current selection with resultCode 0, letting the caller sync its
       // state even on cancel.
-      setResult(0, intent);
+      setResult(RESULT_CANCELED, intent);
       finish();
     }
     if ((v.getId() == R.id.btn_original_select) || (v.getId() == R.id.rl_ori_pic)) {
@@ -168,8 +168,8 @@ public class BasePhotoPreviewActivity extends Activity
           return;
         }
         // Type 10001 items over 31457280 bytes (30 * 1024 * 1024) cannot be added.
-        if (((MediaModel)this.photos.get(this.current)).getmType() == 10001)
-          if (((MediaModel)this.photos.get(this.current)).getmVideo().getFileSize() > 31457280L) {
+        if (this.photos.get(this.current).getmType() == MediaModel.TYPE_VIDEO)
+          if (this.photos.get(this.current).getmVideo().getFileSize() > 31457280L) {
             Toast.makeText(this, "该文件大于30m，不支持上传", 1).show();
             return;
           }
@@ -192,8 +192,8 @@ public class BasePhotoPreviewActivity extends Activity
           Toast.makeText(this, "你最多只能选择9个图片或者视频", 0).show();
           return;
         }
-        if (((MediaModel)this.photos.get(this.current)).getmType() == 10001)
-          if (((MediaModel)this.photos.get(this.current)).getmVideo().getFileSize() > 31457280L) {
+        if (this.photos.get(this.current).getmType() == MediaModel.TYPE_VIDEO)
+          if (this.photos.get(this.current).getmVideo().getFileSize() > 31457280L) {
             Toast.makeText(this, "该文件大于30m，不支持上传", 1).show();
             return;
           }
@@ -221,14 +221,14 @@ public class BasePhotoPreviewActivity extends Activity
   {
     // ok reports 0 with no data when nothing is selected, and -1 with the list otherwise.
     if (this.mPreviewSelected.isEmpty()) {
-      setResult(0);
+      setResult(RESULT_CANCELED);
     } else {
       Intent data = new Intent();
 
       Bundle bundle = new Bundle();
       bundle.putSerializable("selected", this.mPreviewSelected);
       data.putExtras(bundle);
-      setResult(-1, data);
+      setResult(RESULT_OK, data);
     }
     finish();
   }
@@ -256,38 +256,38 @@ public class BasePhotoPreviewActivity extends Activity
     Bundle bundle = new Bundle();
     bundle.putSerializable("selected", this.mPreviewSelected);
     intent.putExtras(bundle);
-    setResult(0, intent);
+    setResult(RESULT_CANCELED, intent);
     finish();
   }
 
   private void setSelected(int position) {
     // All selection helpers ignore their parameter and use current.
-    MediaModel item = (MediaModel)this.photos.get(this.current);
+    MediaModel item = this.photos.get(this.current);
 
 	MediaModel selected_item = null;
     String url = null;
     boolean res = false;
 
 	// Items are matched by original path; type 10002 gives no path, leaving url null.
-	if (item.getmType() == 10000) {
+	if (item.getmType() == MediaModel.TYPE_IMG) {
 		url = item.getmPhoto().getOriginalPath();
-	} else if (item.getmType() == 10001) {
+	} else if (item.getmType() == MediaModel.TYPE_VIDEO) {
 		url = item.getmVideo().getOriginalPath();
-	} else if (item.getmType() == 10003) {
+	} else if (item.getmType() == MediaModel.TYPE_AUDIO) {
 		url = item.getmAudio().getOriginalPath();
-	} else if (item.getmType() == 10002) {
+	} else if (item.getmType() == MediaModel.TYPE_CAMERA) {
 
 	}
 
 	for (MediaModel sel : this.mPreviewSelected) {
 		String sel_url = null;
-		if (sel.getmType() == 10000) {
+		if (sel.getmType() == MediaModel.TYPE_IMG) {
 			sel_url = sel.getmPhoto().getOriginalPath();
-		} else if (sel.getmType() == 10001) {
+		} else if (sel.getmType() == MediaModel.TYPE_VIDEO) {
 			sel_url = sel.getmVideo().getOriginalPath();
-		} else if (sel.getmType() == 10003) {
+		} else if (sel.getmType() == MediaModel.TYPE_AUDIO) {
 			sel_url = sel.getmAudio().getOriginalPath();
-		} else if (sel.getmType() == 10002) {
+		} else if (sel.getmType() == MediaModel.TYPE_CAMERA) {
 
 		}
 
@@ -315,28 +315,28 @@ public class BasePhotoPreviewActivity extends Activity
   private boolean isSelected(int positon) {
 	boolean res = false;
 
-    MediaModel item = (MediaModel)this.photos.get(this.current);
+    MediaModel item = this.photos.get(this.current);
 
     String url = null;
-	if (item.getmType() == 10000) {
+	if (item.getmType() == MediaModel.TYPE_IMG) {
 		url = item.getmPhoto().getOriginalPath();
-	} else if (item.getmType() == 10001) {
+	} else if (item.getmType() == MediaModel.TYPE_VIDEO) {
 		url = item.getmVideo().getOriginalPath();
-	} else if (item.getmType() == 10003) {
+	} else if (item.getmType() == MediaModel.TYPE_AUDIO) {
 		url = item.getmAudio().getOriginalPath();
-	} else if (item.getmType() == 10002) {
+	} else if (item.getmType() == MediaModel.TYPE_CAMERA) {
 
 	}
 
 	for (MediaModel sel : this.mPreviewSelected) {
 		String sel_url = null;
-		if (sel.getmType() == 10000) {
+		if (sel.getmType() == MediaModel.TYPE_IMG) {
 			sel_url = sel.getmPhoto().getOriginalPath();
-		} else if (sel.getmType() == 10001) {
+		} else if (sel.getmType() == MediaModel.TYPE_VIDEO) {
 			sel_url = sel.getmVideo().getOriginalPath();
-		} else if (sel.getmType() == 10003) {
+		} else if (sel.getmType() == MediaModel.TYPE_AUDIO) {
 			sel_url = sel.getmAudio().getOriginalPath();
-		} else if (sel.getmType() == 10002) {
+		} else if (sel.getmType() == MediaModel.TYPE_CAMERA) {
 
 		}
 
@@ -352,32 +352,32 @@ public class BasePhotoPreviewActivity extends Activity
 
   private void setOriginalSelected(int position)
   {
-    MediaModel item = (MediaModel)this.photos.get(this.current);
+    MediaModel item = this.photos.get(this.current);
 
 	MediaModel selected_item = null;
     String url = null;
     boolean selected = false;
 	boolean original = false;
 
-	if (item.getmType() == 10000) {
+	if (item.getmType() == MediaModel.TYPE_IMG) {
 		url = item.getmPhoto().getOriginalPath();
-	} else if (item.getmType() == 10001) {
+	} else if (item.getmType() == MediaModel.TYPE_VIDEO) {
 		url = item.getmVideo().getOriginalPath();
-	} else if (item.getmType() == 10003) {
+	} else if (item.getmType() == MediaModel.TYPE_AUDIO) {
 		url = item.getmAudio().getOriginalPath();
-	} else if (item.getmType() == 10002) {
+	} else if (item.getmType() == MediaModel.TYPE_CAMERA) {
 
 	}
 
 	for (MediaModel sel : this.mPreviewSelected) {
 		String sel_url = null;
-		if (sel.getmType() == 10000) {
+		if (sel.getmType() == MediaModel.TYPE_IMG) {
 			sel_url = sel.getmPhoto().getOriginalPath();
-		} else if (sel.getmType() == 10001) {
+		} else if (sel.getmType() == MediaModel.TYPE_VIDEO) {
 			sel_url = sel.getmVideo().getOriginalPath();
-		} else if (sel.getmType() == 10003) {
+		} else if (sel.getmType() == MediaModel.TYPE_AUDIO) {
 			sel_url = sel.getmAudio().getOriginalPath();
-		} else if (sel.getmType() == 10002) {
+		} else if (sel.getmType() == MediaModel.TYPE_CAMERA) {
 
 		}
 
@@ -421,28 +421,28 @@ public class BasePhotoPreviewActivity extends Activity
   private boolean isOriginalSelected(int positon) {
 	boolean res = false;
 
-    MediaModel item = (MediaModel)this.photos.get(this.current);
+    MediaModel item = this.photos.get(this.current);
 
 	String url = null;
-	if (item.getmType() == 10000) {
+	if (item.getmType() == MediaModel.TYPE_IMG) {
 		url = item.getmPhoto().getOriginalPath();
-	} else if (item.getmType() == 10001) {
+	} else if (item.getmType() == MediaModel.TYPE_VIDEO) {
 		url = item.getmVideo().getOriginalPath();
-	} else if (item.getmType() == 10003) {
+	} else if (item.getmType() == MediaModel.TYPE_AUDIO) {
 		url = item.getmAudio().getOriginalPath();
-	} else if (item.getmType() == 10002) {
+	} else if (item.getmType() == MediaModel.TYPE_CAMERA) {
 
 	}
 
 	for (MediaModel sel : this.mPreviewSelected) {
 		String sel_url = null;
-		if (sel.getmType() == 10000) {
+		if (sel.getmType() == MediaModel.TYPE_IMG) {
 			sel_url = sel.getmPhoto().getOriginalPath();
-		} else if (sel.getmType() == 10001) {
+		} else if (sel.getmType() == MediaModel.TYPE_VIDEO) {
 			sel_url = sel.getmVideo().getOriginalPath();
-		} else if (sel.getmType() == 10003) {
+		} else if (sel.getmType() == MediaModel.TYPE_AUDIO) {
 			sel_url = sel.getmAudio().getOriginalPath();
-		} else if (sel.getmType() == 10002) {
+		} else if (sel.getmType() == MediaModel.TYPE_CAMERA) {
 		}
 
 		if (sel_url == null ? sel == item : sel_url.equals(url))
@@ -469,7 +469,7 @@ public class BasePhotoPreviewActivity extends Activity
     }
 
     // Only type 10000 items show the original-size option.
-    if (((MediaModel)this.photos.get(this.current)).getmType() == 10000)
+    if (this.photos.get(this.current).getmType() == MediaModel.TYPE_IMG)
     {
       this.btnOriginalSelect.setVisibility(View.VISIBLE);
       this.tvOriginalSize.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class MediaItemView extends LinearLayout implements CompoundButton.OnChec
 
 		// 10001 is MediaModel.TYPE_VIDEO; videos whose estimated transcoded size exceeds 500 MB
 		// (1024*1024*500 bytes) are unchecked and rejected before the listener is told.
-		if(media.getmType() == 10001){
+		if(media.getmType() == MediaModel.TYPE_VIDEO){
 			if(new MediaInfo(media.getmVideo().getOriginalPath(),mContext,640).getTranscodeOutputSize(1024*1000,64*1000)>1024*1024*500){
 				Toast.makeText(mContext,"该文件转码后大于500m，不支持上传",Toast.LENGTH_LONG).show();
 				cbPhoto.setChecked(false);

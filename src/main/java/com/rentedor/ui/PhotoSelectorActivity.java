@@ -239,7 +239,7 @@ public class PhotoSelectorActivity extends Activity implements
                         MediaModel photoModel = new MediaModel();
                         // The camera shot is built as a type 10000 item, so updatePhotos and the
                         // preview read its path from getmPhoto.
-                        photoModel.setmType(10000);
+                        photoModel.setmType(MediaModel.TYPE_IMG);
                         photoModel.getmPhoto().setOriginalPath(url);
                         photoModel.getmPhoto().setFileSize(size);
                         // catchPicture already refuses to start when 9 items are chosen, but this
@@ -475,13 +475,13 @@ public class PhotoSelectorActivity extends Activity implements
         for (int i = 0;i < mPhotos.size();i++){
 
             MediaModel media = mPhotos.get(i);
-            if(media.getmType() == 10000){
+            if(media.getmType() == MediaModel.TYPE_IMG){
                 model_url = media.getmPhoto().getOriginalPath();
-            }else if(media.getmType() == 10001){
+            }else if(media.getmType() == MediaModel.TYPE_VIDEO){
                 model_url = media.getmVideo().getOriginalPath();
-            }else if(media.getmType() == 10003){
+            }else if(media.getmType() == MediaModel.TYPE_AUDIO){
                 model_url = media.getmAudio().getOriginalPath();
-            }else if(media.getmType() == 10002){
+            }else if(media.getmType() == MediaModel.TYPE_CAMERA){
                 // Items of type 10002 are skipped entirely. Their checked state is never reset and
                 // never matched.
                 continue;
@@ -493,13 +493,13 @@ public class PhotoSelectorActivity extends Activity implements
             for(MediaModel item : selected){
 
                 String item_url = null;
-                if(item.getmType() == 10000){
+                if(item.getmType() == MediaModel.TYPE_IMG){
                     item_url = item.getmPhoto().getOriginalPath();
-                }else if(item.getmType() == 10001){
+                }else if(item.getmType() == MediaModel.TYPE_VIDEO){
                     item_url = item.getmVideo().getOriginalPath();
-                }else if(item.getmType() == 10003){
+                }else if(item.getmType() == MediaModel.TYPE_AUDIO){
                     item_url = item.getmAudio().getOriginalPath();
-                }else if(item.getmType() == 10002){
+                }else if(item.getmType() == MediaModel.TYPE_CAMERA){
                     continue;
                 }
 

@@ -269,18 +269,18 @@ public class InteractHost implements CameraWrapper.IVideoDataProcess,
                 switch(msg)
                 {
                     // When prepare completes, playback starts right away.
-                    case 3:
+                    case VPlayer.VP_MSG_LOADING_END:
                         if (vPlayer != null) {
                             vPlayer.Play();
                         }
                         break;
-                    case 6:
+                    case VPlayer.VP_MSG_PLAY_FAILED:
                         // TODO: open failed. tips to user
                         if (null != mInteractListener){
                             mInteractListener.Notify(InteractEventType.MSG_PLAY_FAILED, handle, 0);
                         }
                         break;
-                    case 7:
+                    case VPlayer.VP_MSG_PLAY_END:
                         Config.Log(this, "Interact VPlayer notify VP_MSG_PLAY_END");
                         break;
                     default:

@@ -163,7 +163,7 @@ public class InteractParticipant implements AudioCapture.IAudioDataProcess {
                     case MSG_SURFACE_CREATED:
                         // arg1 gives the open result: 1 means ready, 2 means the camera permission
                         // is missing and 3 means the audio permission is missing.
-                        if (msg.arg1 == 1) {
+                        if (msg.arg1 == MediaEngine.MSG_OPEN_SECCESSED) {
                             // Audio Proc
                             ip.mAudioProc = new AudioProcHelper(ip.mMediaEngine.getAudioSampleRate(), ip.mCtx, false, ip.mSuggestDelay);
                             ip.mMediaEngine.setAudioDataProc(ip);
@@ -171,11 +171,11 @@ public class InteractParticipant implements AudioCapture.IAudioDataProcess {
                             if (null != ip.mInteractListener){
                                 ip.mInteractListener.Notify(InteractEventType.MSG_OPEN_SECCESSED, 0, 0);
                             }
-                        } else if (msg.arg1 == 2) {
+                        } else if (msg.arg1 == MediaEngine.MSG_CAMERA_NO_PERMISSION) {
                             if (null != ip.mInteractListener){
                                 ip.mInteractListener.Notify(InteractEventType.MSG_CAMERA_NO_PERMISSION, 0, 0);
                             }
-                        } else if (msg.arg1 == 3){
+                        } else if (msg.arg1 == MediaEngine.MSG_AUDIO_NO_PERMISSION){
                             if (null != ip.mInteractListener){
                                 ip.mInteractListener.Notify(InteractEventType.MSG_AUDIO_NO_PERMISSION, 0, 0);
                             }

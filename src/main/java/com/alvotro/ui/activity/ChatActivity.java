@@ -889,7 +889,7 @@ public class ChatActivity extends BaseActivity {
 			mShareUtils.onActivityResult(requestCode, resultCode, data);
 
 		//文件选择（相片，视频）返回
-		if (requestCode == 10000 || requestCode == 10001) {
+		if (requestCode == FileSelectUtils.ACTIVITY_IMG_RESULT || requestCode == FileSelectUtils.ACTIVITY_VIDEO_RESULT) {
 
 			AlvotroApplication.getInstance().mIsIgnoreAct = false;
 
@@ -900,7 +900,7 @@ public class ChatActivity extends BaseActivity {
 				if (mFileList == null)
 					return;
 
-				if (requestCode == 10000) {
+				if (requestCode == FileSelectUtils.ACTIVITY_IMG_RESULT) {
 
 					Intent intent = new Intent(mContext, EditResourceInfActivity.class);
 					long size = 0;
@@ -916,7 +916,7 @@ public class ChatActivity extends BaseActivity {
 					intent.putExtra("fileNumber",mFileList.size());
 					intent.putExtra("size",size);
 					startActivityForResult(intent, SEND_IMAGE_FLAG);
-				} else if (requestCode == 10001) {
+				} else if (requestCode == FileSelectUtils.ACTIVITY_VIDEO_RESULT) {
 					Intent intent = new Intent(mContext, UploadInfoActivity.class);
 					intent.putExtra("fileNumber",mFileList.size());
 					startActivityForResult(intent, SEND_VIDEO_FLAG);
@@ -931,7 +931,7 @@ public class ChatActivity extends BaseActivity {
 			// The image edit screen signals "send as single images" with result code 2, while
 			// RESULT_OK with two or more files means "send as a package".
 			if ((requestCode == SEND_VIDEO_FLAG && resultCode == RESULT_OK)
-					|| (requestCode == SEND_IMAGE_FLAG && resultCode == 2)) {
+					|| (requestCode == SEND_IMAGE_FLAG && resultCode == EditResourceInfActivity.RESULT_SINGLE)) {
 				String tipStr = data.getStringExtra("info");
 				// The file list is captured before mFileList is cleared below, because the
 				// twins-group callback may run later.
@@ -962,7 +962,7 @@ public class ChatActivity extends BaseActivity {
 		}
 
 		//文件打开返回
-		if (requestCode == 10003 && resultCode == RESULT_OK) {
+		if (requestCode == FileSelectUtils.ACTIVITY_FILE_RESULT && resultCode == RESULT_OK) {
 			MLog.d(TAG, "file open");
 		}
 	}
@@ -975,7 +975,7 @@ public class ChatActivity extends BaseActivity {
 
 		ArrayList<MediaModel> filesModel = new ArrayList<MediaModel>();
 		MediaModel model = new MediaModel();
-		model.setmType(10000);
+		model.setmType(MediaModel.TYPE_IMG);
 		model.getmPhoto().setOriginalPath(combinepath[0]);
 		model.getmPhoto().setFileSize(Long.parseLong(combinepath[1]));
 		filesModel.add(model);

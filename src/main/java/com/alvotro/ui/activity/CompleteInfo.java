@@ -335,7 +335,7 @@ public class CompleteInfo extends BaseActivity implements View.OnClickListener {
 
 			// A result code of 0 equals RESULT_CANCELED, so cancelling the crop opens the camera
 			// again. As in the TAKE_PHOTO branch, this is skipped while the helper is null.
-			if (resultCode == 0 && takePhontUtils != null) {
+			if (resultCode == Activity.RESULT_CANCELED && takePhontUtils != null) {
 				takePhontUtils.launchCamera(null, AlvotroBiz.getChooseInfo());
 			}
 		}

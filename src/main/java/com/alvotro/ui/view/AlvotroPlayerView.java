@@ -353,7 +353,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 		mVPlayer.Pause();
 		Config.Log(this, "onPause onClick mVPlayer.Pause() end");
 		// 状态3为暂停
-		isPaused = (mVPlayer.GetState() == 3);
+		isPaused = (mVPlayer.GetState() == VPlayer.VP_STATE_PAUSED);
 		if (isPaused) {
             mHost.releaseKeepScreenOn();
 		} else {
@@ -493,8 +493,8 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 				@Override
 				public void Notify(final int msg, final int ext1, int ext2) {
 					switch (msg) {
-						case 7: // 播放结束
-						case 6: { // 连接失败
+						case VPlayer.VP_MSG_PLAY_END: // 播放结束
+						case VPlayer.VP_MSG_PLAY_FAILED: { // 连接失败
 							LogUtils.i("VPlayer:", " VPlayer.VP_MSG_PLAY_END");
 							mHost.releaseKeepScreenOn();
 							handler.post(new Runnable() {
@@ -504,7 +504,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 									if (mVPlayer != player) {
 										return;
 									}
-									if (msg == 6) {
+									if (msg == VPlayer.VP_MSG_PLAY_FAILED) {
 										Toast.makeText(mAct, "连接失败，请检查网络设置", Toast.LENGTH_LONG).show();
 									}
 									// When Stop was requested during playback, the free happens
@@ -527,13 +527,13 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 							});
 							break;
 						}
-						case 3: { // 加载结束
+						case VPlayer.VP_MSG_LOADING_END: { // 加载结束
 							Config.Log(this,"VP_MSG_LOADING_END mVPlayer.Play begin");
 							mVPlayer.Play();
 							Config.Log(this,"VP_MSG_LOADING_END mVPlayer.Play end");
 							break;
 						}
-						case 4: { // 加载出错
+						case VPlayer.VP_MSG_LOADING_FAILED: { // 加载出错
 							mHost.releaseKeepScreenOn();
 							handler.post(new Runnable() {
 								@Override
@@ -543,17 +543,17 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 							});
 							break;
 						}
-						case 14: // 当前播放时间
+						case VPlayer.VP_MSG_CURRENTTIME: // 当前播放时间
 							mCurTime = ext1;
 							break;
-						case 15: // 视频总时长
+						case VPlayer.VP_MSG_DURATION: // 视频总时长
 							mDurTime = ext1;
 							Config.Log(this,"VP_MSG_DURATION = " + mDurTime  + "***********************");
 							break;
-						case 8:
+						case VPlayer.VP_MSG_PLAY_PAUSE:
 							mHost.releaseKeepScreenOn();
 							break;
-						case 5:
+						case VPlayer.VP_MSG_PLAY_STARTED:
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -568,7 +568,7 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 								}
 							});
 							break;
-						case 17: // 下载速度
+						case VPlayer.VP_MSG_READ_SPEED: // 下载速度
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -586,10 +586,10 @@ public class AlvotroPlayerView extends RelativeLayout implements SeekBar.OnSeekB
 						@Override
 						public void run() {
 							switch (msg) {
-								case 1: // 开始加载
+								case VPlayer.VP_MSG_LOADING_START: // 开始加载
 									mLoading.setVisibility(VISIBLE);
 									break;
-								case 3: // 加载结束
+								case VPlayer.VP_MSG_LOADING_END: // 加载结束
 									mLoading.setVisibility(GONE);
 									break;
 							}

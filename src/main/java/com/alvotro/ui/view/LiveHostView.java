@@ -298,17 +298,17 @@ public class LiveHostView extends RelativeLayout implements SurfaceHolder.Callba
                 switch (msg.what) {
                     case MSG_SURFACE_CREATED:
                         // arg1: 1 成功, 2 无相机权限, 3 无麦克风权限
-                        if (msg.arg1 == 1) {
+                        if (msg.arg1 == MediaEngine.MSG_OPEN_SECCESSED) {
                             lv.mMediaEngine.SetCameraView(false, lv.svlayerView.getHeight());
                         }
-                        else if (msg.arg1 == 2) {
+                        else if (msg.arg1 == MediaEngine.MSG_CAMERA_NO_PERMISSION) {
                             // Without camera permission the engine is released right away. With
                             // audio permission missing (arg1 == 3) the engine is kept until the
                             // user confirms the dialog.
                             lv.showCameraPermissionDlg();
                             lv.mMediaEngine.release();
                         }
-                        else if (msg.arg1 == 3) {
+                        else if (msg.arg1 == MediaEngine.MSG_AUDIO_NO_PERMISSION) {
                             lv. showAudioPermissionDlg();
                         }
 

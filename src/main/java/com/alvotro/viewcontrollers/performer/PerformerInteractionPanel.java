@@ -120,17 +120,17 @@ public class PerformerInteractionPanel {
         InteractHost.InteractListener listener = new InteractHost.InteractListener() {
 
             @Override
-            public void Notify(int i, int i1, int i2) {
+            public void Notify(int type, int what, int extra) {
                 // Only codes 1 (connected) and 0 (disconnected) are handled; any other value is
                 // ignored.
-                switch (i) {
-                    case 1:
+                switch (type) {
+                    case InteractHost.InteractEventType.MSG_PLAY_DATA_READY:
                         //连接成功
                         ToastUtil.ToastMessage(rootActivity, R.string.interaction_connect_success);
                         watcherInteractionOne.dismissWaitPanel();
                         watcherInteractionOne.showConnectedPanel();
                         break;
-                    case 0:
+                    case InteractHost.InteractEventType.MSG_PLAY_FAILED:
                         //断开连接
                         ToastUtil.ToastMessage(rootActivity, R.string.interaction_connetc_error);
                         // Passing null removes whichever connection is current, whatever its user.

@@ -371,24 +371,24 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler,
 		{
 			// Result codes are compared to -1, which is Activity.RESULT_OK. The picture and video
 			// requests (10000, 10001) also reset the application's mIsIgnoreAct first.
-			if(requestCode == 10000 || requestCode == 10001)
+			if(requestCode == FileSelectUtils.ACTIVITY_IMG_RESULT || requestCode == FileSelectUtils.ACTIVITY_VIDEO_RESULT)
 			{	
 				AlvotroApplication.getInstance().mIsIgnoreAct = false;
-				if(resultCode == -1 && mFileUtils != null) 
+				if(resultCode == RESULT_OK && mFileUtils != null) 
 				{
 					mFileUtils.handleResult(data, getmWebFragment().getWebview());
 				}
 			}
-			if(requestCode == 10002)
+			if(requestCode == FileSelectUtils.ACTIVITY_AUDIO_RESULT)
 			{
-				if(resultCode == -1 && mFileUtils != null) 
+				if(resultCode == RESULT_OK && mFileUtils != null) 
 				{
 					mFileUtils.handleResult(data, getmWebFragment().getWebview());
 				}
 			}
-			if(requestCode == 10003)
+			if(requestCode == FileSelectUtils.ACTIVITY_FILE_RESULT)
 			{
-				if(resultCode == -1 ) 
+				if(resultCode == RESULT_OK ) 
 				{
 					MLog.d(TAG, "file open");
 				}
