@@ -28,10 +28,10 @@ public class AlbumAdapter extends MBaseAdapter<AlbumModel> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.layout_album, parent, false);
 			holder = new ViewHolder();
-			holder.ivAlbum = (ImageView) convertView.findViewById(R.id.iv_album_la);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name_la);
-			holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count_la);
-			holder.ivIndex = (ImageView) convertView.findViewById(R.id.iv_index_la);
+			holder.ivAlbum = convertView.findViewById(R.id.iv_album_la);
+			holder.tvName = convertView.findViewById(R.id.tv_name_la);
+			holder.tvCount = convertView.findViewById(R.id.tv_count_la);
+			holder.ivIndex = convertView.findViewById(R.id.iv_index_la);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -50,7 +50,7 @@ public class AudioSelectorActivity extends FragmentActivity implements View.OnCl
 
         findViewById(R.id.bv_back_lh).setOnClickListener(this);
         
-        lvAudio=(ListView)findViewById(R.id.lv_audio);
+        lvAudio=findViewById(R.id.lv_audio);
         photoSelectorDomain = new MediaSelectorDomain(getApplicationContext());
         photoSelectorDomain.getAudio(mAudioLis);
 	}

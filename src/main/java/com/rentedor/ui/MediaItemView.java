@@ -52,10 +52,10 @@ public class MediaItemView extends LinearLayout implements CompoundButton.OnChec
 		listener = mCallback;
 		mVt=vt;
 		setOnClickListener(this);
-		ivPhoto = (ImageView) findViewById(R.id.iv_photo_lpsi);
-		cbPhoto = (CheckBox) findViewById(R.id.cb_photo_lpsi);
-		ivVideoIcon = (ImageView) findViewById(R.id.iv_video);
-		ivPhotoMask = (ImageView) findViewById(R.id.iv_photo_mash);
+		ivPhoto = findViewById(R.id.iv_photo_lpsi);
+		cbPhoto = findViewById(R.id.cb_photo_lpsi);
+		ivVideoIcon = findViewById(R.id.iv_video);
+		ivPhotoMask = findViewById(R.id.iv_photo_mash);
 		cbPhoto.setOnCheckedChangeListener(MediaItemView.this);
 		mIvPhotoLp=(RelativeLayout.LayoutParams) ivPhoto.getLayoutParams();
 	}

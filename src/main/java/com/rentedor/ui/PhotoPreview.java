@@ -40,10 +40,10 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 	public PhotoPreview(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.view_photopreview, this, true);
-		pbLoading = (ProgressBar) findViewById(R.id.pb_loading_vpp);
-		ivContent = (GestureImageView) findViewById(R.id.iv_content_vpp);
-		ivVideo = (ImageView) findViewById(R.id.iv_preview_video);
-		ivCamera = (ImageView) findViewById(R.id.iv_camera);
+		pbLoading = findViewById(R.id.pb_loading_vpp);
+		ivContent = findViewById(R.id.iv_content_vpp);
+		ivVideo = findViewById(R.id.iv_preview_video);
+		ivCamera = findViewById(R.id.iv_camera);
 		ivContent.setOnClickListener(this);
 	}
 

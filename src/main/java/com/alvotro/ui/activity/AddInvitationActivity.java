@@ -42,9 +42,9 @@ public class AddInvitationActivity extends BaseActivity {
 		handler = new Handler();
 		setContentView(R.layout.invitation_add_layout);
 
-		imputNum = (EditText) findViewById(R.id.invitation_code_imput);
-		submit = (ImageView) findViewById(R.id.submit_iv);
-		back = (RelativeLayout) findViewById(R.id.back_rl);
+		imputNum = findViewById(R.id.invitation_code_imput);
+		submit = findViewById(R.id.submit_iv);
+		back = findViewById(R.id.back_rl);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override

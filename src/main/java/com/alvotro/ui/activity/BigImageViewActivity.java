@@ -75,8 +75,8 @@ public class BigImageViewActivity extends BaseActivityTitleNoColor {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.chat_big_image_view);
 		mContext = this;
-		mViewPager = (ViewPager) findViewById(R.id.chat_bigimageview_viewpager);
-		mImagePackagePoint = (LinearLayout) findViewById(R.id.image_package_point_layout);
+		mViewPager = findViewById(R.id.chat_bigimageview_viewpager);
+		mImagePackagePoint = findViewById(R.id.image_package_point_layout);
 		
 		Intent intent = getIntent();
 		// The list is grown in place when older history is prepended, so the adapter and this

@@ -1602,20 +1602,20 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private void init() {
-		mTitleView = (TextView) findViewById(R.id.chat_title);
-		mTitleLiveNumber = (TextView) findViewById(R.id.chat_title_live_number);
-		mTitleLiveImageView = (ImageView) findViewById(R.id.chat_title_live_imageview);
-		mSendView = (TextView) findViewById(R.id.chat_btn_send);
-		mListView = (PullLoadMoreListView) findViewById(R.id.chat_listview);
-		mInputView = (SmartEditText) findViewById(R.id.chat_inputview);
-		mFaceLayot = (RelativeLayout) findViewById(R.id.chat_emoji_layout);
-		mBackTextView = (TextView) findViewById(R.id.chat_back_textview);
-		mFaceTextView = (TextView) findViewById(R.id.chat_face_view);
-		layout_main = (LinearLayout) findViewById(R.id.chat_main_layout);
-		mFaceCustomLayout = (FaceRelativeLayout) findViewById(R.id.chat_face_custom_layout);
-		mNotGroupMemberLayout = (LinearLayout) findViewById(R.id.chat_not_group_member_layout);
-		mNotGroupMemberView = (TextView) findViewById(R.id.chat_not_group_member_textview);
-		mNotDataNotifyLayout = (RelativeLayout) findViewById(R.id.app_nodata_notify_layout);
+		mTitleView = findViewById(R.id.chat_title);
+		mTitleLiveNumber = findViewById(R.id.chat_title_live_number);
+		mTitleLiveImageView = findViewById(R.id.chat_title_live_imageview);
+		mSendView = findViewById(R.id.chat_btn_send);
+		mListView = findViewById(R.id.chat_listview);
+		mInputView = findViewById(R.id.chat_inputview);
+		mFaceLayot = findViewById(R.id.chat_emoji_layout);
+		mBackTextView = findViewById(R.id.chat_back_textview);
+		mFaceTextView = findViewById(R.id.chat_face_view);
+		layout_main = findViewById(R.id.chat_main_layout);
+		mFaceCustomLayout = findViewById(R.id.chat_face_custom_layout);
+		mNotGroupMemberLayout = findViewById(R.id.chat_not_group_member_layout);
+		mNotGroupMemberView = findViewById(R.id.chat_not_group_member_textview);
+		mNotDataNotifyLayout = findViewById(R.id.app_nodata_notify_layout);
 	}
 
 	private void setTextViewSize() {

@@ -229,7 +229,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         final Dialog dialog = new Dialog(mAct, R.style.message_longclick);
         View v = LayoutInflater.from(mAct).inflate(R.layout.player_delete_layout, null);
-        TextView tvDel = (TextView) v.findViewById(R.id.comment_longclick_delete);
+        TextView tvDel = v.findViewById(R.id.comment_longclick_delete);
         // The resource owner may delete any comment; anyone else may delete only their own.
         // Otherwise the long press is consumed and no dialog is shown.
         if (uid == creatorUid) {

@@ -144,7 +144,7 @@ public class CompleteInfo extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		});
-		pb = (ProgressBar) findViewById(R.id.info_progressBar);
+		pb = findViewById(R.id.info_progressBar);
 
 	}
 

@@ -51,11 +51,11 @@ public class CountryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_choose);
 
-        etSearch = (EditText) findViewById(R.id.country_et_search);
-        ivClearText = (ImageView) findViewById(R.id.country_iv_cleartext);
-        lvCountry = (ListView) findViewById(R.id.country_lv_list);
-        sideBar = (SideBar) findViewById(R.id.country_sidebar);
-        tvDialog = (TextView) findViewById(R.id.country_dialog);
+        etSearch = findViewById(R.id.country_et_search);
+        ivClearText = findViewById(R.id.country_iv_cleartext);
+        lvCountry = findViewById(R.id.country_lv_list);
+        sideBar = findViewById(R.id.country_sidebar);
+        tvDialog = findViewById(R.id.country_dialog);
 
         findViewById(R.id.country_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,9 +234,9 @@ public class CountryActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(CountryActivity.this).inflate(R.layout.coogame_country_item, parent, false);
             }
-            TextView tvCatalog = (TextView) convertView.findViewById(R.id.country_catalog);
-            TextView tvName = (TextView) convertView.findViewById(R.id.country_name);
-            TextView tvNumber = (TextView) convertView.findViewById(R.id.country_number);
+            TextView tvCatalog = convertView.findViewById(R.id.country_catalog);
+            TextView tvName = convertView.findViewById(R.id.country_name);
+            TextView tvNumber = convertView.findViewById(R.id.country_number);
             CountryModel model = list.get(position);
             // The letter heads the first country of each group.
             if (position == 0 || !list.get(position - 1).countrySortKey.equals(model.countrySortKey)) {

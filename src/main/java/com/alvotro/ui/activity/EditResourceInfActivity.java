@@ -136,14 +136,14 @@ public class EditResourceInfActivity extends BaseActivity {
      * Must run after setContentView, or every findViewById returns null.
      */
     private void init() {
-        mTitle = (TextView) findViewById(R.id.edit_title);
-        mImageTitle = (TextView) findViewById(R.id.edit_image_title);
-        mImageTitleInput = (EditText) findViewById(R.id.edit_image_title_input);
-        mIntroduceTitle = (TextView) findViewById(R.id.edit_image_introduce);
-        mIntroduceInput = (EditText) findViewById(R.id.edit_image_introduce_input);
-        mSingleSendLayout = (RelativeLayout) findViewById(R.id.edit_single_send_layout);
-        mSendButton = (Button) findViewById(R.id.edit_send_button);
-        mImageSizeView = (TextView) findViewById(R.id.edit_image_size_notify);
+        mTitle = findViewById(R.id.edit_title);
+        mImageTitle = findViewById(R.id.edit_image_title);
+        mImageTitleInput = findViewById(R.id.edit_image_title_input);
+        mIntroduceTitle = findViewById(R.id.edit_image_introduce);
+        mIntroduceInput = findViewById(R.id.edit_image_introduce_input);
+        mSingleSendLayout = findViewById(R.id.edit_single_send_layout);
+        mSendButton = findViewById(R.id.edit_send_button);
+        mImageSizeView = findViewById(R.id.edit_image_size_notify);
 
         findViewById(R.id.edit_back_layout).setOnClickListener(v -> {
             NBSEventTrace.onClickEvent(v);

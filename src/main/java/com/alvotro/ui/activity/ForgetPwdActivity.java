@@ -60,13 +60,13 @@ public class ForgetPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
 
-        et_phone = (EditText) findViewById(R.id.forget_phone);
-        et_code = (EditText) findViewById(R.id.forget_code);
-        tv_send = (TextView) findViewById(R.id.forget_send);
-        et_password = (EditText) findViewById(R.id.forget_password);
-        iv_seen = (ImageView) findViewById(R.id.forget_seen);
-        bt_complete = (Button) findViewById(R.id.forget_complete);
-        pb = (ProgressBar) findViewById(R.id.forget_progressBar);
+        et_phone = findViewById(R.id.forget_phone);
+        et_code = findViewById(R.id.forget_code);
+        tv_send = findViewById(R.id.forget_send);
+        et_password = findViewById(R.id.forget_password);
+        iv_seen = findViewById(R.id.forget_seen);
+        bt_complete = findViewById(R.id.forget_complete);
+        pb = findViewById(R.id.forget_progressBar);
 
         Intent intent = getIntent();
         String name = intent.getStringExtra("name");

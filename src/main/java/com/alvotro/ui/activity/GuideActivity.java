@@ -39,7 +39,7 @@ public class GuideActivity extends BaseActivityTitleNoColor {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        viewPager = (ViewPager) findViewById(R.id.guide_vp);
+        viewPager = findViewById(R.id.guide_vp);
 
         list = initPagerList();
         vAdapter = new ViewPagerAdapter(list);

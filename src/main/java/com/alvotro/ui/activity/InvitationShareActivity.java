@@ -26,7 +26,7 @@ public class InvitationShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setColor(R.color.white);
         setContentView(R.layout.activity_web_page);
-        webview = (WebView) findViewById(R.id.web_view);
+        webview = findViewById(R.id.web_view);
         invitationShare = new InvitationShareAdapter(this);
         invitationShare.onCreate();
 

@@ -97,9 +97,9 @@ public class LiveListActivity extends BaseActivity {
      * 初始化
      */
     private void init() {
-        mLisViwe = (ListView) findViewById(R.id.mLisViwe);
-        mTitleView = (TextView) findViewById(R.id.chat_video_title);
-        mBackTextView = (TextView) findViewById(R.id.chat_video_backview);
+        mLisViwe = findViewById(R.id.mLisViwe);
+        mTitleView = findViewById(R.id.chat_video_title);
+        mBackTextView = findViewById(R.id.chat_video_backview);
     }
 
     /**

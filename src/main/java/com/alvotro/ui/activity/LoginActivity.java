@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         fromType = in.getIntExtra("fromType", 0);
         rid = in.getLongExtra("rid", 0);
 
-        tv_reg = (RelativeLayout) findViewById(R.id.login_register);
+        tv_reg = findViewById(R.id.login_register);
         tv_reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,9 +129,9 @@ public class LoginActivity extends BaseActivity {
                 thirdLogin(SHARE_MEDIA.SINA);
             }
         });
-        pt_name = (EditText) findViewById(R.id.phone);
+        pt_name = findViewById(R.id.phone);
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 
 
         // 登录按钮
-        mSignInButton = (Button) findViewById(R.id.sign_in_button);
+        mSignInButton = findViewById(R.id.sign_in_button);
         mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
             }// onClick
         });
 
-        tv_world = (TextView) findViewById(R.id.login_world);
+        tv_world = findViewById(R.id.login_world);
         tv_world.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.overridePendingTransition(R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out);
             }
         });
-        tv_forget = (TextView) findViewById(R.id.login_forget);
+        tv_forget = findViewById(R.id.login_forget);
         tv_forget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
         });
 
 
-        RelativeLayout back = (RelativeLayout) findViewById(R.id.login_back);
+        RelativeLayout back = findViewById(R.id.login_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        pb = (ProgressBar) findViewById(R.id.login_progressBar);
+        pb = findViewById(R.id.login_progressBar);
 
     }
     private void thirdLogin(SHARE_MEDIA platform) {

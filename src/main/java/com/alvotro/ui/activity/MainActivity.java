@@ -385,15 +385,15 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void initView() {
-		viewPager = (UnScrollViewPager) findViewById(R.id.main_viewPager);
-		tabIconHome = (ImageView) findViewById(R.id.main_home);
-		tabIconDiscover = (ImageView) findViewById(R.id.main_discover);
-		tabIconLive = (ImageView) findViewById(R.id.main_start_live);
-		tabIconMe = (ImageView) findViewById(R.id.main_me);
+		viewPager = findViewById(R.id.main_viewPager);
+		tabIconHome = findViewById(R.id.main_home);
+		tabIconDiscover = findViewById(R.id.main_discover);
+		tabIconLive = findViewById(R.id.main_start_live);
+		tabIconMe = findViewById(R.id.main_me);
 
-		mainItemLayout = (LinearLayout) findViewById(R.id.main_icon_layout);
+		mainItemLayout = findViewById(R.id.main_icon_layout);
 
-		mRemindView = (TextView) findViewById(R.id.main_remind_view);
+		mRemindView = findViewById(R.id.main_remind_view);
 
 		tabIcons = new ArrayList<ImageView>(4);
 		tabIcons.add(tabIconHome);

@@ -203,19 +203,19 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
         ButterKnife.bind(this);
         mAct = this;
         infoView = View.inflate(this, R.layout.player_info_layout, null);
-        name = (TextView) infoView.findViewById(R.id.player_name);
+        name = infoView.findViewById(R.id.player_name);
         avatar = (com.alvotro.ui.view.RoundedImageView) infoView.findViewById(R.id.player_head);
-        tvTitle = (EditText) infoView.findViewById(R.id.player_title);
-        tvViewer = (TextView) infoView.findViewById(R.id.player_viewer);
-        tvDate = (TextView) infoView.findViewById(R.id.player_date);
-        tvCommentCount = (TextView) infoView.findViewById(R.id.player_tv_comment);
-        mFollow = (Button) infoView.findViewById(R.id.bt_follow);
-        mSave = (Button) infoView.findViewById(R.id.player_title_save);
-        mDelete = (ImageView) infoView.findViewById(R.id.player_delete_title);
-        mShortControl = (ImageView) infoView.findViewById(R.id.player_short_control);
-        mShortView = (LinearLayout) infoView.findViewById(R.id.player_short_view);
-        tvShort = (TextView) infoView.findViewById(R.id.player_short);
-        mShortLayout = (LinearLayout) infoView.findViewById(R.id.player_short_control_layout);
+        tvTitle = infoView.findViewById(R.id.player_title);
+        tvViewer = infoView.findViewById(R.id.player_viewer);
+        tvDate = infoView.findViewById(R.id.player_date);
+        tvCommentCount = infoView.findViewById(R.id.player_tv_comment);
+        mFollow = infoView.findViewById(R.id.bt_follow);
+        mSave = infoView.findViewById(R.id.player_title_save);
+        mDelete = infoView.findViewById(R.id.player_delete_title);
+        mShortControl = infoView.findViewById(R.id.player_short_control);
+        mShortView = infoView.findViewById(R.id.player_short_view);
+        tvShort = infoView.findViewById(R.id.player_short);
+        mShortLayout = infoView.findViewById(R.id.player_short_control_layout);
         mGetGpsData = new GetGpsData(this);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ON_AFTER_RELEASE keeps the screen on a little longer after release. The lock is only
@@ -1293,7 +1293,7 @@ public class NewPlayerActivity extends HasShareActivity implements View.OnClickL
             if (position != 0) {
                 final Dialog dialog = new Dialog(mAct, R.style.message_longclick);
                 View v = LayoutInflater.from(mAct).inflate(R.layout.player_delete_layout, null);
-                TextView tvDel = (TextView) v.findViewById(R.id.comment_longclick_delete);
+                TextView tvDel = v.findViewById(R.id.comment_longclick_delete);
 
                 // The video owner may delete any comment. Anyone else may only delete their own,
                 // and for other people's comments no dialog is shown.

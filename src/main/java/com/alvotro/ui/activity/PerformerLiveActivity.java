@@ -209,10 +209,10 @@ public class PerformerLiveActivity extends HasShareActivity
 	{
 		performerLiveStartPanel = new PerformerLiveStartPanel( this, title,
 				tags,summary );
-		surfaceViewPanel = (SurfaceViewPanel) findViewById( R.id.sv_player_panel );
+		surfaceViewPanel = findViewById( R.id.sv_player_panel );
 		boolean isPortrait = getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT;
 		sharePanle = new SharePanle( this, isPortrait );
-		loading = (LoadingViewAlvotro) findViewById(R.id.lv_loading_alvotro);
+		loading = findViewById(R.id.lv_loading_alvotro);
 		// The camera preview opens as soon as the panels are built, before any live has started.
 		surfaceViewPanel.init( this );
 		surfaceViewPanel.openCameraBeforeOnLive();

@@ -60,7 +60,7 @@ public class PlainWebPageActivity extends WebPageActivity {
             url = "/mobile/html/" + url;
         }
         setContentView(R.layout.activity_web_page);
-        webview = (WebView) findViewById(R.id.web_view);
+        webview = findViewById(R.id.web_view);
 
         mTools = new FragmentLoadWebTools(webview, this, savedInstanceState);
         // Only forwarded when true; the flag must be set before onCreate runs, or the default

@@ -47,7 +47,7 @@ public class PlainWebPageActivityWitHTitle extends WebPageActivity {
         url = bundle.getString(EXTRA_WEB_PAGE_URL);
         handler = new Handler();
         setContentView(R.layout.activity_web_page_title);
-        webview = (WebView) findViewById(R.id.web_view);
+        webview = findViewById(R.id.web_view);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview.requestFocusFromTouch();
         webview.requestFocus();

@@ -77,7 +77,7 @@ public class ShareGroupMessageActivity extends WebPageActivity {
         chatMessage = intent.getParcelableExtra("chatMessageData");
         width = intent.getIntExtra("width", 0);
         height = intent.getIntExtra("height", 0);
-        webview = (WebView) findViewById(R.id.web_view);
+        webview = findViewById(R.id.web_view);
 
         webview.setWebViewClient(new AlvotroWebVewClient(this));
         webview.setWebChromeClient(new WebChromeClient());

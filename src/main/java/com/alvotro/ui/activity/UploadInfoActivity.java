@@ -27,7 +27,7 @@ public class UploadInfoActivity extends WebPageActivity {
 		setColor(R.color.white) ;
     	setContentView(R.layout.activity_web_page) ;
     	Intent intent = getIntent();
-    	webview = (WebView) findViewById(R.id.web_view);
+    	webview = findViewById(R.id.web_view);
     	mTools = new FragmentLoadWebTools(webview,this,savedInstanceState);
     	mTools.setWebView() ;
     	webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -1318,23 +1318,23 @@ public class ChatListAdapter extends BaseAdapter {
         LinearLayout clickLayoutLeft, clickLayoutRight;
 
         public HolderInvite(View view) {
-            time = (TextView) view.findViewById(R.id.chat_item_invite_time);
-            imageLeft = (ImageView) view.findViewById(R.id.chat_invite_image_left);
+            time = view.findViewById(R.id.chat_item_invite_time);
+            imageLeft = view.findViewById(R.id.chat_invite_image_left);
             imageRight = (ImageView) view
                     .findViewById(R.id.chat_invite_image_right);
             layoutLeft = (RelativeLayout) view
                     .findViewById(R.id.chat_invite_layout_left);
             layoutRight = (RelativeLayout) view
                     .findViewById(R.id.chat_invite_layout_right);
-            nameLeft = (TextView) view.findViewById(R.id.chat_invite_name_left);
-            nameRight = (TextView) view.findViewById(R.id.chat_invite_name_right);
+            nameLeft = view.findViewById(R.id.chat_invite_name_left);
+            nameRight = view.findViewById(R.id.chat_invite_name_right);
             intiveTitleLeft = (TextView) view
                     .findViewById(R.id.chat_invite_title_left);
-            intiveTitleRight = (TextView) view.findViewById(R.id.chat_invite_title_right);
-            intiveAccpetLeft = (TextView) view.findViewById(R.id.chat_invite_accpet_left);
-            intiveAccpetRight = (TextView) view.findViewById(R.id.chat_invite_accpet_right);
-            clickLayoutLeft = (LinearLayout) view.findViewById(R.id.chat_invite_click_view_left);
-            clickLayoutRight = (LinearLayout) view.findViewById(R.id.chat_invite_click_view_right);
+            intiveTitleRight = view.findViewById(R.id.chat_invite_title_right);
+            intiveAccpetLeft = view.findViewById(R.id.chat_invite_accpet_left);
+            intiveAccpetRight = view.findViewById(R.id.chat_invite_accpet_right);
+            clickLayoutLeft = view.findViewById(R.id.chat_invite_click_view_left);
+            clickLayoutRight = view.findViewById(R.id.chat_invite_click_view_right);
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
             nameLeft.setTextSize(StringUtils.getCustomTextSize(12));
@@ -1365,31 +1365,31 @@ public class ChatListAdapter extends BaseAdapter {
         HolderImage(View convertView) {
             time = (TextView) convertView.
                     findViewById(R.id.chat_item_image_time);
-            imageLeft = (ImageView) convertView.findViewById(R.id.chat_item_image_image_left);
-            imageRight = (ImageView) convertView.findViewById(R.id.chat_item_image_image_right);
-            layoutLeft = (RelativeLayout) convertView.findViewById(R.id.chat_item_image_layout_left);
-            layoutRight = (RelativeLayout) convertView.findViewById(R.id.chat_item_image_layout_right);
-            nameLeft = (TextView) convertView.findViewById(R.id.chat_item_image_name_left);
-            nameRight = (TextView) convertView.findViewById(R.id.chat_item_image_name_right);
-            resLeft = (ImageView) convertView.findViewById(R.id.chat_image_imageview_left);
-            resRight = (ImageView) convertView.findViewById(R.id.chat_image_imageview_right);
-            titleLeft = (TextView) convertView.findViewById(R.id.chat_image_title_left);
-            titleRight = (TextView) convertView.findViewById(R.id.chat_image_title_right);
+            imageLeft = convertView.findViewById(R.id.chat_item_image_image_left);
+            imageRight = convertView.findViewById(R.id.chat_item_image_image_right);
+            layoutLeft = convertView.findViewById(R.id.chat_item_image_layout_left);
+            layoutRight = convertView.findViewById(R.id.chat_item_image_layout_right);
+            nameLeft = convertView.findViewById(R.id.chat_item_image_name_left);
+            nameRight = convertView.findViewById(R.id.chat_item_image_name_right);
+            resLeft = convertView.findViewById(R.id.chat_image_imageview_left);
+            resRight = convertView.findViewById(R.id.chat_image_imageview_right);
+            titleLeft = convertView.findViewById(R.id.chat_image_title_left);
+            titleRight = convertView.findViewById(R.id.chat_image_title_right);
 
-            intreduceLeft = (TextView) convertView.findViewById(R.id.chat_image_title_small_left);
-            intreduceRight = (TextView) convertView.findViewById(R.id.chat_image_title_small_right);
+            intreduceLeft = convertView.findViewById(R.id.chat_image_title_small_left);
+            intreduceRight = convertView.findViewById(R.id.chat_image_title_small_right);
 
-            tipsLeft = (LinearLayout) convertView.findViewById(R.id.chat_image_tips_layout_left);
-            tipsRight = (LinearLayout) convertView.findViewById(R.id.chat_image_tips_layout_right);
+            tipsLeft = convertView.findViewById(R.id.chat_image_tips_layout_left);
+            tipsRight = convertView.findViewById(R.id.chat_image_tips_layout_right);
 
-            clickViewLeft = (LinearLayout) convertView.findViewById(R.id.chat_image_click_view_left);
-            clickViewRight = (LinearLayout) convertView.findViewById(R.id.chat_image_click_view_right);
+            clickViewLeft = convertView.findViewById(R.id.chat_image_click_view_left);
+            clickViewRight = convertView.findViewById(R.id.chat_image_click_view_right);
 
-            sendLayout = (RelativeLayout) convertView.findViewById(R.id.chat_image_sendstate_layout);
-            sending = (ProgressBar) convertView.findViewById(R.id.chat_image_sendstate_bar);
-            sendError = (TextView) convertView.findViewById(R.id.chat_image_sendstate_error);
-            upPercent = (ProgressBar) convertView.findViewById(R.id.chat_image_progressbar);
-            upCancle = (ImageView) convertView.findViewById(R.id.chat_image_upcancle);
+            sendLayout = convertView.findViewById(R.id.chat_image_sendstate_layout);
+            sending = convertView.findViewById(R.id.chat_image_sendstate_bar);
+            sendError = convertView.findViewById(R.id.chat_image_sendstate_error);
+            upPercent = convertView.findViewById(R.id.chat_image_progressbar);
+            upCancle = convertView.findViewById(R.id.chat_image_upcancle);
 
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
@@ -1418,29 +1418,29 @@ public class ChatListAdapter extends BaseAdapter {
         TextView sendSuccessCount;
 
         HolderImagePackage(View convertView) {
-            time = (TextView) convertView.findViewById(R.id.chat_item_image_package_time);
-            imageLeft = (ImageView) convertView.findViewById(R.id.chat_item_image_package_left);
-            imageRight = (ImageView) convertView.findViewById(R.id.chat_item_image_image_package_right);
-            layoutLeft = (RelativeLayout) convertView.findViewById(R.id.chat_item_image_package_layout_left);
-            layoutRight = (RelativeLayout) convertView.findViewById(R.id.chat_item_image_package_layout_right);
-            nameLeft = (TextView) convertView.findViewById(R.id.chat_item_image_package_name_left);
-            nameRight = (TextView) convertView.findViewById(R.id.chat_item_image_package_name_right);
-            resLeft = (ImageView) convertView.findViewById(R.id.chat_image_package_imageview_left);
-            resRight = (ImageView) convertView.findViewById(R.id.chat_image_package_imageview_right);
-            titleLeft = (TextView) convertView.findViewById(R.id.chat_image_package_title_left);
-            titleRight = (TextView) convertView.findViewById(R.id.chat_image_package_title_right);
-            titleLayoutLeft = (LinearLayout) convertView.findViewById(R.id.chat_image_package_title_layout_left);
-            titleLayoutRight = (LinearLayout) convertView.findViewById(R.id.chat_image_package_title_layout_right);
-            sendingLayout = (LinearLayout) convertView.findViewById(R.id.chat_image_package_sending_layout);
-            imageCountLeft = (TextView) convertView.findViewById(R.id.chat_image_package_count_left);
-            imageCountRight = (TextView) convertView.findViewById(R.id.chat_image_package_count_right);
+            time = convertView.findViewById(R.id.chat_item_image_package_time);
+            imageLeft = convertView.findViewById(R.id.chat_item_image_package_left);
+            imageRight = convertView.findViewById(R.id.chat_item_image_image_package_right);
+            layoutLeft = convertView.findViewById(R.id.chat_item_image_package_layout_left);
+            layoutRight = convertView.findViewById(R.id.chat_item_image_package_layout_right);
+            nameLeft = convertView.findViewById(R.id.chat_item_image_package_name_left);
+            nameRight = convertView.findViewById(R.id.chat_item_image_package_name_right);
+            resLeft = convertView.findViewById(R.id.chat_image_package_imageview_left);
+            resRight = convertView.findViewById(R.id.chat_image_package_imageview_right);
+            titleLeft = convertView.findViewById(R.id.chat_image_package_title_left);
+            titleRight = convertView.findViewById(R.id.chat_image_package_title_right);
+            titleLayoutLeft = convertView.findViewById(R.id.chat_image_package_title_layout_left);
+            titleLayoutRight = convertView.findViewById(R.id.chat_image_package_title_layout_right);
+            sendingLayout = convertView.findViewById(R.id.chat_image_package_sending_layout);
+            imageCountLeft = convertView.findViewById(R.id.chat_image_package_count_left);
+            imageCountRight = convertView.findViewById(R.id.chat_image_package_count_right);
 
-            clickViewLeft = (RelativeLayout) convertView.findViewById(R.id.chat_image_package_click_view_left);
-            clickViewRight = (RelativeLayout) convertView.findViewById(R.id.chat_image_package_click_view_right);
-            sendError = (TextView) convertView.findViewById(R.id.chat_image_package_sendstate_error);
-            upPercent = (ProgressBar) convertView.findViewById(R.id.chat_image_package_progressbar);
-            upCancle = (ImageView) convertView.findViewById(R.id.chat_image_package_upcancle);
-            sendSuccessCount = (TextView) convertView.findViewById(R.id.chat_image_package_sendsuccess_count);
+            clickViewLeft = convertView.findViewById(R.id.chat_image_package_click_view_left);
+            clickViewRight = convertView.findViewById(R.id.chat_image_package_click_view_right);
+            sendError = convertView.findViewById(R.id.chat_image_package_sendstate_error);
+            upPercent = convertView.findViewById(R.id.chat_image_package_progressbar);
+            upCancle = convertView.findViewById(R.id.chat_image_package_upcancle);
+            sendSuccessCount = convertView.findViewById(R.id.chat_image_package_sendsuccess_count);
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
             nameLeft.setTextSize(StringUtils.getCustomTextSize(12));
@@ -1469,31 +1469,31 @@ public class ChatListAdapter extends BaseAdapter {
         TextView imageViewLogo;
 
         HolderVideo(View convertView) {
-            time = (TextView) convertView.findViewById(R.id.chat_item_video_time);
-            imageLeft = (ImageView) convertView.findViewById(R.id.chat_item_video_image_left);
-            imageRight = (ImageView) convertView.findViewById(R.id.chat_item_video_image_right);
-            layoutLeft = (RelativeLayout) convertView.findViewById(R.id.chat_item_video_layout_left);
-            layoutRight = (RelativeLayout) convertView.findViewById(R.id.chat_item_video_layout_right);
-            nameLeft = (TextView) convertView.findViewById(R.id.chat_item_video_name_left);
-            nameRight = (TextView) convertView.findViewById(R.id.chat_item_video_name_right);
-            resLeft = (ImageView) convertView.findViewById(R.id.chat_video_iamgeview_left);
-            resRight = (ImageView) convertView.findViewById(R.id.chat_video_iamgeview_right);
-            titleLeft = (TextView) convertView.findViewById(R.id.chat_video_title_left);
-            titleRight = (TextView) convertView.findViewById(R.id.chat_video_title_right);
-            sizeLeft = (TextView) convertView.findViewById(R.id.chat_video_size_left);
-            sizeRight = (TextView) convertView.findViewById(R.id.chat_video_size_right);
+            time = convertView.findViewById(R.id.chat_item_video_time);
+            imageLeft = convertView.findViewById(R.id.chat_item_video_image_left);
+            imageRight = convertView.findViewById(R.id.chat_item_video_image_right);
+            layoutLeft = convertView.findViewById(R.id.chat_item_video_layout_left);
+            layoutRight = convertView.findViewById(R.id.chat_item_video_layout_right);
+            nameLeft = convertView.findViewById(R.id.chat_item_video_name_left);
+            nameRight = convertView.findViewById(R.id.chat_item_video_name_right);
+            resLeft = convertView.findViewById(R.id.chat_video_iamgeview_left);
+            resRight = convertView.findViewById(R.id.chat_video_iamgeview_right);
+            titleLeft = convertView.findViewById(R.id.chat_video_title_left);
+            titleRight = convertView.findViewById(R.id.chat_video_title_right);
+            sizeLeft = convertView.findViewById(R.id.chat_video_size_left);
+            sizeRight = convertView.findViewById(R.id.chat_video_size_right);
 
-            clickViewLeft = (RelativeLayout) convertView.findViewById(R.id.chat_video_click_view_left);
-            clickViewRight = (RelativeLayout) convertView.findViewById(R.id.chat_video_click_view_right);
-            sendingLayout = (LinearLayout) convertView.findViewById(R.id.chat_video_sending_layout);
-            titleLayoutLeft = (LinearLayout) convertView.findViewById(R.id.chat_video_title_layout_left);
-            titleLayoutRight = (LinearLayout) convertView.findViewById(R.id.chat_video_title_layout_right);
-            sendError = (TextView) convertView.findViewById(R.id.chat_video_error);
-            sendPercent = (ProgressBar) convertView.findViewById(R.id.chat_video_progressbar);
-            upFiletitle = (TextView) convertView.findViewById(R.id.chat_video_uptitle);
-            upFileSize = (TextView) convertView.findViewById(R.id.chat_video_upsize);
-            upFileCancle = (ImageView) convertView.findViewById(R.id.chat_video_upcancle);
-            imageViewLogo = (TextView) convertView.findViewById(R.id.chat_video_iamgeview_logo);
+            clickViewLeft = convertView.findViewById(R.id.chat_video_click_view_left);
+            clickViewRight = convertView.findViewById(R.id.chat_video_click_view_right);
+            sendingLayout = convertView.findViewById(R.id.chat_video_sending_layout);
+            titleLayoutLeft = convertView.findViewById(R.id.chat_video_title_layout_left);
+            titleLayoutRight = convertView.findViewById(R.id.chat_video_title_layout_right);
+            sendError = convertView.findViewById(R.id.chat_video_error);
+            sendPercent = convertView.findViewById(R.id.chat_video_progressbar);
+            upFiletitle = convertView.findViewById(R.id.chat_video_uptitle);
+            upFileSize = convertView.findViewById(R.id.chat_video_upsize);
+            upFileCancle = convertView.findViewById(R.id.chat_video_upcancle);
+            imageViewLogo = convertView.findViewById(R.id.chat_video_iamgeview_logo);
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
             nameLeft.setTextSize(StringUtils.getCustomTextSize(12));
@@ -1514,20 +1514,20 @@ public class ChatListAdapter extends BaseAdapter {
         RelativeLayout layoutLeft, layoutRight, clickViewLeft, clickViewRight;
 
         HolderLiveBeforeStart(View convertView) {
-            time = (TextView) convertView.findViewById(R.id.chat_beforestart_time);
-            imageLeft = (ImageView) convertView.findViewById(R.id.chat_beforestart_image_left);
-            imageRight = (ImageView) convertView.findViewById(R.id.chat_beforestart_image_right);
-            layoutLeft = (RelativeLayout) convertView.findViewById(R.id.chat_beforestart_layout_left);
-            layoutRight = (RelativeLayout) convertView.findViewById(R.id.chat_beforestart_layout_right);
-            nameLeft = (TextView) convertView.findViewById(R.id.chat_beforestart_name_left);
-            nameRight = (TextView) convertView.findViewById(R.id.chat_beforestart_name_right);
-            resLeft = (ImageView) convertView.findViewById(R.id.chat_beforestart_res_iamgeview_left);
-            resRight = (ImageView) convertView.findViewById(R.id.chat_beforestart_res_iamgeview_right);
-            tipLeft = (TextView) convertView.findViewById(R.id.chat_beforestart_tip_left);
-            tipRight = (TextView) convertView.findViewById(R.id.chat_beforestart_tip_right);
+            time = convertView.findViewById(R.id.chat_beforestart_time);
+            imageLeft = convertView.findViewById(R.id.chat_beforestart_image_left);
+            imageRight = convertView.findViewById(R.id.chat_beforestart_image_right);
+            layoutLeft = convertView.findViewById(R.id.chat_beforestart_layout_left);
+            layoutRight = convertView.findViewById(R.id.chat_beforestart_layout_right);
+            nameLeft = convertView.findViewById(R.id.chat_beforestart_name_left);
+            nameRight = convertView.findViewById(R.id.chat_beforestart_name_right);
+            resLeft = convertView.findViewById(R.id.chat_beforestart_res_iamgeview_left);
+            resRight = convertView.findViewById(R.id.chat_beforestart_res_iamgeview_right);
+            tipLeft = convertView.findViewById(R.id.chat_beforestart_tip_left);
+            tipRight = convertView.findViewById(R.id.chat_beforestart_tip_right);
 
-            clickViewLeft = (RelativeLayout) convertView.findViewById(R.id.chat_beforestart_res_click_view_left);
-            clickViewRight = (RelativeLayout) convertView.findViewById(R.id.chat_beforestart_res_click_view_right);
+            clickViewLeft = convertView.findViewById(R.id.chat_beforestart_res_click_view_left);
+            clickViewRight = convertView.findViewById(R.id.chat_beforestart_res_click_view_right);
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
             nameLeft.setTextSize(StringUtils.getCustomTextSize(12));
@@ -1544,20 +1544,20 @@ public class ChatListAdapter extends BaseAdapter {
         RelativeLayout layoutLeft, layoutRight, clickViewLeft, clickViewRight;
 
         HolderLiveStart(View convertView) {
-            time = (TextView) convertView.findViewById(R.id.chat_start_time);
-            imageLeft = (ImageView) convertView.findViewById(R.id.chat_start_image_left);
-            imageRight = (ImageView) convertView.findViewById(R.id.chat_start_image_right);
-            layoutLeft = (RelativeLayout) convertView.findViewById(R.id.chat_start_layout_left);
-            layoutRight = (RelativeLayout) convertView.findViewById(R.id.chat_start_layout_right);
-            nameLeft = (TextView) convertView.findViewById(R.id.chat_start_name_left);
-            nameRight = (TextView) convertView.findViewById(R.id.chat_start_name_right);
-            resLeft = (ImageView) convertView.findViewById(R.id.chat_start_iamgeview_left);
-            resRight = (ImageView) convertView.findViewById(R.id.chat_start_iamgeview_right);
-            tipLeft = (TextView) convertView.findViewById(R.id.chat_start_tip_left);
-            tipRight = (TextView) convertView.findViewById(R.id.chat_start_tip_right);
+            time = convertView.findViewById(R.id.chat_start_time);
+            imageLeft = convertView.findViewById(R.id.chat_start_image_left);
+            imageRight = convertView.findViewById(R.id.chat_start_image_right);
+            layoutLeft = convertView.findViewById(R.id.chat_start_layout_left);
+            layoutRight = convertView.findViewById(R.id.chat_start_layout_right);
+            nameLeft = convertView.findViewById(R.id.chat_start_name_left);
+            nameRight = convertView.findViewById(R.id.chat_start_name_right);
+            resLeft = convertView.findViewById(R.id.chat_start_iamgeview_left);
+            resRight = convertView.findViewById(R.id.chat_start_iamgeview_right);
+            tipLeft = convertView.findViewById(R.id.chat_start_tip_left);
+            tipRight = convertView.findViewById(R.id.chat_start_tip_right);
 
-            clickViewLeft = (RelativeLayout) convertView.findViewById(R.id.chat_start_res_click_view_left);
-            clickViewRight = (RelativeLayout) convertView.findViewById(R.id.chat_start_res_click_view_right);
+            clickViewLeft = convertView.findViewById(R.id.chat_start_res_click_view_left);
+            clickViewRight = convertView.findViewById(R.id.chat_start_res_click_view_right);
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
             nameLeft.setTextSize(StringUtils.getCustomTextSize(12));
@@ -1578,26 +1578,26 @@ public class ChatListAdapter extends BaseAdapter {
         ProgressBar upFileProgress;
 
         HolderLiveStop(View convertView) {
-            time = (TextView) convertView.findViewById(R.id.chat_stop_time);
-            imageLeft = (ImageView) convertView.findViewById(R.id.chat_stop_image_left);
-            imageRight = (ImageView) convertView.findViewById(R.id.chat_stop_image_right);
-            layoutLeft = (RelativeLayout) convertView.findViewById(R.id.chat_stop_layout_left);
-            layoutRight = (RelativeLayout) convertView.findViewById(R.id.chat_stop_layout_right);
-            nameLeft = (TextView) convertView.findViewById(R.id.chat_stop_name_left);
-            nameRight = (TextView) convertView.findViewById(R.id.chat_stop_name_right);
-            titleLeft = (TextView) convertView.findViewById(R.id.chat_live_stop_title_left);
-            titleRight = (TextView) convertView.findViewById(R.id.chat_live_stop_title_right);
-            sizeLeft = (TextView) convertView.findViewById(R.id.chat_live_stop_videotime_left);
-            sizeRight = (TextView) convertView.findViewById(R.id.chat_live_stop_videotime_right);
+            time = convertView.findViewById(R.id.chat_stop_time);
+            imageLeft = convertView.findViewById(R.id.chat_stop_image_left);
+            imageRight = convertView.findViewById(R.id.chat_stop_image_right);
+            layoutLeft = convertView.findViewById(R.id.chat_stop_layout_left);
+            layoutRight = convertView.findViewById(R.id.chat_stop_layout_right);
+            nameLeft = convertView.findViewById(R.id.chat_stop_name_left);
+            nameRight = convertView.findViewById(R.id.chat_stop_name_right);
+            titleLeft = convertView.findViewById(R.id.chat_live_stop_title_left);
+            titleRight = convertView.findViewById(R.id.chat_live_stop_title_right);
+            sizeLeft = convertView.findViewById(R.id.chat_live_stop_videotime_left);
+            sizeRight = convertView.findViewById(R.id.chat_live_stop_videotime_right);
 
-            resImageLeft = (ImageView) convertView.findViewById(R.id.chat_live_stop_imageview_left);
-            resImageRight = (ImageView) convertView.findViewById(R.id.chat_live_stop_imageview_right);
+            resImageLeft = convertView.findViewById(R.id.chat_live_stop_imageview_left);
+            resImageRight = convertView.findViewById(R.id.chat_live_stop_imageview_right);
 
-            clickViewLeft = (RelativeLayout) convertView.findViewById(R.id.chat_live_stop_click_view_left);
-            clickViewRight = (RelativeLayout) convertView.findViewById(R.id.chat_live_stop_click_view_right);
+            clickViewLeft = convertView.findViewById(R.id.chat_live_stop_click_view_left);
+            clickViewRight = convertView.findViewById(R.id.chat_live_stop_click_view_right);
 
-            upFileProgress = (ProgressBar) convertView.findViewById(R.id.chat_livestop_progressbar);
-            upFileLayout = (RelativeLayout) convertView.findViewById(R.id.chat_livestop_progress_layout);
+            upFileProgress = convertView.findViewById(R.id.chat_livestop_progressbar);
+            upFileLayout = convertView.findViewById(R.id.chat_livestop_progress_layout);
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
             nameLeft.setTextSize(StringUtils.getCustomTextSize(12));
@@ -1616,16 +1616,16 @@ public class ChatListAdapter extends BaseAdapter {
         LinearLayout clickViewLeft, clickViewRight;
 
         HolderLiveCancle(View convertView) {
-            time = (TextView) convertView.findViewById(R.id.chat_cancle_time);
-            imageLeft = (ImageView) convertView.findViewById(R.id.chat_cancle_image_left);
-            imageRight = (ImageView) convertView.findViewById(R.id.chat_cancle_image_right);
-            layoutLeft = (RelativeLayout) convertView.findViewById(R.id.chat_cancle_layout_left);
-            layoutRight = (RelativeLayout) convertView.findViewById(R.id.chat_cancle_layout_right);
-            nameLeft = (TextView) convertView.findViewById(R.id.chat_cancle_name_left);
-            nameRight = (TextView) convertView.findViewById(R.id.chat_cancle_name_right);
+            time = convertView.findViewById(R.id.chat_cancle_time);
+            imageLeft = convertView.findViewById(R.id.chat_cancle_image_left);
+            imageRight = convertView.findViewById(R.id.chat_cancle_image_right);
+            layoutLeft = convertView.findViewById(R.id.chat_cancle_layout_left);
+            layoutRight = convertView.findViewById(R.id.chat_cancle_layout_right);
+            nameLeft = convertView.findViewById(R.id.chat_cancle_name_left);
+            nameRight = convertView.findViewById(R.id.chat_cancle_name_right);
 
-            clickViewLeft = (LinearLayout) convertView.findViewById(R.id.chat_cancle_click_layout_left);
-            clickViewRight = (LinearLayout) convertView.findViewById(R.id.chat_cancle_click_layout_right);
+            clickViewLeft = convertView.findViewById(R.id.chat_cancle_click_layout_left);
+            clickViewRight = convertView.findViewById(R.id.chat_cancle_click_layout_right);
 
             time.setTextSize(StringUtils.getCustomTextSize(13));
             nameLeft.setTextSize(StringUtils.getCustomTextSize(12));
@@ -1642,8 +1642,8 @@ public class ChatListAdapter extends BaseAdapter {
         TextView viewLeft;
 
         HolderAggregate(View convertView) {
-            layout = (LinearLayout) convertView.findViewById(R.id.chat_aggregate_layout);
-            viewLeft = (TextView) convertView.findViewById(R.id.chat_aggregate_left);
+            layout = convertView.findViewById(R.id.chat_aggregate_layout);
+            viewLeft = convertView.findViewById(R.id.chat_aggregate_left);
 
             viewLeft.setTextSize(StringUtils.getCustomTextSize(13));
         }
@@ -1653,7 +1653,7 @@ public class ChatListAdapter extends BaseAdapter {
         TextView content;
 
         HolderOther(View convertView) {
-            content = (TextView) convertView.findViewById(R.id.chat_item_other_message);
+            content = convertView.findViewById(R.id.chat_item_other_message);
             content.setTextSize(StringUtils.getCustomTextSize(16));
         }
     }
@@ -1743,11 +1743,11 @@ public class ChatListAdapter extends BaseAdapter {
         view.setOnLongClickListener(v -> {
             final Dialog dialog = new Dialog(activity, R.style.message_longclick);
             View viewLayout = LayoutInflater.from(activity).inflate(R.layout.chat_long_click_layout, null);
-            TextView viewCopy = (TextView) viewLayout.findViewById(R.id.chat_longclick_copy);
-            TextView viewDelete = (TextView) viewLayout.findViewById(R.id.chat_longclick_delete);
-            TextView viewTranspond = (TextView) viewLayout.findViewById(R.id.chat_longclick_transpond);   //转发或分享
-            TextView viewUndo = (TextView) viewLayout.findViewById(R.id.chat_longclick_undo);
-            TextView retrySend = (TextView) viewLayout.findViewById(R.id.chat_longclick_retry_send);
+            TextView viewCopy = viewLayout.findViewById(R.id.chat_longclick_copy);
+            TextView viewDelete = viewLayout.findViewById(R.id.chat_longclick_delete);
+            TextView viewTranspond = viewLayout.findViewById(R.id.chat_longclick_transpond);   //转发或分享
+            TextView viewUndo = viewLayout.findViewById(R.id.chat_longclick_undo);
+            TextView retrySend = viewLayout.findViewById(R.id.chat_longclick_retry_send);
 
             if (isTextMessage) {
                 viewCopy.setVisibility(View.VISIBLE);

@@ -83,13 +83,13 @@ public class CommentListAdapter extends BaseAdapter {
         TextView tvContent;
         CommentViewHolder(View convertView){
             //评论者的头像
-            headView=(RoundedImageView)convertView.findViewById(R.id.comment_head);
+            headView=convertView.findViewById(R.id.comment_head);
             //评论的内容
-            tvContent=(TextView)convertView.findViewById(R.id.comment_content);
+            tvContent=convertView.findViewById(R.id.comment_content);
             //评论者的名字
-            tvName=(TextView)convertView.findViewById(R.id.comment_owner);
+            tvName=convertView.findViewById(R.id.comment_owner);
             //评论时间
-            tvTime=(TextView)convertView.findViewById(R.id.comment_time);
+            tvTime=convertView.findViewById(R.id.comment_time);
         }
     }
 

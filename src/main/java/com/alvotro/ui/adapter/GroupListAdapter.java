@@ -126,19 +126,19 @@ public class GroupListAdapter extends BaseAdapter {
 			//生成holder
 			mHolder = new ViewHolder();
 			//找到头像
-			mHolder.groupImage = (ImageView) convertView.findViewById(R.id.group_item_image);
+			mHolder.groupImage = convertView.findViewById(R.id.group_item_image);
 			//群组类型图标
-			mHolder.groupTypeImage = (ImageView) convertView.findViewById(R.id.group_type_item_icon);
+			mHolder.groupTypeImage = convertView.findViewById(R.id.group_type_item_icon);
 			//直播状态图标
-			mHolder.groupLiveImage = (ImageView) convertView.findViewById(R.id.group_item_live_imageview);
+			mHolder.groupLiveImage = convertView.findViewById(R.id.group_item_live_imageview);
 			//找到未读消息数
-			mHolder.messageUnreadCount = (TextView) convertView.findViewById(R.id.group_item_unread_num);
+			mHolder.messageUnreadCount = convertView.findViewById(R.id.group_item_unread_num);
 			//聊天名称
-			mHolder.messageName = (TextView) convertView.findViewById(R.id.group_item_name);
+			mHolder.messageName = convertView.findViewById(R.id.group_item_name);
 			//最后的消息内容
-			mHolder.messageContent = (TextView) convertView.findViewById(R.id.group_item_message);
+			mHolder.messageContent = convertView.findViewById(R.id.group_item_message);
 			//最后的消息发送时间
-			mHolder.messageTime = (TextView) convertView.findViewById(R.id.group_item_time);
+			mHolder.messageTime = convertView.findViewById(R.id.group_item_time);
 			//holder保存进位
 			convertView.setTag(mHolder);
 		} else {

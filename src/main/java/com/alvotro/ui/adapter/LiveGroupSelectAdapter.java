@@ -111,9 +111,9 @@ public class LiveGroupSelectAdapter extends BaseAdapter{
 
         public View findHolderViews() {
             View view = LayoutInflater.from(mContext).inflate(R.layout.group_select_item, null);
-            ivUserAvatar = (RoundedImageView) view.findViewById(R.id.iv_group_avatar);
-            groupName = (TextView) view.findViewById(R.id.tv_group_name);
-            selected = (ImageView) view.findViewById(R.id.iv_group_select);
+            ivUserAvatar = view.findViewById(R.id.iv_group_avatar);
+            groupName = view.findViewById(R.id.tv_group_name);
+            selected = view.findViewById(R.id.iv_group_select);
             return view;
         }
     }

@@ -95,23 +95,23 @@ public class LiveListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.video_list_item_layout,
 					null); // 将xml布局转换为view对象
 			//找到主播头像
-			mHolder.iamge = (ImageView) convertView.findViewById(R.id.live_list_image);
+			mHolder.iamge = convertView.findViewById(R.id.live_list_image);
 			//找到当前视频
-			mHolder.imagelive = (ImageView) convertView.findViewById(R.id.live_list_live_imageview);
+			mHolder.imagelive = convertView.findViewById(R.id.live_list_live_imageview);
 			//主播昵称
-			mHolder.name = (TextView) convertView.findViewById(R.id.live_list_name);
+			mHolder.name = convertView.findViewById(R.id.live_list_name);
 			//主播粉丝数
-			mHolder.nameFuns = (TextView) convertView.findViewById(R.id.live_list_name_funs);
+			mHolder.nameFuns = convertView.findViewById(R.id.live_list_name_funs);
 			//直播开始时间
-			mHolder.messageTime = (TextView) convertView.findViewById(R.id.live_list_times);
+			mHolder.messageTime = convertView.findViewById(R.id.live_list_times);
 			//直播标题
-			mHolder.title = (TextView) convertView.findViewById(R.id.live_list_title);
+			mHolder.title = convertView.findViewById(R.id.live_list_title);
 			//点赞数
-			mHolder.goodNumber = (TextView) convertView.findViewById(R.id.live_list_good_number);
+			mHolder.goodNumber = convertView.findViewById(R.id.live_list_good_number);
 			//观看数
-			mHolder.seeNumber = (TextView) convertView.findViewById(R.id.live_list_see_number);
+			mHolder.seeNumber = convertView.findViewById(R.id.live_list_see_number);
 			//评论数
-			mHolder.commentNumber = (TextView) convertView.findViewById(R.id.live_list_comment_number);
+			mHolder.commentNumber = convertView.findViewById(R.id.live_list_comment_number);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();

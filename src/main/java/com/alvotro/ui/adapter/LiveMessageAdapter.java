@@ -85,7 +85,7 @@ public class LiveMessageAdapter  extends BaseAdapter {
 
         public View findHolderViews() {
             View view = LayoutInflater.from(mContext).inflate(R.layout.message_item, null);
-            messageBody = (TextView) view.findViewById(R.id.tv_message_body);
+            messageBody = view.findViewById(R.id.tv_message_body);
             return view;
         }
     }

@@ -105,9 +105,9 @@ public class ShareGroupAdapter extends BaseAdapter {
             View view = LayoutInflater.from(mContext)
                     .inflate(R.layout.share_group_select_item, null);
 
-            ivUserAvatar = (RoundedImageView) view.findViewById(R.id.iv_group_avatar);
-            groupName = (TextView) view.findViewById(R.id.tv_group_name);
-            selected = (ImageView) view.findViewById(R.id.iv_group_select);
+            ivUserAvatar = view.findViewById(R.id.iv_group_avatar);
+            groupName = view.findViewById(R.id.tv_group_name);
+            selected = view.findViewById(R.id.iv_group_select);
             return view;
         }
     }

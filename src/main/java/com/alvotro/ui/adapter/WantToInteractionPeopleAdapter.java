@@ -184,9 +184,9 @@ public class WantToInteractionPeopleAdapter extends RecyclerView.Adapter<WantToI
 
         public WantInteractionHolder(View itemView) {
             super(itemView);
-            userAvatar = (RoundedImageView) itemView.findViewById(R.id.ri_want_interact_people_avatar);
-            userName = (TextView) itemView.findViewById(R.id.tv_want_to_interact_people_name);
-            selectPanel = (RelativeLayout) itemView.findViewById(R.id.rl_select_panel);
+            userAvatar = itemView.findViewById(R.id.ri_want_interact_people_avatar);
+            userName = itemView.findViewById(R.id.tv_want_to_interact_people_name);
+            selectPanel = itemView.findViewById(R.id.rl_select_panel);
         }
     }
 }

@@ -116,7 +116,7 @@ public class WatcherListAdapter extends RecyclerView.Adapter<WatcherListAdapter.
 
         public WatcherHolder(View itemView) {
             super(itemView);
-            userAvatar = (RoundedImageView) itemView.findViewById(R.id.iv_group_avatar);
+            userAvatar = itemView.findViewById(R.id.iv_group_avatar);
         }
     }
 

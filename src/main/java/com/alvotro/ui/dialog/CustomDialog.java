@@ -32,9 +32,9 @@ public class CustomDialog extends Dialog
 		// Inflated with a null parent, so the layout's root layout params are dropped. The view is
 		// attached only when onCreate calls setContentView.
 		layout = mInflater.inflate(R.layout.custom_dialog, null);
-		tv_title = (TextView) layout.findViewById(R.id.dialog_title);
-		tv_confirm = (TextView) layout.findViewById(R.id.dialog_confirm);
-		tv_content = (TextView) layout.findViewById(R.id.dialog_content);
+		tv_title = layout.findViewById(R.id.dialog_title);
+		tv_confirm = layout.findViewById(R.id.dialog_confirm);
+		tv_content = layout.findViewById(R.id.dialog_content);
 
 		layout.setOnClickListener(new View.OnClickListener()
 		{

@@ -30,9 +30,9 @@ public class NormalDialog extends Dialog
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		layout = mInflater.inflate(R.layout.normal_dialog, null);
-		title = (TextView) layout.findViewById(R.id.title_tv);
-		submit = (TextView) layout.findViewById(R.id.submit_tv);
-		bottom = (LinearLayout)layout.findViewById(R.id.bottom_bg);
+		title = layout.findViewById(R.id.title_tv);
+		submit = layout.findViewById(R.id.submit_tv);
+		bottom = layout.findViewById(R.id.bottom_bg);
 		// The root layout fills the dialog window, so taps outside the inner panel land here and
 		// close the dialog.
 		layout.setOnClickListener(new View.OnClickListener()

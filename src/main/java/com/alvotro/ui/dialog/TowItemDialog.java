@@ -31,10 +31,10 @@ public class TowItemDialog extends Dialog
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		layout = mInflater.inflate(R.layout.tow_item_dialog, null);
-		title = (TextView) layout.findViewById(R.id.title_tv);
-		submit = (TextView) layout.findViewById(R.id.submit_tv);
-		cancelTv = (TextView) layout.findViewById(R.id.cancel_tv);
-		bottom = (LinearLayout)layout.findViewById(R.id.bottom_bg);
+		title = layout.findViewById(R.id.title_tv);
+		submit = layout.findViewById(R.id.submit_tv);
+		cancelTv = layout.findViewById(R.id.cancel_tv);
+		bottom = layout.findViewById(R.id.bottom_bg);
 
 		layout.setOnClickListener(new View.OnClickListener()
 		{

@@ -23,7 +23,7 @@ public class DiscoverFragment extends CloudWebViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_discover, container, false);
-        webview = (WebView) view.findViewById(R.id.web_view);
+        webview = view.findViewById(R.id.web_view);
         mTools = new FragmentLoadWebTools(webview, getActivity(), savedInstanceState);
         mTools.setWebView();
         //注入webview js接口实现

@@ -77,15 +77,15 @@ public class GroupListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        TextView title = (TextView) view.findViewById(R.id.home_title);
+        TextView title = view.findViewById(R.id.home_title);
         title.setTextSize(StringUtils.getCustomTextSize(18));
         mImageButton = view.findViewById(R.id.home_imageButton);
-        mSerachView = (EditText) view.findViewById(R.id.main_group_serarch_view);
+        mSerachView = view.findViewById(R.id.main_group_serarch_view);
         mTipsLayout = view.findViewById(R.id.main_group_tips_layout);
         mTipNoNetwork = view.findViewById(R.id.main_group_tip_no_network);
         mGetMessageLayout = view.findViewById(R.id.main_group_getmessage_layout);
-        mListView = (ListView) view.findViewById(R.id.home_listView);
-        mSearchListView = (ListView) view.findViewById(R.id.home_search_listView);
+        mListView = view.findViewById(R.id.home_listView);
+        mSearchListView = view.findViewById(R.id.home_search_listView);
         mNoDataNotifyLayout = view.findViewById(R.id.app_main_nodata_notify_layout);
 
         // 右上角菜单

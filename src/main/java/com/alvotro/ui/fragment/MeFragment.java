@@ -27,7 +27,7 @@ public class MeFragment extends CloudWebViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_me, container, false);
-        webview = (WebView) view.findViewById(R.id.web_view);
+        webview = view.findViewById(R.id.web_view);
         mTools = new FragmentLoadWebTools(webview, getActivity(), savedInstanceState);
         mTools.setWebView();
         webview.setWebViewClient(new AlvotroWebVewClient(getActivity()) {

@@ -22,7 +22,7 @@ public class LoadingViewAlvotro extends RelativeLayout {
         super(context, attrs);
         this.context = context;
         view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.loading_view_alvotro, null);
-        loadingBase = (LoadingBaseAlvotro) view.findViewById(R.id.fullLoadingPageProBar);
+        loadingBase = view.findViewById(R.id.fullLoadingPageProBar);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -24,7 +24,7 @@ public class LoadingViewTransplantAlvotro extends RelativeLayout {
         // Inflated with no parent, so the layout's root params are dropped and replaced by
         // MATCH_PARENT below.
         view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.loading_view_transplant, null);
-        loadingBase = (LoadingBaseAlvotro) view.findViewById(R.id.fullLoadingPageProBar);
+        loadingBase = view.findViewById(R.id.fullLoadingPageProBar);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         applyTheme();
     }

@@ -26,9 +26,9 @@ public class FooterLoading extends FrameLayout {
         // Inflating into this attaches the layout as a child, so lookups go through the returned
         // root.
         ViewGroup root = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.pull_to_refresh_footer, this);
-        pullToRefreshLayout = (RelativeLayout) root.findViewById(R.id.pull_to_refresh_layout);
-        mFooterProgress = (FooterLoadingAlvotro) root.findViewById(R.id.pull_to_refresh_progress);
-        mFooterTimeText = (TextView) root.findViewById(R.id.pull_to_refresh_time_text);
+        pullToRefreshLayout = root.findViewById(R.id.pull_to_refresh_layout);
+        mFooterProgress = root.findViewById(R.id.pull_to_refresh_progress);
+        mFooterTimeText = root.findViewById(R.id.pull_to_refresh_time_text);
     }
 
     public void setTextColor(int textColor) {

@@ -42,10 +42,10 @@ public class LoadingLayout extends FrameLayout {
 		mContext = context;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		header = (ViewGroup) inflater.inflate(R.layout.pull_to_refresh_header, this);
-		pullToRefreshLayout = (RelativeLayout) header.findViewById(R.id.pull_to_refresh_layout);
-		bg = (LinearLayout) header.findViewById(R.id.layout_loading_view_header);
-		mHeaderProgress = (HeaderLoadingAlvotro) header.findViewById(R.id.pull_to_refresh_progress);
-		mHeaderTimeText = (TextView) header.findViewById(R.id.pull_to_refresh_time_text);
+		pullToRefreshLayout = header.findViewById(R.id.pull_to_refresh_layout);
+		bg = header.findViewById(R.id.layout_loading_view_header);
+		mHeaderProgress = header.findViewById(R.id.pull_to_refresh_progress);
+		mHeaderTimeText = header.findViewById(R.id.pull_to_refresh_time_text);
 		// The field has no initializer, so it is still null here. The label's reference time
 		// therefore starts as construction time until setPullTime replaces it.
 		if (mPullTime == null) {

@@ -120,28 +120,28 @@ public class BigImageView implements View.OnClickListener
 
     private void init(View v)
     {
-        mBigImageViewTouch = (DoubleScaleImageView)v.findViewById(R.id.big_image);
-        mLoading = (ProgressBar)v.findViewById(R.id.pb_img_loading);
-        ivBack = (ImageView)v.findViewById(R.id.iv_back);
-        rlBack = (RelativeLayout)v.findViewById(R.id.rl_back);
+        mBigImageViewTouch = v.findViewById(R.id.big_image);
+        mLoading = v.findViewById(R.id.pb_img_loading);
+        ivBack = v.findViewById(R.id.iv_back);
+        rlBack = v.findViewById(R.id.rl_back);
 
-        rlSave = (RelativeLayout)v.findViewById(R.id.rl_save);
-        tvOriginal = (TextView)v.findViewById(R.id.tv_original);
-        tvSave = (TextView)v.findViewById(R.id.tv_save);
-        ivSaveFinished = (ImageView)v.findViewById(R.id.iv_save_finished);
-        tvTitle = (TextView)v.findViewById(R.id.tv_tile);
-        tvThumbNumber = (TextView)v.findViewById(R.id.tv_thumbup);
-        ivThumbup = (ImageView)v.findViewById(R.id.iv_thumbup);
-        llThumbup = (RelativeLayout)v.findViewById(R.id.ll_thumbup);
-        commentCount = (TextView)v.findViewById(R.id.bigimage_comment_count);
-        commentLayout = (RelativeLayout)v.findViewById(R.id.bigimage_comment_layout);
-        mainLayout = (RelativeLayout)v.findViewById(R.id.bigimage_layout);
-        mainFirstLayout = (LinearLayout)v.findViewById(R.id.bigimage_first_layout);
-        firstTitle = (TextView)v.findViewById(R.id.bigimage_first_title);
-        firstCount = (TextView)v.findViewById(R.id.bigimage_first_count);
-        firstIntroduction = (TextView)v.findViewById(R.id.bigimage_first_introduction);
-        firstDate = (TextView)v.findViewById(R.id.bigimage_first_date);
-        firstPeople = (ImageView)v.findViewById(R.id.bigimage_first_people);
+        rlSave = v.findViewById(R.id.rl_save);
+        tvOriginal = v.findViewById(R.id.tv_original);
+        tvSave = v.findViewById(R.id.tv_save);
+        ivSaveFinished = v.findViewById(R.id.iv_save_finished);
+        tvTitle = v.findViewById(R.id.tv_tile);
+        tvThumbNumber = v.findViewById(R.id.tv_thumbup);
+        ivThumbup = v.findViewById(R.id.iv_thumbup);
+        llThumbup = v.findViewById(R.id.ll_thumbup);
+        commentCount = v.findViewById(R.id.bigimage_comment_count);
+        commentLayout = v.findViewById(R.id.bigimage_comment_layout);
+        mainLayout = v.findViewById(R.id.bigimage_layout);
+        mainFirstLayout = v.findViewById(R.id.bigimage_first_layout);
+        firstTitle = v.findViewById(R.id.bigimage_first_title);
+        firstCount = v.findViewById(R.id.bigimage_first_count);
+        firstIntroduction = v.findViewById(R.id.bigimage_first_introduction);
+        firstDate = v.findViewById(R.id.bigimage_first_date);
+        firstPeople = v.findViewById(R.id.bigimage_first_people);
 
         // MATRIX scale type leaves the transform to DoubleScaleImageView, so its zoom and pan are
         // not overridden by a fixed scale type.

@@ -61,9 +61,9 @@ public class PullLoadMoreListView extends ListView {
 
     private void init(Context context) {
         headView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.widget_pull_to_refresh_head, null);
-        arrowImageView = (ImageView) headView.findViewById(R.id.head_arrowImageView);
-        progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);
-        tipsTextView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
+        arrowImageView = headView.findViewById(R.id.head_arrowImageView);
+        progressBar = headView.findViewById(R.id.head_progressBar);
+        tipsTextView = headView.findViewById(R.id.head_lastUpdatedTextView);
         headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         headContentHeight = headView.getMeasuredHeight();

@@ -69,12 +69,12 @@ public class SharePanle {
         rootPanel = shareStub.inflate();
         normalSharePanel = rootPanel.findViewById(R.id.ll_share_for_normal);
         onlyGroupSharePanel = rootPanel.findViewById(R.id.ll_share_only_group);
-        alvotroShareRootView = (ViewGroup) rootPanel.findViewById(R.id.rl_for_alvotro_share);
+        alvotroShareRootView = rootPanel.findViewById(R.id.rl_for_alvotro_share);
         groupSharePanel = rootPanel.findViewById(R.id.rl_group_share);
-        groupSelectList = (ListView) rootPanel.findViewById(R.id.lv_group_share_select);
-        groupAllSelect = (ImageView) rootPanel.findViewById(R.id.iv_group_all_select_iv);
-        cancelShareGroup = (TextView) rootPanel.findViewById(R.id.cancel_share_group_tv);
-        submitShareGroup = (TextView) rootPanel.findViewById(R.id.submit_share_group_tv);
+        groupSelectList = rootPanel.findViewById(R.id.lv_group_share_select);
+        groupAllSelect = rootPanel.findViewById(R.id.iv_group_all_select_iv);
+        cancelShareGroup = rootPanel.findViewById(R.id.cancel_share_group_tv);
+        submitShareGroup = rootPanel.findViewById(R.id.submit_share_group_tv);
         showFromBottomAnimation = AnimationUtils.loadAnimation(rootActivity, R.anim.share_bottom_show);
         initListener();
     }

@@ -83,7 +83,7 @@ public class SurfaceViewPanel extends RelativeLayout {
     public SurfaceViewPanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.camera, this);
-        mSurfaceView = (CameraGLSurfaceView) findViewById(R.id.surfaceview);
+        mSurfaceView = findViewById(R.id.surfaceview);
     }
 
     public void init(PerformerLiveActivity activity) {

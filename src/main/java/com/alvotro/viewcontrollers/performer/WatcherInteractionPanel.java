@@ -69,14 +69,14 @@ public class WatcherInteractionPanel {
         viewStub.setLayoutResource(ifSwitchPha ? R.layout.interaction_small_dialog_panel_portrait_layout
                 : R.layout.interaction_small_dialog_panel_landscape_layout);
         rootPanel = viewStub.inflate();
-        watcherSurface = (SurfaceView) rootPanel.findViewById(R.id.surfaceview);
+        watcherSurface = rootPanel.findViewById(R.id.surfaceview);
         // Drawn over the performer's camera preview, which is a surface too.
         watcherSurface.setZOrderMediaOverlay(true);
         waittingPanel = rootPanel.findViewById(R.id.rl_interaction_waitting_panel);
-        waittingAvatar = (RoundedImageView) rootPanel.findViewById(R.id.iv_interaction_image_icon);
-        waittingUserName = (TextView) rootPanel.findViewById(R.id.tv_interaction_username);
+        waittingAvatar = rootPanel.findViewById(R.id.iv_interaction_image_icon);
+        waittingUserName = rootPanel.findViewById(R.id.tv_interaction_username);
         connectedPanel = rootPanel.findViewById(R.id.rl_has_connected_panel);
-        connectedAvatar = (RoundedImageView) rootPanel.findViewById(R.id.iv_to_show_user_avater);
+        connectedAvatar = rootPanel.findViewById(R.id.iv_to_show_user_avater);
         stopPanel = rootPanel.findViewById(R.id.rl_interaction_stop_panel);
         panelClickListener = new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ public class WatcherLivePlayer {
         this.url = url;
         this.handler = handler;
         this.screenMode = screenMode;
-        mSurfaceView = (SurfaceView) activity.findViewById(R.id.sv_player);
+        mSurfaceView = activity.findViewById(R.id.sv_player);
         mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {

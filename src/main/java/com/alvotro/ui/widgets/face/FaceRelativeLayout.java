@@ -63,11 +63,11 @@ public class FaceRelativeLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mInputView = (EditText) findViewById(R.id.chat_inputview);
+        mInputView = findViewById(R.id.chat_inputview);
         mFaceView = findViewById(R.id.chat_face_view);
         mEmojiLayout = findViewById(R.id.chat_emoji_layout);
-        mViewPager = (ViewPager) findViewById(R.id.chat_emoji_viewpager);
-        mPointLayout = (LinearLayout) findViewById(R.id.chat_emoji_point_layout);
+        mViewPager = findViewById(R.id.chat_emoji_viewpager);
+        mPointLayout = findViewById(R.id.chat_emoji_point_layout);
         if (mInputView == null || mFaceView == null || mEmojiLayout == null || mViewPager == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class FaceRelativeLayout extends RelativeLayout {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_face, parent, false);
             }
-            ImageView face = (ImageView) convertView.findViewById(R.id.item_iv_face);
+            ImageView face = convertView.findViewById(R.id.item_iv_face);
             face.setImageResource(position < data.size() ? data.get(position).id : R.drawable.face_del_icon);
             return convertView;
         }

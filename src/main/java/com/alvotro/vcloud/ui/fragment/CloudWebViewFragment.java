@@ -99,7 +99,7 @@ public class CloudWebViewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View _view = inflater.inflate(R.layout.fragment_web_view, container, false);
-		mView = (FrameLayout) _view.findViewById(R.id.web_view);
+		mView = _view.findViewById(R.id.web_view);
 		mView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		mWebview = new CloudWebView(getActivity());
@@ -162,7 +162,7 @@ public class CloudWebViewFragment extends Fragment {
 
 		mView.addView(mWebview);
 
-		mLoading = (FrameLayout) _view.findViewById(R.id.fl_webview_loading);
+		mLoading = _view.findViewById(R.id.fl_webview_loading);
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
