@@ -1380,12 +1380,9 @@ public class GroupDataController {
                         }
                     }
                 }
-                // Reached only when err is null. A failed request resets the flag in the branch
-                // below.
-                canGetMoreHistoryMessage = true;
-            } else {
-                canGetMoreHistoryMessage = true;
             }
+            // Every reply, with or without an error, lets the next load run.
+            canGetMoreHistoryMessage = true;
         });
     }
 

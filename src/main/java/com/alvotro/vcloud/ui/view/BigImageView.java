@@ -427,11 +427,9 @@ public class BigImageView implements View.OnClickListener, JsApiHandler {
             if (saved) {
                 Message msg = mHandle.obtainMessage(HANDLE_MSG_SHOW_SVAE_FINISHED);
                 mHandle.sendMessage(msg);
-            }
-            mbSaving = false;
-            if (saved) {
                 mbSaved = true;
             }
+            mbSaving = false;
         }
     }
 }
