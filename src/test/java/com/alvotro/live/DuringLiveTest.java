@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +41,9 @@ public class DuringLiveTest {
             RecyclerView viewers = host.findViewById(R.id.rv_audience);
             assertEquals(1, viewers.getAdapter().getItemCount());
             assertEquals("观众2", ((TextView) host.findViewById(R.id.live_audience_num_tv)).getText().toString());
-            assertTrue(((TextView) host.findViewById(R.id.tv_live_time)).getText().toString().matches("00:00:[0-5][0-9]")); // the timer runs
-            assertFalse("00:00:00".equals(((TextView) host.findViewById(R.id.tv_live_time)).getText().toString()));
+            TextView time = host.findViewById(R.id.tv_live_time);
+            Ui.waitUntil("the timer to run", () -> !"00:00:00".equals(time.getText().toString()));
+            assertTrue(time.getText().toString().matches("00:00:[0-5][0-9]"));
         }
         host.findViewById(R.id.iv_swith_camera_in_doing_live).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());

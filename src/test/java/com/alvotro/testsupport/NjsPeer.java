@@ -24,7 +24,10 @@ public final class NjsPeer implements AutoCloseable {
     private final Socket socket;
     private final AtomicLong ctx = new AtomicLong(1);
     private final Map<Long, CompletableFuture<JSONObject>> replies = new ConcurrentHashMap<>();
-    /** The last send time given: a phone's messages are sent one after another, never in the same millisecond. */
+    /**
+     * The last send time given: a phone's messages are sent one after another, never in the same millisecond,
+     * and after its login (the server's clock, which runs ahead of this one after a burst of seed stamps).
+     */
     private long sendTime;
     /** What the server sent on a ctx whose first reply had come already (pushes of a long-lived request). */
     public final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
@@ -50,7 +53,7 @@ public final class NjsPeer implements AutoCloseable {
         });
         socket.connect();
         call("login", json("login_name", loginName, "encryptMode", "AES"));
-        call("set_login_time", new JSONObject());
+        sendTime = call("set_login_time", new JSONObject()).getJSONObject("body").getLongValue("login_time");
     }
 
     /** Sends {ctx, mn, body} and returns the first reply ({ctx, mn, code, body}). */
