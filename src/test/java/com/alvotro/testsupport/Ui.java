@@ -45,6 +45,8 @@ public final class Ui {
     public static final long LIMIT = 60000;
     private static ServiceController<UploadService4Res> uploads;
     private static int startId;
+    /** The uploads run so far: Robolectric lists an upload's intent again when the app binds the service with it. */
+    private static final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Ui() {
     }
@@ -140,13 +142,15 @@ public final class Ui {
         return push;
     }
 
-    /** Runs the uploads that the app started since the last call on the bound upload service, as Android would; returns how many. */
+    /**
+     * Runs the uploads that the app started since the last call on the bound upload service, as Android would; returns how
+     * many. The main looper is not run meanwhile, so a caller that runs it one task at a time sees what each task does.
+     */
     public static int runUploads() {
         int n = 0;
-        Set<Intent> seen = Collections.newSetFromMap(new IdentityHashMap<>()); // Robolectric also lists the bindService intent
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (UploadService4Res.class.getName().equals(i.getComponent().getClassName()) && seen.add(i)) {
-                uploads.withIntent(i).startCommand(0, ++startId);
+            if (UploadService4Res.class.getName().equals(i.getComponent().getClassName()) && started.add(i)) {
+                uploads.get().onStartCommand(i, 0, ++startId);
                 n++;
             }
         }
