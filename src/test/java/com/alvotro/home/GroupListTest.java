@@ -69,8 +69,10 @@ public class GroupListTest {
         try (NjsPeer aliceOnAnotherPhone = new NjsPeer("13800000001")) { // joins gid 2, which then has the newest message
             aliceOnAnotherPhone.call("use_invite_code", NjsPeer.json("code", "A1B2C3", "fromType", 1));
         }
-        MainActivity home = Ui.home(Ui.login("13800000001", "alice123")).get();
+        // the groups come in one by one and are then moved by their last messages: the order is read after the sync
+        MainActivity home = Ui.home("13800000001", "alice123", false).get();
         ListView list = page(home).findViewById(R.id.home_listView);
+        Ui.settle(100); // the moves that the sync posted
         Ui.waitUntil("both groups", () -> shown(list).size() == 2);
         assertEquals("[2, 1]", shown(list).toString());
         assertEquals(View.GONE, page(home).findViewById(R.id.app_main_nodata_notify_layout).getVisibility());
