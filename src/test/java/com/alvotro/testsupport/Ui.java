@@ -23,7 +23,6 @@ import com.alvotro.vcloud.vmsg.IMService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -43,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Ui {
     /** How long a wait may take: the replies of the stand-in server come slowly on a busy machine. */
     public static final long LIMIT = 60000;
-    private static ServiceController<UploadService4Res> uploads;
+    private static UploadService4Res uploads;
     private static int startId;
     /** The uploads run so far: Robolectric lists an upload's intent again when the app binds the service with it. */
     private static final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -136,9 +135,9 @@ public final class Ui {
         IMService push = Robolectric.buildService(IMService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
                 new ComponentName(app, IMService.class), push.onBind(null));
-        uploads = Robolectric.buildService(UploadService4Res.class).create();
+        uploads = Robolectric.buildService(UploadService4Res.class).create().get();
         Intent upload = new Intent(app, UploadService4Res.class).setAction("com.alexbbb.uploadservice.action.upload");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, upload.getComponent(), uploads.get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, upload.getComponent(), uploads.onBind(null));
         return push;
     }
 
@@ -150,7 +149,7 @@ public final class Ui {
         int n = 0;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (UploadService4Res.class.getName().equals(i.getComponent().getClassName()) && started.add(i)) {
-                uploads.get().onStartCommand(i, 0, ++startId);
+                uploads.onStartCommand(i, 0, ++startId);
                 n++;
             }
         }
