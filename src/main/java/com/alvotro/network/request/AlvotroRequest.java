@@ -214,7 +214,7 @@ public class AlvotroRequest {
         data.put("login_name", loginname);
         data.put("password", password);
         data.put("iid", top.imei);
-        doRequest(rq, getApiServerAddress("login"), data, httpCallback, ApiBeans.ApiLogin.class);
+        doRequestInPost(rq, getApiServerAddress("login"), data, httpCallback, ApiBeans.ApiLogin.class);
     }
 
     public static void getSteamUrl(VolleyRequest rq, final HttpCallback<UploadUrlData> callback) {
