@@ -1,5 +1,10 @@
 package com.alvotro.util;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
 /**
  * Action strings for broadcasts inside the app. Senders and receivers must use the same string, so
  * changing a value breaks any receiver still registered for the old one.
@@ -27,4 +32,15 @@ public class BroadcastKey {
     public static final String LOGOUT_FROM_WEBVIEW="logout_from_webView";
     public static final String LIVE_FINISH_NORMAL="live_finish_normal";
     public static final String REFRESH_MAIN_DISCOVER_VIEW="refresh_main_discover_view";
+    /** Held by the app alone (signature); before Android 13 its receivers ask senders for it. */
+    public static final String PERMISSION="com.alvotro.vcloud.permission.BROADCAST";
+
+    /** Registers a receiver for these broadcasts so that other apps cannot send them to it. */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, PERMISSION, null);
+        }
+    }
 }

@@ -47,6 +47,7 @@ import com.alvotro.ui.fragment.DiscoverFragment;
 import com.alvotro.ui.fragment.GroupListFragment;
 import com.alvotro.ui.fragment.MeFragment;
 import com.alvotro.ui.view.UnScrollViewPager;
+import com.alvotro.util.BroadcastKey;
 import com.alvotro.util.CommonTools;
 import com.alvotro.util.JsCallbackUtils;
 import com.alvotro.util.LogUtils;
@@ -202,7 +203,7 @@ public class MainActivity extends BaseFragmentActivity {
 		intentFilter.addAction("refresh_main_discover_view");
 		intentFilter.addAction("alvotro_network_sync_finish");
 		intentFilter.addAction("logout_from_webView");
-		registerReceiver(mLiveFinishOrNewMsgBroadcast, intentFilter);
+		BroadcastKey.registerReceiver(this, mLiveFinishOrNewMsgBroadcast, intentFilter);
 
 		UploadService mUploadService = UploadService.getInstance();
 		mUploadService.RegistGlobalCallback(top.mIUploadCallBack);

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.top;
 import com.alvotro.ui.dialog.NormalDialog;
+import com.alvotro.util.BroadcastKey;
 import com.alvotro.util.FragmentLoadWebTools;
 import com.alvotro.util.InvitationShareAdapter;
 import com.alvotro.util.JsCallbackUtils;
@@ -89,7 +90,7 @@ public class PlainWebPageActivity extends WebPageActivity {
         if (url.contains("friends.html")) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("main_remind_state");
-            registerReceiver(mRemindMsgBroadcast, intentFilter);
+            BroadcastKey.registerReceiver(this, mRemindMsgBroadcast, intentFilter);
         }
         // Runs after the page starts loading, so the dialog shows over the web view.
         getPassData();

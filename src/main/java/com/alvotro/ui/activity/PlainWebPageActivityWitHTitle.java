@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.alvotro.njs.top;
+import com.alvotro.util.BroadcastKey;
 import com.alvotro.util.InvitationShareAdapter;
 import com.alvotro.util.JsCallbackUtils;
 import com.alvotro.util.StringUtils;
@@ -56,7 +57,7 @@ public class PlainWebPageActivityWitHTitle extends WebPageActivity {
         //加载Url
         webview.loadUrl(url);
         if (url.contains("friends.html")) {
-            registerReceiver(mRemindMsgBroadcast, new IntentFilter("main_remind_state"));
+            BroadcastKey.registerReceiver(this, mRemindMsgBroadcast, new IntentFilter("main_remind_state"));
         }
         findViewById(R.id.web_back_layout).setOnClickListener(new View.OnClickListener() {
             @Override

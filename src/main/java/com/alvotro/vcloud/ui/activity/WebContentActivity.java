@@ -27,6 +27,7 @@ import com.alvotro.ui.activity.CaptureActivity;
 import com.alvotro.ui.activity.PlainWebPageActivity;
 import com.alvotro.ui.activity.PlayerActivity;
 import com.alvotro.ui.view.AlvotroPlayerView;
+import com.alvotro.util.BroadcastKey;
 import com.alvotro.util.LogUtils;
 import com.alvotro.util.ShareUtils;
 import com.alvotro.util.ToastUtil;
@@ -204,7 +205,7 @@ public class WebContentActivity extends WebBaseActivity implements JsApiHandler,
 			
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("login_from_webview");
-			registerReceiver(loginReceiver, intentFilter);
+			BroadcastKey.registerReceiver(this, loginReceiver, intentFilter);
 		
 	}
 	
