@@ -9,6 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
+import com.alvotro.njs.top;
 import com.alvotro.vcloud.update.Decompress;
 
 import java.io.File;
@@ -45,6 +46,12 @@ public class CloudWebViewClient extends NBSWebViewClient {
             if (url.contains("mailto:") || url.contains("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mAct.startActivity(intent);
+                return true;
+            }
+            // A page from another site opens in the browser, away from the bridges of the app's own pages.
+            Uri uri = Uri.parse(url);
+            if (!"file".equals(uri.getScheme()) && !TextUtils.equals(uri.getHost(), Uri.parse(top.mAppConfig.getServerUrl()).getHost())) {
+                mAct.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
             }
             return false;

@@ -3,6 +3,7 @@ package com.alvotro.bridge;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import com.alvotro.jsi.JavascriptInterfaceObject;
 import com.alvotro.njs.top;
@@ -43,8 +44,13 @@ public class WebPagesTest {
     public void pagesComeFromTheAppOrTheServerAsConfigured() throws Exception {
         MainActivity main = Pages.loggedIn();
         assertTrue(top.mAppConfig.isLoadLocal); // the test configuration's default: the pages bundled with the app
-        assertEquals("file:///android_asset/WebContent/mobile/html/info.html",
-                Ui.lastUrl(Pages.webView(Pages.page(main, PlainWebPageActivity.class, "info.html"))));
+        PlainWebPageActivity info = Pages.page(main, PlainWebPageActivity.class, "info.html");
+        WebView web = Pages.webView(info);
+        assertEquals("file:///android_asset/WebContent/mobile/html/info.html", Ui.lastUrl(web));
+        // a link to another site opens in the browser; the app's own pages stay in the app
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/WebContent/mobile/html/my/news.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/a.html"));
+        assertEquals("http://example.com/a.html", shadowOf(info).getNextStartedActivity().getDataString());
 
         // a tester's app_config.json asks for the server's pages
         File config = new File(Environment.getExternalStorageDirectory(), "alvotro/app_config.json");

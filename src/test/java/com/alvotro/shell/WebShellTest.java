@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 
 import com.alvotro.testsupport.Ui;
 import com.alvotro.ui.activity.PlainWebPageActivity;
@@ -12,6 +13,7 @@ import com.alvotro.ui.view.AlvotroPlayerView;
 import com.alvotro.vcloud.R;
 import com.alvotro.vcloud.script.JSApiCommon;
 import com.alvotro.vcloud.ui.activity.WebContentActivity;
+import com.alvotro.vcloud.ui.activity.base.WebBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +66,12 @@ public class WebShellTest {
         page.openPlayer("{\"screenMode\":1,\"height\":203}"); // and the next video
         Ui.settle(100);
         assertNotNull(player(shell));
+
+        // a link to another site opens in the browser; the app's own pages stay in the shell
+        WebViewClient client = shadowOf(Shell.webView(shell)).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(Shell.webView(shell), WebBaseActivity.mAppConfig.getServerUrl() + "/mobile/html/live.html"));
+        assertTrue(client.shouldOverrideUrlLoading(Shell.webView(shell), "http://example.com/a.html"));
+        assertEquals("http://example.com/a.html", shadowOf(shell).getNextStartedActivity().getDataString());
 
         // a login in the page: the shell closes and the player screen opens the same page
         shell.sendBroadcast(new Intent("login_from_webview"));
