@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.alvotro.config.ApiEnvironment;
+import com.alvotro.config.ConfigAlvotro;
 import com.lanteMex.lib.StaticWrapper;
 import com.alvotro.vcloud.ui.activity.base.WebBaseActivity;
 
@@ -29,6 +31,10 @@ public class CommonTools {
         	WebBaseActivity.mAppConfig.isWebviewDebug = false;
         	String jsonString = "";
     		try {
+    			// As in util/CommonTools: an online build takes no settings from shared storage.
+    			if (ConfigAlvotro.API_NOW_CONFIG == ApiEnvironment.ONLINE) {
+    				return;
+    			}
     			File yourFile = new File(Environment.getExternalStorageDirectory(), filePath);
     			if (!yourFile.exists()) {
     				JsonWriter.saveJsonDataToFile(WebBaseActivity.mAppConfig, Environment.getExternalStorageDirectory() + filePath);
