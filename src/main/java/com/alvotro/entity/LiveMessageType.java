@@ -32,10 +32,10 @@ public enum LiveMessageType {
     }
 
     /*转换成枚举类型*/
-    public static NetworkState getEnumFromString(String name) {
+    public static LiveMessageType getEnumFromString(String name) {
         if (name != null) {
             try {
-                return Enum.valueOf(NetworkState.class, name.trim());
+                return Enum.valueOf(LiveMessageType.class, name.trim());
             } catch (IllegalArgumentException ex) {
             }
         }
