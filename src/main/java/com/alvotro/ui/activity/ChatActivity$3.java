@@ -227,15 +227,14 @@ class ChatActivity$3 implements GroupDataController.GroupChatListener {
     }
 
     public void onClear() {
-        // The list is cleared on the calling thread, not posted, so it stays empty until the
-        // posted redraw runs; size() may fall out of step with the adapter in between.
-        this.this$0.mDataList.clear();
+        // The list is cleared on the handler's thread together with the redraw.
         this.this$0.mHandler.post(ChatActivity$3$$Lambda$8.lambdaFactory$(this));
 
     }
 
     final void _lambda$onClear$146() {
         // Assumes mAdapter exists; unlike delete and update there is no null check.
+        this.this$0.mDataList.clear();
         this.this$0.mAdapter.notifyDataSetChanged();
     }
 
