@@ -1,6 +1,7 @@
 package com.alvotro.home;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -136,5 +137,12 @@ public class InvitationTest {
         Ui.waitUntil("the group info", () -> "共3人".equals(full.getText().toString()));
         again.findViewById(R.id.sure_joingroup_group_sure).performClick();
         assertEquals("群组成员已满", ShadowToast.getTextOfLatestToast());
+
+        // a group that the server does not know: no info comes, and a tap asks to wait for it
+        Activity unknown = Robolectric.buildActivity(JoinPrivateGroupRequest.class, new Intent().putExtra("gid", 99L)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Ui.waitUntil("the group info reply", () -> !loading.isShowing());
+        unknown.findViewById(R.id.sure_joingroup_group_sure).performClick();
+        assertEquals("正在加载群组信息,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -160,12 +160,11 @@ public class JoinPrivateGroupRequest extends BaseActivity {
                 public void call(Object code, Message data) {
                     closeRequest();
                     LoadingDialog.getInstance().dismissDialog();
-                    // Set before the body is checked, so any reply, including one without a group,
-                    // counts as loaded.
-                    mGetGroupInfSuccess = true;
                     JSONObject g = data.getBody().getJSONObject("group");
                     if (g != null) {
                         mGroupInf = NJSWrapper.getSingleton().getController().groupJsonObjectToGroupObject(g);
+                        // Only a reply with a group counts as loaded.
+                        mGetGroupInfSuccess = true;
                         // Read off the callback thread; only the view updates are posted to the
                         // main thread.
                         maxMember = mGroupInf.getMaxMembers();
