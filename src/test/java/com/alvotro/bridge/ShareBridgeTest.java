@@ -110,12 +110,15 @@ public class ShareBridgeTest {
     }
 
     @Test
-    public void groupPickerSendsAResourceOrNothing() {
+    public void groupPickerSendsAResourceOrNothing() throws InterruptedException {
         MainActivity main = Pages.loggedIn();
         Intent text = new Intent(main, ShareGroupMessageActivity.class).putExtra("isTextSend", true).putExtra("type", 1).putExtra("content", "forwarded words");
         ShareGroupMessageActivity picker = Pages.open(ShareGroupMessageActivity.class, text);
         Object live = Pages.bridge(picker, "AndroidLive");
-        Pages.call(live, "confirmSelectShareGroups", "[]");
+        Thread page = new Thread(() -> Pages.call(live, "confirmSelectShareGroups", "[]")); // as a page calls it: off the UI thread
+        page.start();
+        page.join();
+        Ui.settle(100);
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing()); // a text sent: MessageActionsTest's forward
         // a text whose send the server refuses is sent again, and holds up nothing behind it

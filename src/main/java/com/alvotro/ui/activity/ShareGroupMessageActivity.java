@@ -209,7 +209,7 @@ public class ShareGroupMessageActivity extends WebPageActivity {
             List<Long> gids = JSON.parseArray(list, Long.class);
 
             if (gids == null || gids.isEmpty()) {
-                Toast.makeText(ShareGroupMessageActivity.this, "不能为空", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(ShareGroupMessageActivity.this, "不能为空", Toast.LENGTH_LONG).show());
                 return;
             }
 
