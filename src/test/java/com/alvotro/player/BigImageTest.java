@@ -2,6 +2,8 @@ package com.alvotro.player;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +45,7 @@ import static com.alvotro.player.PlayerTest.text;
 import static com.alvotro.testsupport.NjsPeer.json;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +63,8 @@ public class BigImageTest {
         String older = Media.upload("older.png"), wide = Media.upload("wide.png");
         image(bob, older, 300, false, "Older");
         long rid = image(bob, wide, 1200, true, "Wide");
-        BigImageViewActivity big = openFromChat(rid);
+        ActivityController<BigImageViewActivity> screen = openFromChat(rid);
+        BigImageViewActivity big = screen.get();
         ViewPager pager = big.findViewById(R.id.chat_bigimageview_viewpager);
         int count = pager.getAdapter().getCount(), current = pager.getCurrentItem();
         assertEquals(count - 1, current); // the chat's older images put before the tapped one
@@ -89,6 +94,9 @@ public class BigImageTest {
 
         pager.setCurrentItem(0); // the first page asks the chat for still older images: all came at the start
         assertEquals(count, pager.getAdapter().getCount());
+        Bitmap cached = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        screen.pause().stop().destroy();
+        assertFalse(cached.isRecycled()); // the screen lets its images go, but xUtils keeps them for the next one
     }
 
     @Test
@@ -105,7 +113,7 @@ public class BigImageTest {
         Media.post(bob, json("type", 38, "gid", 1, "resource_id", rid, "content", cover, "title", "Trip",
                 "width", 300, "height", 300, "screenshot_link", more.toJSONString()));
         Media.comment(bob, rid, "first!");
-        BigImageViewActivity big = openFromChat(rid);
+        BigImageViewActivity big = openFromChat(rid).get();
         ViewPager pager = big.findViewById(R.id.chat_bigimageview_viewpager);
         View first = page(pager, "Trip");
         assertEquals(View.VISIBLE, first.findViewById(R.id.bigimage_first_layout).getVisibility());
@@ -161,7 +169,7 @@ public class BigImageTest {
     }
 
     /** Alice's chat syncs, and she taps the message of this resource in it. */
-    static BigImageViewActivity openFromChat(long rid) {
+    static ActivityController<BigImageViewActivity> openFromChat(long rid) {
         boolean[] synced = {false};
         NJSWrapper.getSingleton().controllerStartSyncing((err, data) -> synced[0] = true);
         Ui.waitUntil("the sync", () -> synced[0]);
@@ -173,7 +181,7 @@ public class BigImageTest {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         Utils.openVedioOrLive(chat, new Handler(), shown.get(0), shown);
         Intent intent = shadowOf(chat).getNextStartedActivity();
-        return Robolectric.buildActivity(BigImageViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BigImageViewActivity.class, intent).setup();
     }
 
     /** The pager's page that shows the image or album of this title. */

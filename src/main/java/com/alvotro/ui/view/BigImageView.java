@@ -215,7 +215,7 @@ public class BigImageView implements View.OnClickListener
                 }
 
                 mLoading.setVisibility(View.VISIBLE);
-                // The old bitmap is recycled before the next bind; without this, swapping single
+                // The old image is let go before the next bind; without this, swapping single
                 // images can run out of memory.
                 releaseImageViewResouce();
                 // 单图切换的时候需要先回收掉之前的图片资源，否则会导致OOM
@@ -816,8 +816,9 @@ public class BigImageView implements View.OnClickListener
         }
     };
     /**
-     * Only a BitmapDrawable is recycled, and the view's image is cleared first so it never draws a
-     * recycled bitmap. Clearing the callback detaches the old drawable from the view.
+     * The view's image is cleared, and clearing the callback detaches the old drawable from the view.
+     * Its bitmap is not recycled: it may be the loading placeholder, which the resources share, or
+     * one that the image loader keeps in its cache.
      */
     public void releaseImageViewResouce()
     {
@@ -826,11 +827,6 @@ public class BigImageView implements View.OnClickListener
             Drawable drawable = mBigImageViewTouch.getDrawable();
             if(drawable!=null && drawable instanceof BitmapDrawable)
             {
-                BitmapDrawable bd = (BitmapDrawable) drawable;
-                Bitmap bitmap = bd.getBitmap();
-                if (  bitmap!= null && !bitmap.isRecycled())  {
-                    bitmap.recycle();
-                }
                 mBigImageViewTouch.setImageBitmap(null);
                 if(drawable!= null)
                     drawable.setCallback(null);
