@@ -53,11 +53,11 @@ public class AsyncTaskUtil {
 								   final boolean pCancelable) {
 
         // A Throwable thrown in doInBackground goes out through publishProgress, so the exception
-        // callback runs on the UI thread before onPostExecute. onPostExecute then still runs with
-        // a null result.
+        // callback runs on the UI thread before onPostExecute, which then skips the result callback.
         AsyncTask<Void, Throwable, T> asyncTask = new AsyncTask<Void, Throwable, T>() {
             
             private ProgressDialog mPD;
+            private boolean mFailed;
             @Override
             protected void onPreExecute() {
             	
@@ -101,9 +101,9 @@ public class AsyncTaskUtil {
             		}
           
 				}catch (Throwable e) {
-					// A failure always yields null, so the result callback cannot tell a failure
-					// from a Callable that returned null.
+					// A failure yields null and only the exception callback runs.
 					vResult=null;
+					mFailed=true;
 					publishProgress(e);   
 				}
 				return vResult;
@@ -113,7 +113,7 @@ public class AsyncTaskUtil {
             protected void onPostExecute(T result) {
             	
             	try {
-            		if (pValue!=null) {
+            		if (pValue!=null && !mFailed) {
             			pValue.onCallback(result);
             		}
 				} catch (Throwable e) {
