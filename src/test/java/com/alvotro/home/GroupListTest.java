@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alvotro.ctl.GroupDataController;
 import com.alvotro.entity.Group;
 import com.alvotro.njs.NJSWrapper;
 import com.alvotro.testsupport.NjsPeer;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,7 @@ public class GroupListTest {
     }
 
     @Test
-    public void groupsInOrderSearchOpenPinDeleteAndAPushMovesItsGroupUp() {
+    public void groupsInOrderSearchOpenPinDeleteAndAPushMovesItsGroupUp() throws InterruptedException {
         try (NjsPeer aliceOnAnotherPhone = new NjsPeer("13800000001")) { // joins gid 2, which then has the newest message
             aliceOnAnotherPhone.call("use_invite_code", NjsPeer.json("code", "A1B2C3", "fromType", 1));
         }
@@ -110,6 +112,15 @@ public class GroupListTest {
         Ui.settle(200);
         assertEquals("[1]", shown(list).toString());
         assertTrue(NJSWrapper.getSingleton().getController().getGroupInfo(2).isHidden());
+
+        // a group left elsewhere comes on the connection's thread: the list changes on the main thread, with its redraw
+        GroupDataController.GroupListListener events = ReflectionHelpers.getField(Home.<GroupListFragment>page(home, 0), "mGroupListListener");
+        Thread connection = new Thread(() -> events.onLeaveGroup(1));
+        connection.start();
+        connection.join();
+        assertEquals("[1]", shown(list).toString());
+        Ui.settle(100);
+        assertEquals("[]", shown(list).toString());
     }
 
     @Test

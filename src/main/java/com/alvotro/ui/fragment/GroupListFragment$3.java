@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Applies group changes to the fragment's mGroupsData and posts every view update to mHandler, so
- * widgets are only touched by posted Runnables.
+ * Posts every change to the fragment's mGroupsData to mHandler together with its view update, so
+ * the list and its widgets are only touched by posted Runnables.
  */
 class GroupListFragment$3 implements GroupDataController.GroupListListener {
     final /* synthetic */ GroupListFragment this$0;
@@ -30,7 +30,6 @@ class GroupListFragment$3 implements GroupDataController.GroupListListener {
         if (data != null && !data.isEmpty()) {
             // Only a non-empty result replaces the stored groups; an empty result keeps the
             // previous list on screen.
-            this.this$0.mGroupsData = data;
             this.this$0.mHandler.post(GroupListFragment$3$$Lambda$1.lambdaFactory$(this, data));
         }
     }
@@ -39,6 +38,7 @@ class GroupListFragment$3 implements GroupDataController.GroupListListener {
      * Builds a new adapter on the data captured at posting time, then sets the empty-state view.
      */
     final /* synthetic */ void lambda$onGroupList$270(List data) {
+        this.this$0.mGroupsData = data;
         if (this.this$0.getActivity() != null) {
             this.this$0.mAdapter = new GroupListAdapter(this.this$0.getActivity(), data);
             this.this$0.mListView.setAdapter(this.this$0.mAdapter);
@@ -58,15 +58,17 @@ class GroupListFragment$3 implements GroupDataController.GroupListListener {
      */
     public void onLeaveGroup(long gid) {
         Log.e("GroupListFragment", "onLeaveGroup: gid =" + gid);
-        Iterator iterator = this.this$0.mGroupsData.iterator();
-        while (iterator.hasNext()) {
-            Group group = (Group) iterator.next();
-            if (group.getGid() == gid) {
-                this.this$0.mGroupsData.remove(group);
-                this.this$0.mHandler.post(GroupListFragment$3$$Lambda$2.lambdaFactory$(this));
-                return;
+        this.this$0.mHandler.post(() -> {
+            Iterator iterator = this.this$0.mGroupsData.iterator();
+            while (iterator.hasNext()) {
+                Group group = (Group) iterator.next();
+                if (group.getGid() == gid) {
+                    this.this$0.mGroupsData.remove(group);
+                    lambda$onLeaveGroup$271();
+                    return;
+                }
             }
-        }
+        });
     }
 
     /**
@@ -83,16 +85,18 @@ class GroupListFragment$3 implements GroupDataController.GroupListListener {
 
     /**
      * Sorts with ChatUtils.GroupComparator and ignores the old and new positions it receives; the
-     * sort happens on the calling thread.
+     * sort happens on the handler's thread.
      */
     public void onMoveGroup(long gid, int osn, int sn) {
         Log.e("GroupListFragment", "onMoveGroup:  ,posOld: " + osn + ",posNew: " + sn);
-        Collections.sort(this.this$0.mGroupsData, new ChatUtils.GroupComparator());
-        // When there is no adapter yet, the sorted list is shown whenever an adapter is first
-        // created.
-        if (this.this$0.mAdapter != null) {
-            this.this$0.mHandler.post(GroupListFragment$3$$Lambda$3.lambdaFactory$(this));
-        }
+        this.this$0.mHandler.post(() -> {
+            Collections.sort(this.this$0.mGroupsData, new ChatUtils.GroupComparator());
+            // When there is no adapter yet, the sorted list is shown whenever an adapter is first
+            // created.
+            if (this.this$0.mAdapter != null) {
+                lambda$onMoveGroup$272();
+            }
+        });
     }
 
     final /* synthetic */ void lambda$onMoveGroup$272() {
@@ -106,17 +110,19 @@ class GroupListFragment$3 implements GroupDataController.GroupListListener {
     public void onNewGroup(Group group, int position) {
         Log.e("GroupListFragment", "onNewGroup: " + group.getGid() + " " + group.getNameOrRemark());
         if (group.getGid() != -1) {
-            if (this.this$0.mGroupsData == null) {
-                this.this$0.mGroupsData = new ArrayList();
-            }
-            // A position equal to size is a valid insert at the end, so only greater values fall
-            // back to add.
-            if (position > this.this$0.mGroupsData.size()) {
-                this.this$0.mGroupsData.add(group);
-            } else {
-                this.this$0.mGroupsData.add(position,group);
-            }
-            this.this$0.mHandler.post(GroupListFragment$3$$Lambda$4.lambdaFactory$(this));
+            this.this$0.mHandler.post(() -> {
+                if (this.this$0.mGroupsData == null) {
+                    this.this$0.mGroupsData = new ArrayList();
+                }
+                // A position equal to size is a valid insert at the end, so only greater values fall
+                // back to add.
+                if (position > this.this$0.mGroupsData.size()) {
+                    this.this$0.mGroupsData.add(group);
+                } else {
+                    this.this$0.mGroupsData.add(position,group);
+                }
+                lambda$onNewGroup$273();
+            });
         }
     }
 
@@ -148,20 +154,22 @@ class GroupListFragment$3 implements GroupDataController.GroupListListener {
     public void onUpdateGroup(Group group) {
         Log.e("GroupListFragment", "onUpdateGroup: group = " + JSON.toJSONString(group));
         if (group.getGid() != -1 && this.this$0.mGroupsData != null) {
-            boolean ifFind = false;
-            int i = 0;
-            while (i < this.this$0.mGroupsData.size()) {
-                if (((Group) this.this$0.mGroupsData.get(i)).getGid() == group.getGid()) {
-                    this.this$0.mGroupsData.set(i,group);
-                    ifFind = true;
-                    break;
+            this.this$0.mHandler.post(() -> {
+                boolean ifFind = false;
+                int i = 0;
+                while (i < this.this$0.mGroupsData.size()) {
+                    if (((Group) this.this$0.mGroupsData.get(i)).getGid() == group.getGid()) {
+                        this.this$0.mGroupsData.set(i,group);
+                        ifFind = true;
+                        break;
+                    }
+                    i++;
                 }
-                i++;
-            }
-            if (!ifFind) {
-                this.this$0.mGroupsData.add(0,group);
-            }
-            this.this$0.mHandler.post(GroupListFragment$3$$Lambda$5.lambdaFactory$(this));
+                if (!ifFind) {
+                    this.this$0.mGroupsData.add(0,group);
+                }
+                lambda$onUpdateGroup$274();
+            });
         }
     }
 

@@ -161,7 +161,7 @@ public class GroupListFragment extends Fragment {
         filter.addAction(BroadcastKey.NETWORK_CONNECTING);
         filter.addAction(BroadcastKey.NETWORK_LOGIN);
         filter.addAction(BroadcastKey.NETWORK_SYSN_FINISH);
-        getActivity().registerReceiver(mNetworkReceiver, filter);
+        BroadcastKey.registerReceiver(getActivity(), mNetworkReceiver, filter);
 
         if (NJSWrapper.getSingleton().getController() != null) {
             NJSWrapper.getSingleton().getController().getSortedGroups(mGroupListListener);
@@ -176,8 +176,8 @@ public class GroupListFragment extends Fragment {
     }
 
     /**
-     * Applies group changes to mGroupsData and posts every view update to mHandler, so widgets are
-     * only touched by posted Runnables.
+     * Posts every change to mGroupsData to mHandler together with its view update, so the list and
+     * its widgets are only touched by posted Runnables.
      */
     final GroupDataController.GroupListListener mGroupListListener = new GroupDataController.GroupListListener() {
 
@@ -185,13 +185,13 @@ public class GroupListFragment extends Fragment {
             // A null list is logged with a size of 0.
             Log.e("GroupListFragment", "onGroupList: groupsize =" + (data == null ? 0 : data.size()));
             if (data != null && !data.isEmpty()) {
-                // Only a non-empty result replaces the stored groups; an empty result keeps the
-                // previous list on screen.
-                mGroupsData = data;
                 /**
                  * Builds a new adapter on the data captured at posting time, then sets the empty-state view.
                  */
                 mHandler.post(() -> {
+                    // Only a non-empty result replaces the stored groups; an empty result keeps the
+                    // previous list on screen.
+                    mGroupsData = data;
                     if (getActivity() != null) {
                         mAdapter = new GroupListAdapter(getActivity(), data);
                         mListView.setAdapter(mAdapter);
@@ -213,39 +213,41 @@ public class GroupListFragment extends Fragment {
          */
         public void onLeaveGroup(long gid) {
             Log.e("GroupListFragment", "onLeaveGroup: gid =" + gid);
-            Iterator iterator = mGroupsData.iterator();
-            while (iterator.hasNext()) {
-                Group group = (Group) iterator.next();
-                if (group.getGid() == gid) {
-                    mGroupsData.remove(group);
-                    /**
-                     * Assumes mAdapter already exists; it is not checked for null here.
-                     */
-                    mHandler.post(() -> {
+            mHandler.post(() -> {
+                Iterator iterator = mGroupsData.iterator();
+                while (iterator.hasNext()) {
+                    Group group = (Group) iterator.next();
+                    if (group.getGid() == gid) {
+                        mGroupsData.remove(group);
+                        /**
+                         * Assumes mAdapter already exists; it is not checked for null here.
+                         */
                         mAdapter.notifyDataSetChanged();
                         if (mGroupsData.size() <= 2) {
                             showNoDataNotifyView(true);
                         } else {
                             showNoDataNotifyView(false);
                         }
-                    });
-                    return;
+                        return;
+                    }
                 }
-            }
+            });
         }
 
         /**
          * Sorts with ChatUtils.GroupComparator and ignores the old and new positions it receives; the
-         * sort happens on the calling thread.
+         * sort happens on the handler's thread.
          */
         public void onMoveGroup(long gid, int osn, int sn) {
             Log.e("GroupListFragment", "onMoveGroup:  ,posOld: " + osn + ",posNew: " + sn);
-            Collections.sort(mGroupsData, new ChatUtils.GroupComparator());
-            // When there is no adapter yet, the sorted list is shown whenever an adapter is first
-            // created.
-            if (mAdapter != null) {
-                mHandler.post(() -> mAdapter.notifyDataSetChanged());
-            }
+            mHandler.post(() -> {
+                Collections.sort(mGroupsData, new ChatUtils.GroupComparator());
+                // When there is no adapter yet, the sorted list is shown whenever an adapter is first
+                // created.
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
         }
 
         /**
@@ -255,17 +257,19 @@ public class GroupListFragment extends Fragment {
         public void onNewGroup(Group group, int position) {
             Log.e("GroupListFragment", "onNewGroup: " + group.getGid() + " " + group.getNameOrRemark());
             if (group.getGid() != -1) {
-                if (mGroupsData == null) {
-                    mGroupsData = new ArrayList();
-                }
-                // A position equal to size is a valid insert at the end, so only greater values fall
-                // back to add.
-                if (position > mGroupsData.size()) {
-                    mGroupsData.add(group);
-                } else {
-                    mGroupsData.add(position,group);
-                }
-                mHandler.post(() -> refreshList());
+                mHandler.post(() -> {
+                    if (mGroupsData == null) {
+                        mGroupsData = new ArrayList();
+                    }
+                    // A position equal to size is a valid insert at the end, so only greater values fall
+                    // back to add.
+                    if (position > mGroupsData.size()) {
+                        mGroupsData.add(group);
+                    } else {
+                        mGroupsData.add(position,group);
+                    }
+                    refreshList();
+                });
             }
         }
 
@@ -276,24 +280,26 @@ public class GroupListFragment extends Fragment {
         public void onUpdateGroup(Group group) {
             Log.e("GroupListFragment", "onUpdateGroup: group = " + JSON.toJSONString(group));
             if (group.getGid() != -1 && mGroupsData != null) {
-                boolean ifFind = false;
-                int i = 0;
-                while (i < mGroupsData.size()) {
-                    if (mGroupsData.get(i).getGid() == group.getGid()) {
-                        mGroupsData.set(i,group);
-                        ifFind = true;
-                        break;
+                mHandler.post(() -> {
+                    boolean ifFind = false;
+                    int i = 0;
+                    while (i < mGroupsData.size()) {
+                        if (mGroupsData.get(i).getGid() == group.getGid()) {
+                            mGroupsData.set(i,group);
+                            ifFind = true;
+                            break;
+                        }
+                        i++;
                     }
-                    i++;
-                }
-                if (!ifFind) {
-                    mGroupsData.add(0,group);
-                }
-                /**
-                 * Same refresh path as for a new group: create the adapter if needed, then apply the two-group
-                 * empty rule.
-                 */
-                mHandler.post(() -> refreshList());
+                    if (!ifFind) {
+                        mGroupsData.add(0,group);
+                    }
+                    /**
+                     * Same refresh path as for a new group: create the adapter if needed, then apply the two-group
+                     * empty rule.
+                     */
+                    refreshList();
+                });
             }
         }
 
