@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,10 @@ public class DuringLiveTest {
     public void coHostAcceptedAndHungUp() {
         PerformerLiveActivity host = LiveScreens.startLive();
         long rid = LiveScreens.rid(host);
+        host.findViewById(R.id.iv_share_in_doing_living).performClick();
+        host.onBackPressed(); // closes only the share panel: the live and its interaction go on
+        assertFalse(host.isFinishing());
+        assertFalse(host.interactionStoped);
         try (NjsPeer bob = viewer(rid)) {
             bob.call("send_resource_notification", MessageBodyBean.getSendStartInteraction(10002, rid, 0L));
             TextView ask = host.findViewById(R.id.iv_interaction);

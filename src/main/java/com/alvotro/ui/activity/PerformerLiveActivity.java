@@ -1135,13 +1135,13 @@ public class PerformerLiveActivity extends HasShareActivity
 		}
 
 		/**
-		 * Any interaction is ended first. The surface panel handles back only when no share panel
-		 * was closed.
+		 * A back press that only closes the share panel leaves the interaction running. Otherwise
+		 * any interaction is ended first, then the surface panel handles back.
 		 */
 		@Override
 		public void onBackPressed() {
-			stopInteractionTask();
 			if (!checkNeedDoBackPress()) {
+				stopInteractionTask();
 				surfaceViewPanel.onBackPressed();
 			}
 			
