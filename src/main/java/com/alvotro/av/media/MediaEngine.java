@@ -133,7 +133,7 @@ public class MediaEngine {
     /**
      * Opens the camera, retrying once after a close, and opens audio only if the camera opened. It
      * then reports the result to sHandler as arg1 of a message with what set to msgId. An
-     * exception escaping the outer block means no message is sent at all.
+     * exception escaping the outer block is reported as a camera failure.
      */
     public void init(Handler sHandler, int msgId) {
         Message message = new Message();
@@ -178,7 +178,8 @@ public class MediaEngine {
             sHandler.sendMessage(message);
             Config.Log(this, "engine created");
         }catch(Exception e3) {
-            return;
+            message.arg1 = MSG_CAMERA_NO_PERMISSION;
+            sHandler.sendMessage(message);
         }
     }
 
