@@ -4,7 +4,7 @@ import com.alvotro.entity.ChatMessage;
 
 /**
  * Runnable posted through the activity's handler to run refresh's follow-up step for one message,
- * carrying its message id, resource id and the message itself.
+ * carrying the uploaded and total sizes and the message itself.
  */
 final /* synthetic */ class ChatActivity$6$$Lambda$1 implements Runnable {
     private final ChatActivity$6 arg$1;
@@ -12,23 +12,23 @@ final /* synthetic */ class ChatActivity$6$$Lambda$1 implements Runnable {
     private final long arg$3;
     private final ChatMessage arg$4;
 
-    private ChatActivity$6$$Lambda$1(ChatActivity$6 outer, long messageId, long resourceId, ChatMessage chatMessage) {
+    private ChatActivity$6$$Lambda$1(ChatActivity$6 outer, long uploadedSize, long totalSize, ChatMessage chatMessage) {
         this.arg$1 = outer;
-        this.arg$2 = messageId;
-        this.arg$3 = resourceId;
+        this.arg$2 = uploadedSize;
+        this.arg$3 = totalSize;
         this.arg$4 = chatMessage;
     }
 
-    private static Runnable get$Lambda(ChatActivity$6 outer, long messageId, long resourceId, ChatMessage chatMessage) {
-        return new ChatActivity$6$$Lambda$1(outer, messageId, resourceId, chatMessage);
+    private static Runnable get$Lambda(ChatActivity$6 outer, long uploadedSize, long totalSize, ChatMessage chatMessage) {
+        return new ChatActivity$6$$Lambda$1(outer, uploadedSize, totalSize, chatMessage);
     }
 
-    public static Runnable lambdaFactory$(ChatActivity$6 outer, long messageId, long resourceId, ChatMessage chatMessage) {
-        return new ChatActivity$6$$Lambda$1(outer, messageId, resourceId, chatMessage);
+    public static Runnable lambdaFactory$(ChatActivity$6 outer, long uploadedSize, long totalSize, ChatMessage chatMessage) {
+        return new ChatActivity$6$$Lambda$1(outer, uploadedSize, totalSize, chatMessage);
     }
 
     public void run() {
-        // Argument order passed through: message id, resource id, then the message.
-        this.arg$1._lambda$refresh$148(this.arg$2, this.arg$3, this.arg$4);
+        // Argument order passed through: uploaded size, total size, then the message.
+        this.arg$1.updateSendProgress(this.arg$2, this.arg$3, this.arg$4);
     }
 }

@@ -24,6 +24,6 @@ final /* synthetic */ class ChatActivity$6$$Lambda$2 implements Runnable {
     }
 
     public void run() {
-        this.arg$1._lambda$finish$149(this.arg$2);
+        this.arg$1.markFinished(this.arg$2);
     }
 }

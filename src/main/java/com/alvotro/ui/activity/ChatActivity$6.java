@@ -39,7 +39,7 @@ class ChatActivity$6 implements RefreshLiveStopProgressCallback {
         }
     }
 
-    private void updateSendProgress(long uploadedSize, long totalSize, ChatMessage messageEntity) {
+    void updateSendProgress(long uploadedSize, long totalSize, ChatMessage messageEntity) {
         // A started upload that has sent nothing yet still reports a nonzero byte count. For a
         // large total this still rounds to 0 percent.
         if (uploadedSize == 0 && totalSize > 0) {
