@@ -38,6 +38,19 @@ public class CloudWebViewClient extends NBSWebViewClient {
     public void onLoadResource(WebView view, String url) {
     }
 
+    /**
+     * Opens a page from another site (neither a file nor the app's server) in the browser, away from
+     * the bridges of the app's own pages; true when it did.
+     */
+    public static boolean openOutsidePage(Activity act, String url) {
+        Uri uri = Uri.parse(url);
+        if ("file".equals(uri.getScheme()) || TextUtils.equals(uri.getHost(), Uri.parse(top.mAppConfig.getServerUrl()).getHost())) {
+            return false;
+        }
+        act.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        return true;
+    }
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (!TextUtils.isEmpty(url) && !TextUtils.equals(url, "about:black")) {
@@ -48,10 +61,7 @@ public class CloudWebViewClient extends NBSWebViewClient {
                 mAct.startActivity(intent);
                 return true;
             }
-            // A page from another site opens in the browser, away from the bridges of the app's own pages.
-            Uri uri = Uri.parse(url);
-            if (!"file".equals(uri.getScheme()) && !TextUtils.equals(uri.getHost(), Uri.parse(top.mAppConfig.getServerUrl()).getHost())) {
-                mAct.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            if (openOutsidePage(mAct, url)) {
                 return true;
             }
             return false;

@@ -219,10 +219,7 @@ public class CloudWebViewFragment extends Fragment {
 					startActivity(intent);
 					return true;
 				}
-				// A page from another site opens in the browser, away from the bridges of the app's own pages.
-				Uri uri = Uri.parse(url);
-				if (!"file".equals(uri.getScheme()) && !TextUtils.equals(uri.getHost(), Uri.parse(WebBaseActivity.mAppConfig.getServerUrl()).getHost())) {
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				if (com.alvotro.util.CloudWebViewClient.openOutsidePage(getActivity(), url)) {
 					return true;
 				}
 			}
